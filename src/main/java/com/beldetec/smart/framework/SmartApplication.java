@@ -1,0 +1,65 @@
+package com.beldetec.smart.framework;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+
+import com.drhanadi.R;
+import com.google.firebase.crash.FirebaseCrash;
+
+import java.io.IOException;
+
+public class SmartApplication extends Application {
+
+    /**
+     * Set in onCreate, so it is null until the Application has started.
+     */
+    public static SmartApplication instance;
+    private SharedPreferences preferences;
+
+    private DatabaseHelper database;
+    public Typeface fontNormal;
+    public Typeface fontBold;
+
+
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    /**
+     * commit() writes synchronously and blocks the caller until the value is stored.
+     */
+    public void putString(String key, String value) {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        editor.putString(key, value);
+        editor.commit();
+
+    }
+
+    public DatabaseHelper getDatabase() {
+        return database;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        com.facebook.i.a(getApplicationContext());
+
+        FirebaseCrash.a(new Exception());
+        instance = this;
+        AppUtils.initialize(this);
+        // The preferences file is named after app_name; mode 0 is MODE_PRIVATE.
+        preferences = getSharedPreferences(getString(R.string.app_name), 0);
+        try {
+            // If the database cannot be opened the error is only printed, and getDatabase() then
+            // returns null.
+            database = new DatabaseHelper(getApplicationContext(), getString(R.string.app_name), 1, getString(R.string.app_name) + ".sql");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        instance.fontNormal = Typeface.createFromAsset(getAssets(), getString(R.string.font_normal));
+        instance.fontBold = Typeface.createFromAsset(getAssets(), getString(R.string.font_bold));
+    }
+
+
+}
