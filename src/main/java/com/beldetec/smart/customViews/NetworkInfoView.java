@@ -1,11 +1,13 @@
 package com.beldetec.smart.customViews;
 
-import android.support.v7.widget.w;
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
 
 /**
  * Showing this view always puts it back in place and fully opaque.
  */
-public class NetworkInfoView extends w{
+public class NetworkInfoView extends AppCompatTextView{
 
     @Override
     public void setVisibility(int visibility) {
@@ -19,5 +21,9 @@ public class NetworkInfoView extends w{
 
     protected NetworkInfoView() {
         super(null);
+    }
+
+    public NetworkInfoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

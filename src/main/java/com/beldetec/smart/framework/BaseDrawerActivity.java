@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Screen shell with a toolbar, a left drawer and a content area. Subclasses supply layouts and
  * hooks through BaseDrawerContract, and onCreate calls them in a fixed order.
  */
-public abstract class BaseDrawerActivity extends e implements BaseDrawerContract {
+public abstract class BaseDrawerActivity extends AppCompatActivity implements BaseDrawerContract {
 
     private FinishReceiver finishReceiver;
     private NetworkReceiver networkReceiver;
@@ -42,7 +42,7 @@ public abstract class BaseDrawerActivity extends e implements BaseDrawerContract
     public LinearLayout tabContainer;
     public Toolbar toolbar;
     private LayoutInflater layoutInflater;
-    private b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private DrawerCallback drawerListener;
     private CoordinatorLayout snackbarContainer;
     private Snackbar snackbar;
@@ -101,13 +101,13 @@ public abstract class BaseDrawerActivity extends e implements BaseDrawerContract
     }
 
     protected void closeLeftDrawer() {
-        drawerLayout.i(drawerContainer);
+        drawerLayout.closeDrawer(drawerContainer);
     }
 
     protected void lockDrawer() {
         if (drawerLayout != null && drawerToggle != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseDrawerActivity extends e implements BaseDrawerContract
     }
 
     protected void openLeftDrawer() {
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     public void setSnackbar(Snackbar snackbar) {
@@ -206,7 +206,7 @@ public abstract class BaseDrawerActivity extends e implements BaseDrawerContract
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first and leaves the activity only when the drawer is shut.
-        if (drawerLayout.j(drawerContainer)) {
+        if (drawerLayout.isDrawerOpen(drawerContainer)) {
             closeLeftDrawer();
         } else {
             super.onBackPressed();
@@ -247,15 +247,15 @@ public abstract class BaseDrawerActivity extends e implements BaseDrawerContract
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            drawerToggle = new b(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-            drawerToggle = new b(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
 
                     if (drawerListener != null) {
                         drawerListener.onDrawerOpened(drawerView);
@@ -263,8 +263,8 @@ public abstract class BaseDrawerActivity extends e implements BaseDrawerContract
                 }
 
                 @Override
-                public void a(View drawerView, float slideOffset) {
-                    super.a(drawerView, slideOffset);
+                public void onDrawerSlide(View drawerView, float slideOffset) {
+                    super.onDrawerSlide(drawerView, slideOffset);
                     // Moves the content along with the drawer; for example, offset 0.5 on a 300 px
                     // drawer shifts it 150 px.
                     childContainer.setTranslationX(slideOffset * drawerView.getWidth());
@@ -274,8 +274,8 @@ public abstract class BaseDrawerActivity extends e implements BaseDrawerContract
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
 
                     if (drawerListener != null) {
                         drawerListener.onDrawerClosed(drawerView);
@@ -283,8 +283,8 @@ public abstract class BaseDrawerActivity extends e implements BaseDrawerContract
                 }
             };
 
-            drawerLayout.a(drawerToggle);
-            drawerToggle.a();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
         }
 
         inflateDrawerContent();
@@ -296,7 +296,7 @@ public abstract class BaseDrawerActivity extends e implements BaseDrawerContract
         initData();
 
         if (toolbar != null) {
-            setupActionBar(h(), toolbar, drawerToggle);
+            setupActionBar(getSupportActionBar(), toolbar, drawerToggle);
         }
 
         onPostInit();

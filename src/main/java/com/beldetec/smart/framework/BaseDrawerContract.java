@@ -1,7 +1,7 @@
 package com.beldetec.smart.framework;
 
-import android.support.v7.app.a;
-import android.support.v7.app.b;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -13,7 +13,7 @@ public interface BaseDrawerContract {
 
     void initBeforeContent();
 
-    void setupActionBar(a actionBar, Toolbar toolbar, b drawerToggle);
+    void setupActionBar(ActionBar actionBar, Toolbar toolbar, ActionBarDrawerToggle drawerToggle);
 
     int getChildLayoutId();
 

@@ -43,9 +43,9 @@ public class SmartApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.facebook.i.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
-        FirebaseCrash.a(new Exception());
+        FirebaseCrash.report(new Exception());
         instance = this;
         AppUtils.initialize(this);
         // The preferences file is named after app_name; mode 0 is MODE_PRIVATE.
