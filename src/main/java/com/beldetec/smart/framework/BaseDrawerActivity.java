@@ -104,6 +104,14 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Ba
         drawerLayout.closeDrawer(drawerContainer);
     }
 
+    /**
+     * Closes this screen. Screens close through here after starting the next one or handing back
+     * a result.
+     */
+    public void finishScreen() {
+        finish();
+    }
+
     protected void lockDrawer() {
         if (drawerLayout != null && drawerToggle != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -10,6 +10,11 @@ import android.widget.LinearLayout;
 public abstract class BaseFragment extends Fragment implements FragmentViewHooks {
 
     private View rootView;
+    private boolean loading;
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,

@@ -7,8 +7,6 @@ import android.graphics.Typeface;
 import com.drhanadi.R;
 import com.google.firebase.crash.FirebaseCrash;
 
-import java.io.IOException;
-
 public class SmartApplication extends Application {
 
     /**
@@ -17,7 +15,7 @@ public class SmartApplication extends Application {
     public static SmartApplication instance;
     private SharedPreferences preferences;
 
-    private DatabaseHelper database;
+    private AssetSqlHelper database;
     public Typeface fontNormal;
     public Typeface fontBold;
 
@@ -36,7 +34,7 @@ public class SmartApplication extends Application {
 
     }
 
-    public DatabaseHelper getDatabase() {
+    public AssetSqlHelper getDatabase() {
         return database;
     }
 
@@ -53,8 +51,8 @@ public class SmartApplication extends Application {
         try {
             // If the database cannot be opened the error is only printed, and getDatabase() then
             // returns null.
-            database = new DatabaseHelper(getApplicationContext(), getString(R.string.app_name), 1, getString(R.string.app_name) + ".sql");
-        } catch (IOException e) {
+            database = new AssetSqlHelper(getApplicationContext(), getString(R.string.app_name), 1, getString(R.string.app_name) + ".sql");
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         instance.fontNormal = Typeface.createFromAsset(getAssets(), getString(R.string.font_normal));

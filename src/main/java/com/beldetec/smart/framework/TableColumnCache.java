@@ -24,4 +24,11 @@ public class TableColumnCache {
         cursor.close();
     }
 
+    public String[] getColumnNames() {
+        return columnNames;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
 }

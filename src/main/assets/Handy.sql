@@ -1,0 +1,14 @@
+DROP TABLE IF EXISTS getProductReg;
+CREATE TABLE getProductReg (product_id TEXT, product_name TEXT, product_name_in_arabic TEXT, description TEXT, price TEXT, product_image TEXT, product_status TEXT, is_new TEXT, vendor_id TEXT, qty TEXT, userAddQty TEXT, mobile TEXT, shipingDetails TEXT, admin_name TEXT, response_date TEXT, foodSchedule_id TEXT);
+DROP TABLE IF EXISTS getProductDetail;
+CREATE TABLE getProductDetail (product_id TEXT, product_name TEXT, description TEXT, price TEXT, product_image TEXT, product_video TEXT, URL TEXT, product_status TEXT, is_rating TEXT, avrage_rating TEXT, total_rating TEXT, delivery_time TEXT, exclusive_on_celebrity TEXT, you_may_also_like TEXT);
+DROP TABLE IF EXISTS getProductLike;
+CREATE TABLE getProductLike (product_id TEXT, product_name TEXT, price TEXT, product_image TEXT);
+DROP TABLE IF EXISTS getCountry;
+CREATE TABLE getCountry (country_id TEXT, country_name TEXT, country_name_arabic TEXT, flag TEXT);
+DROP TABLE IF EXISTS getAddress;
+CREATE TABLE getAddress (product_shipping_address_id TEXT, firstname TEXT, lastname TEXT, address TEXT, street TEXT, area TEXT, block_no TEXT, house_no TEXT, office TEXT, extra_direction TEXT, mobile_no TEXT, email TEXT);
+DROP TABLE IF EXISTS Category;
+CREATE TABLE Category (categoriey_id TEXT, category_name_in_english TEXT, category_name_in_arabic TEXT);
+DROP TABLE IF EXISTS blogList;
+CREATE TABLE blogList (blog_id TEXT, title_in_english TEXT, title_in_arabic TEXT, description_in_english TEXT, description_in_arabic TEXT, created_on TEXT, blogimages TEXT);
