@@ -1,5 +1,14 @@
 package com.google.android.gms.c;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Nested message-like classes: a holds repeated e and b entries, b holds repeated c entries and
  * one d, c holds an f and a d, and e holds a c.
@@ -8,7 +17,7 @@ public interface du {
     /**
      * Field 1 is an optional integer, field 2 repeated e entries, field 3 repeated b entries.
      */
-    public final class a extends ez<a> {
+    public final class a extends ExtendableMessageNano<a> {
         private static volatile a[] d;
         public e[] b_3;
         public b[] c;
@@ -24,7 +33,7 @@ public interface du {
          * other classes.
          */
         public static a[] a() {
-            synchronized (fd.c) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (d == null) {
                     d = new a[0];
                 }
@@ -37,17 +46,17 @@ public interface du {
          * seen, and repeated fields grow. Each tag packs the field number with a wire kind, e.g.
          * 18 is (2 << 3) | 2 for field 2. These numbers must match the ones written by a(ey).
          */
-        public a a(ex input) {
+        public a a(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.a = input.g();
+                        this.a = input.readInt32();
                         continue;
                     case 18:
-                        int arrayLength = fi.a(input, 18);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                         // Parsed entries are appended after whatever b_3 already holds. Parsing
                         // into an instance that is not fresh therefore accumulates elements
                         // instead of replacing them.
@@ -63,16 +72,16 @@ public interface du {
                         // the loop fills 2 and 3, and slot 4 is filled after the loop.
                         while (i < newArray.length - 1) {
                             newArray[i] = new e();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                             i++;
                         }
                         newArray[i] = new e();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         this.b_3 = newArray;
                         continue;
                     case 26:
-                        int arrayLength2 = fi.a(input, 26);
+                        int arrayLength2 = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         int j = this.c == null ? 0 : this.c.length;
                         b[] newArray2 = new b[(arrayLength2 + j)];
                         if (j != 0) {
@@ -80,18 +89,18 @@ public interface du {
                         }
                         while (j < newArray2.length - 1) {
                             newArray2[j] = new b();
-                            input.a(newArray2[j]);
-                            input.a();
+                            input.readMessage(newArray2[j]);
+                            input.readTag();
                             j++;
                         }
                         newArray2[j] = new b();
-                        input.a(newArray2[j]);
+                        input.readMessage(newArray2[j]);
                         this.c = newArray2;
                         continue;
                     default:
                         // Tags with no case here go to super.a. A false result ends parsing and
                         // returns this with whatever was read so far.
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             return this;
                         } else {
                             continue;
@@ -105,17 +114,17 @@ public interface du {
          * entries. super.a writes its part last.
          */
         @Override
-        public void a(ey output) throws ey.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // i serves only the loop over c below.
             int i = 0;
             if (this.a != null) {
-                output.a(1, this.a.intValue());
+                output.writeInt32(1, this.a.intValue());
             }
             if (this.b_3 != null && this.b_3.length > 0) {
                 for (int j = 0; j < this.b_3.length; j++) {
                     e element = this.b_3[j];
                     if (element != null) {
-                        output.a(2, element);
+                        output.writeMessage(2, element);
                     }
                 }
             }
@@ -123,25 +132,25 @@ public interface du {
                 while (i < this.c.length) {
                     b element2 = this.c[i];
                     if (element2 != null) {
-                        output.a(3, element2);
+                        output.writeMessage(3, element2);
                     }
                     i++;
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         public a b() {
             this.a = null;
             this.b_3 = e.a();
             this.c = b.a();
-            this.I = null;
-            this.J = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public ff b(ex input) {
+        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             return a(input);
         }
 
@@ -150,17 +159,17 @@ public interface du {
          * skipped. Otherwise the computed size disagrees with the bytes produced.
          */
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.a != null) {
-                size += ey.b(1, this.a.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
             }
             if (this.b_3 != null && this.b_3.length > 0) {
                 int i = size;
                 for (int j = 0; j < this.b_3.length; j++) {
                     e element = this.b_3[j];
                     if (element != null) {
-                        i += ey.c(2, element);
+                        i += CodedOutputByteBufferNano.computeMessageSize(2, element);
                     }
                 }
                 size = i;
@@ -170,7 +179,7 @@ public interface du {
                 for (int j = 0; j < this.c.length; j++) {
                     b element2 = this.c[j];
                     if (element2 != null) {
-                        i += ey.c(3, element2);
+                        i += CodedOutputByteBufferNano.computeMessageSize(3, element2);
                     }
                 }
                 return i;
@@ -197,27 +206,27 @@ public interface du {
             }
             // fd.a decides array equality; hashCode uses fd.a on the same arrays, so both must
             // stay in step.
-            if (!fd.a(this.b_3, other.b_3)) {
+            if (!InternalNano.equals(this.b_3, other.b_3)) {
                 return false;
             }
-            if (!fd.a(this.c, other.c)) {
+            if (!InternalNano.equals(this.c, other.c)) {
                 return false;
             }
-            if (this.I == null || this.I.b()) {
-                if (other.I != null && !other.I.b()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (other.unknownFieldData != null && !other.unknownFieldData.isEmpty()) {
                     result = false;
                 }
                 return result;
             }
-            return this.I.equals(other.I);
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
 
         @Override
         public int hashCode() {
             int i = 0;
-            int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + (this.a == null ? 0 : this.a.hashCode())) * 31) + fd.a(this.b_3)) * 31) + fd.a(this.c)) * 31;
-            if (!(this.I == null || this.I.b())) {
-                i = this.I.hashCode();
+            int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + (this.a == null ? 0 : this.a.hashCode())) * 31) + InternalNano.hashCode(this.b_3)) * 31) + InternalNano.hashCode(this.c)) * 31;
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                i = this.unknownFieldData.hashCode();
             }
             return hashCode + i;
         }
@@ -226,7 +235,7 @@ public interface du {
     /**
      * Field 1 integer, 2 string, 3 repeated c entries, 4 boolean, 5 a nested d.
      */
-    public final class b extends ez<b> {
+    public final class b extends ExtendableMessageNano<b> {
         private static volatile b[] f;
         public c[] c_3;
         public d e;
@@ -239,7 +248,7 @@ public interface du {
         }
 
         public static b[] a() {
-            synchronized (fd.c) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (f == null) {
                     f = new b[0];
                 }
@@ -247,22 +256,22 @@ public interface du {
             }
         }
 
-        public b a(ex input) {
+        public b a(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.a = input.g();
+                        this.a = input.readInt32();
                         continue;
                     case 18:
-                        this.b = input.i();
+                        this.b = input.readString();
                         continue;
                     case 26:
                         // 26 is (3 << 3) | 2; entries are appended to c_3 the same way a appends
                         // to its arrays.
-                        int arrayLength = fi.a(input, 26);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         int i = this.c_3 == null ? 0 : this.c_3.length;
                         c[] newArray = new c[(arrayLength + i)];
                         if (i != 0) {
@@ -270,18 +279,18 @@ public interface du {
                         }
                         while (i < newArray.length - 1) {
                             newArray[i] = new c();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                             i++;
                         }
                         newArray[i] = new c();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         this.c_3 = newArray;
                         continue;
                     // 32 is (4 << 3) | 0: the boolean uses wire kind 0, unlike the
                     // length-delimited kinds above.
                     case 32:
-                        this.d = input.h();
+                        this.d = input.readBool();
                         continue;
                     case 42:
                         // A d that is already present is parsed into rather than replaced, so
@@ -289,10 +298,10 @@ public interface du {
                         if (this.e == null) {
                             this.e = new d();
                         }
-                        input.a(this.e);
+                        input.readMessage(this.e);
                         continue;
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             return this;
                         } else {
                             continue;
@@ -302,28 +311,28 @@ public interface du {
         }
 
         @Override
-        public void a(ey output) throws ey.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.a != null) {
-                output.a(1, this.a.intValue());
+                output.writeInt32(1, this.a.intValue());
             }
             if (this.b != null) {
-                output.a(2, this.b);
+                output.writeString(2, this.b);
             }
             if (this.c_3 != null && this.c_3.length > 0) {
                 for (int j = 0; j < this.c_3.length; j++) {
                     c element = this.c_3[j];
                     if (element != null) {
-                        output.a(3, element);
+                        output.writeMessage(3, element);
                     }
                 }
             }
             if (this.d != null) {
-                output.a(4, this.d.booleanValue());
+                output.writeBool(4, this.d.booleanValue());
             }
             if (this.e != null) {
-                output.a(5, this.e);
+                output.writeMessage(5, this.e);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         public b b() {
@@ -332,39 +341,39 @@ public interface du {
             this.c_3 = c.a();
             this.d = null;
             this.e = null;
-            this.I = null;
-            this.J = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public ff b(ex input) {
+        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             return a(input);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.a != null) {
-                size += ey.b(1, this.a.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
             }
             if (this.b != null) {
-                size += ey.b(2, this.b);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.b);
             }
             if (this.c_3 != null && this.c_3.length > 0) {
                 int i = size;
                 for (int j = 0; j < this.c_3.length; j++) {
                     c element = this.c_3[j];
                     if (element != null) {
-                        i += ey.c(3, element);
+                        i += CodedOutputByteBufferNano.computeMessageSize(3, element);
                     }
                 }
                 size = i;
             }
             if (this.d != null) {
-                size += ey.b(4, this.d.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(4, this.d.booleanValue());
             }
-            return this.e != null ? size + ey.c(5, this.e) : size;
+            return this.e != null ? size + CodedOutputByteBufferNano.computeMessageSize(5, this.e) : size;
         }
 
         @Override
@@ -392,7 +401,7 @@ public interface du {
                 return false;
             }
             // As in a, arrays go through fd.a here and in hashCode alike.
-            if (!fd.a(this.c_3, other.c_3)) {
+            if (!InternalNano.equals(this.c_3, other.c_3)) {
                 return false;
             }
             if (this.d == null) {
@@ -409,22 +418,22 @@ public interface du {
             } else if (!this.e.equals(other.e)) {
                 return false;
             }
-            if (this.I == null || this.I.b()) {
-                if (other.I != null && !other.I.b()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (other.unknownFieldData != null && !other.unknownFieldData.isEmpty()) {
                     result = false;
                 }
                 return result;
             }
-            return this.I.equals(other.I);
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
 
         @Override
         public int hashCode() {
             int i = 0;
             // Fields fold in the order a, b, c_3, d, e, the same order equals checks them.
-            int hashCode = (((((((((((getClass().getName().hashCode() + 527) * 31) + (this.a == null ? 0 : this.a.hashCode())) * 31) + (this.b == null ? 0 : this.b.hashCode())) * 31) + fd.a(this.c_3)) * 31) + (this.d == null ? 0 : this.d.hashCode())) * 31) + (this.e == null ? 0 : this.e.hashCode())) * 31;
-            if (!(this.I == null || this.I.b())) {
-                i = this.I.hashCode();
+            int hashCode = (((((((((((getClass().getName().hashCode() + 527) * 31) + (this.a == null ? 0 : this.a.hashCode())) * 31) + (this.b == null ? 0 : this.b.hashCode())) * 31) + InternalNano.hashCode(this.c_3)) * 31) + (this.d == null ? 0 : this.d.hashCode())) * 31) + (this.e == null ? 0 : this.e.hashCode())) * 31;
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                i = this.unknownFieldData.hashCode();
             }
             return hashCode + i;
         }
@@ -433,7 +442,7 @@ public interface du {
     /**
      * Field 1 a nested f, 2 a nested d, 3 boolean, 4 string. None of them is repeated.
      */
-    public final class c extends ez<c> {
+    public final class c extends ExtendableMessageNano<c> {
         private static volatile c[] e;
         public f a;
         public d b;
@@ -445,7 +454,7 @@ public interface du {
         }
 
         public static c[] a() {
-            synchronized (fd.c) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (e == null) {
                     e = new c[0];
                 }
@@ -453,9 +462,9 @@ public interface du {
             }
         }
 
-        public c a(ex input) {
+        public c a(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -464,7 +473,7 @@ public interface du {
                         if (this.a == null) {
                             this.a = new f();
                         }
-                        input.a(this.a);
+                        input.readMessage(this.a);
                         continue;
                     case 18:
                         // Same merge rule as field 1: a second field 2 occurrence updates the
@@ -472,16 +481,16 @@ public interface du {
                         if (this.b == null) {
                             this.b = new d();
                         }
-                        input.a(this.b);
+                        input.readMessage(this.b);
                         continue;
                     case 24:
-                        this.c = input.h();
+                        this.c = input.readBool();
                         continue;
                     case 34:
-                        this.d = input.i();
+                        this.d = input.readString();
                         continue;
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             return this;
                         } else {
                             continue;
@@ -491,20 +500,20 @@ public interface du {
         }
 
         @Override
-        public void a(ey output) throws ey.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.a != null) {
-                output.a(1, this.a);
+                output.writeMessage(1, this.a);
             }
             if (this.b != null) {
-                output.a(2, this.b);
+                output.writeMessage(2, this.b);
             }
             if (this.c != null) {
-                output.a(3, this.c.booleanValue());
+                output.writeBool(3, this.c.booleanValue());
             }
             if (this.d != null) {
-                output.a(4, this.d);
+                output.writeString(4, this.d);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         public c b() {
@@ -512,29 +521,29 @@ public interface du {
             this.b = null;
             this.c = null;
             this.d = null;
-            this.I = null;
-            this.J = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public ff b(ex input) {
+        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             return a(input);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.a != null) {
-                size += ey.c(1, this.a);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, this.a);
             }
             if (this.b != null) {
-                size += ey.c(2, this.b);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, this.b);
             }
             if (this.c != null) {
-                size += ey.b(3, this.c.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(3, this.c.booleanValue());
             }
-            return this.d != null ? size + ey.b(4, this.d) : size;
+            return this.d != null ? size + CodedOutputByteBufferNano.computeStringSize(4, this.d) : size;
         }
 
         @Override
@@ -575,13 +584,13 @@ public interface du {
             } else if (!this.d.equals(other.d)) {
                 return false;
             }
-            if (this.I == null || this.I.b()) {
-                if (other.I != null && !other.I.b()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (other.unknownFieldData != null && !other.unknownFieldData.isEmpty()) {
                     result = false;
                 }
                 return result;
             }
-            return this.I.equals(other.I);
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
 
         @Override
@@ -589,8 +598,8 @@ public interface du {
             int i = 0;
             // Fields fold in the order a, b, c, d, matching equals.
             int hashCode = (((((((((getClass().getName().hashCode() + 527) * 31) + (this.a == null ? 0 : this.a.hashCode())) * 31) + (this.b == null ? 0 : this.b.hashCode())) * 31) + (this.c == null ? 0 : this.c.hashCode())) * 31) + (this.d == null ? 0 : this.d.hashCode())) * 31;
-            if (!(this.I == null || this.I.b())) {
-                i = this.I.hashCode();
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                i = this.unknownFieldData.hashCode();
             }
             return hashCode + i;
         }
@@ -600,7 +609,7 @@ public interface du {
      * Field 1 integer restricted to 0-4, 2 boolean, 3 to 5 strings. Unlike the other classes, it
      * has no shared empty-array factory.
      */
-    public final class d extends ez<d> {
+    public final class d extends ExtendableMessageNano<d> {
         public String c;
         public Boolean b;
         public Integer a;
@@ -616,21 +625,21 @@ public interface du {
             this.c = null;
             this.d = null;
             this.e = null;
-            this.I = null;
-            this.J = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
             return this;
         }
 
-        public d a(ex input) {
+        public d a(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
                         // An out-of-range value is dropped without error and leaves any earlier
                         // value of a in place.
-                        int value = input.g();
+                        int value = input.readInt32();
                         // values outside the known range are ignored
                         switch (value) {
                             case 0:
@@ -646,19 +655,19 @@ public interface du {
                     // 16 is (2 << 3) | 0; the strings below use 26, 34 and 42, which are fields 3
                     // to 5 with wire kind 2.
                     case 16:
-                        this.b = input.h();
+                        this.b = input.readBool();
                         continue;
                     case 26:
-                        this.c = input.i();
+                        this.c = input.readString();
                         continue;
                     case 34:
-                        this.d = input.i();
+                        this.d = input.readString();
                         continue;
                     case 42:
-                        this.e = input.i();
+                        this.e = input.readString();
                         continue;
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             return this;
                         } else {
                             continue;
@@ -668,46 +677,46 @@ public interface du {
         }
 
         @Override
-        public void a(ey output) throws ey.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.a != null) {
-                output.a(1, this.a.intValue());
+                output.writeInt32(1, this.a.intValue());
             }
             if (this.b != null) {
-                output.a(2, this.b.booleanValue());
+                output.writeBool(2, this.b.booleanValue());
             }
             if (this.c != null) {
-                output.a(3, this.c);
+                output.writeString(3, this.c);
             }
             if (this.d != null) {
-                output.a(4, this.d);
+                output.writeString(4, this.d);
             }
             if (this.e != null) {
-                output.a(5, this.e);
+                output.writeString(5, this.e);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        public ff b(ex input) {
+        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             return a(input);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.a != null) {
-                size += ey.b(1, this.a.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
             }
             if (this.b != null) {
-                size += ey.b(2, this.b.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(2, this.b.booleanValue());
             }
             if (this.c != null) {
-                size += ey.b(3, this.c);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.c);
             }
             if (this.d != null) {
-                size += ey.b(4, this.d);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.d);
             }
-            return this.e != null ? size + ey.b(5, this.e) : size;
+            return this.e != null ? size + CodedOutputByteBufferNano.computeStringSize(5, this.e) : size;
         }
 
         @Override
@@ -755,21 +764,21 @@ public interface du {
             } else if (!this.e.equals(other.e)) {
                 return false;
             }
-            if (this.I == null || this.I.b()) {
-                if (other.I != null && !other.I.b()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (other.unknownFieldData != null && !other.unknownFieldData.isEmpty()) {
                     result = false;
                 }
                 return result;
             }
-            return this.I.equals(other.I);
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
 
         @Override
         public int hashCode() {
             int i = 0;
             int hashCode = (((((((((((getClass().getName().hashCode() + 527) * 31) + (this.a == null ? 0 : this.a.hashCode())) * 31) + (this.b == null ? 0 : this.b.hashCode())) * 31) + (this.c == null ? 0 : this.c.hashCode())) * 31) + (this.d == null ? 0 : this.d.hashCode())) * 31) + (this.e == null ? 0 : this.e.hashCode())) * 31;
-            if (!(this.I == null || this.I.b())) {
-                i = this.I.hashCode();
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                i = this.unknownFieldData.hashCode();
             }
             return hashCode + i;
         }
@@ -778,7 +787,7 @@ public interface du {
     /**
      * Field 1 integer, 2 string, 3 a nested c.
      */
-    public final class e extends ez<e> {
+    public final class e extends ExtendableMessageNano<e> {
         private static volatile e[] d;
         public c c;
         public Integer a;
@@ -789,7 +798,7 @@ public interface du {
         }
 
         public static e[] a() {
-            synchronized (fd.c) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (d == null) {
                     d = new e[0];
                 }
@@ -797,17 +806,17 @@ public interface du {
             }
         }
 
-        public e a(ex input) {
+        public e a(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.a = input.g();
+                        this.a = input.readInt32();
                         continue;
                     case 18:
-                        this.b = input.i();
+                        this.b = input.readString();
                         continue;
                     case 26:
                         // An existing c is parsed into, so repeated field 3 occurrences merge
@@ -815,10 +824,10 @@ public interface du {
                         if (this.c == null) {
                             this.c = new c();
                         }
-                        input.a(this.c);
+                        input.readMessage(this.c);
                         continue;
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             return this;
                         } else {
                             continue;
@@ -828,43 +837,43 @@ public interface du {
         }
 
         @Override
-        public void a(ey output) throws ey.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.a != null) {
-                output.a(1, this.a.intValue());
+                output.writeInt32(1, this.a.intValue());
             }
             if (this.b != null) {
-                output.a(2, this.b);
+                output.writeString(2, this.b);
             }
             if (this.c != null) {
-                output.a(3, this.c);
+                output.writeMessage(3, this.c);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         public e b() {
             this.a = null;
             this.b = null;
             this.c = null;
-            this.I = null;
-            this.J = -1;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public ff b(ex input) {
+        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             return a(input);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.a != null) {
-                size += ey.b(1, this.a.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
             }
             if (this.b != null) {
-                size += ey.b(2, this.b);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.b);
             }
-            return this.c != null ? size + ey.c(3, this.c) : size;
+            return this.c != null ? size + CodedOutputByteBufferNano.computeMessageSize(3, this.c) : size;
         }
 
         @Override
@@ -898,13 +907,13 @@ public interface du {
             } else if (!this.c.equals(other.c)) {
                 return false;
             }
-            if (this.I == null || this.I.b()) {
-                if (other.I != null && !other.I.b()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (other.unknownFieldData != null && !other.unknownFieldData.isEmpty()) {
                     result = false;
                 }
                 return result;
             }
-            return this.I.equals(other.I);
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
 
         @Override
@@ -912,8 +921,8 @@ public interface du {
             int i = 0;
             // Fields fold in the order a, b, c, matching equals.
             int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + (this.a == null ? 0 : this.a.hashCode())) * 31) + (this.b == null ? 0 : this.b.hashCode())) * 31) + (this.c == null ? 0 : this.c.hashCode())) * 31;
-            if (!(this.I == null || this.I.b())) {
-                i = this.I.hashCode();
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                i = this.unknownFieldData.hashCode();
             }
             return hashCode + i;
         }
@@ -922,7 +931,7 @@ public interface du {
     /**
      * Field 1 integer restricted to 0-6, 2 string, 3 boolean, 4 repeated strings.
      */
-    public final class f extends ez<f> {
+    public final class f extends ExtendableMessageNano<f> {
         public String b;
         public Integer a;
         public Boolean c;
@@ -935,21 +944,21 @@ public interface du {
         public f a() {
             this.b = null;
             this.c = null;
-            this.d = fi.j;
-            this.I = null;
-            this.J = -1;
+            this.d = WireFormatNano.EMPTY_STRING_ARRAY;
+            this.unknownFieldData = null;
+            this.cachedSize = -1;
             return this;
         }
 
-        public f a(ex input) {
+        public f a(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
                         // Values outside 0-6 leave any earlier value of a unchanged.
-                        int value = input.g();
+                        int value = input.readInt32();
                         // values outside the known range are ignored
                         switch (value) {
                             case 0:
@@ -965,31 +974,31 @@ public interface du {
                                 continue;
                         }
                     case 18:
-                        this.b = input.i();
+                        this.b = input.readString();
                         continue;
                     case 24:
-                        this.c = input.h();
+                        this.c = input.readBool();
                         continue;
                     case 34:
                         // 34 is (4 << 3) | 2. Strings are appended to d in the same
                         // last-element-outside-the-loop pattern, with the discarded input.a() only
                         // between elements.
-                        int arrayLength = fi.a(input, 34);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                         int i = this.d == null ? 0 : this.d.length;
                         String[] newArray = new String[(arrayLength + i)];
                         if (i != 0) {
                             System.arraycopy(this.d, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = input.i();
-                            input.a();
+                            newArray[i] = input.readString();
+                            input.readTag();
                             i++;
                         }
-                        newArray[i] = input.i();
+                        newArray[i] = input.readString();
                         this.d = newArray;
                         continue;
                     default:
-                        if (!super.a(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             return this;
                         } else {
                             continue;
@@ -999,44 +1008,44 @@ public interface du {
         }
 
         @Override
-        public void a(ey output) throws ey.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.a != null) {
-                output.a(1, this.a.intValue());
+                output.writeInt32(1, this.a.intValue());
             }
             if (this.b != null) {
-                output.a(2, this.b);
+                output.writeString(2, this.b);
             }
             if (this.c != null) {
-                output.a(3, this.c.booleanValue());
+                output.writeBool(3, this.c.booleanValue());
             }
             // Null entries in d are skipped; c() skips the same entries when sizing.
             if (this.d != null && this.d.length > 0) {
                 for (int i = 0; i < this.d.length; i++) {
                     String element = this.d[i];
                     if (element != null) {
-                        output.a(4, element);
+                        output.writeString(4, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        public ff b(ex input) {
+        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             return a(input);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.a != null) {
-                size += ey.b(1, this.a.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
             }
             if (this.b != null) {
-                size += ey.b(2, this.b);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.b);
             }
             if (this.c != null) {
-                size += ey.b(3, this.c.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(3, this.c.booleanValue());
             }
             if (this.d == null || this.d.length <= 0) {
                 return size;
@@ -1050,7 +1059,7 @@ public interface du {
                 String element = this.d[j];
                 if (element != null) {
                     count++;
-                    dataSize += ey.b(element);
+                    dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                 }
             }
             // one tag byte per non-null element
@@ -1089,16 +1098,16 @@ public interface du {
                 return false;
             }
             // Compared through fd.a, as hashCode hashes d through fd.a.
-            if (!fd.a(this.d, other.d)) {
+            if (!InternalNano.equals(this.d, other.d)) {
                 return false;
             }
-            if (this.I == null || this.I.b()) {
-                if (other.I != null && !other.I.b()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (other.unknownFieldData != null && !other.unknownFieldData.isEmpty()) {
                     result = false;
                 }
                 return result;
             }
-            return this.I.equals(other.I);
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
 
         @Override
@@ -1106,9 +1115,9 @@ public interface du {
             int i = 0;
             // For an Integer, intValue() equals hashCode(), so a hashes the same way here as in
             // the other classes.
-            int hashCode = (((((((((getClass().getName().hashCode() + 527) * 31) + (this.a == null ? 0 : this.a.intValue())) * 31) + (this.b == null ? 0 : this.b.hashCode())) * 31) + (this.c == null ? 0 : this.c.hashCode())) * 31) + fd.a(this.d)) * 31;
-            if (!(this.I == null || this.I.b())) {
-                i = this.I.hashCode();
+            int hashCode = (((((((((getClass().getName().hashCode() + 527) * 31) + (this.a == null ? 0 : this.a.intValue())) * 31) + (this.b == null ? 0 : this.b.hashCode())) * 31) + (this.c == null ? 0 : this.c.hashCode())) * 31) + InternalNano.hashCode(this.d)) * 31;
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                i = this.unknownFieldData.hashCode();
             }
             return hashCode + i;
         }
