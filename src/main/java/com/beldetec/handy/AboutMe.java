@@ -8,7 +8,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.RoundedImageView;
@@ -106,14 +106,14 @@ public class AboutMe extends LocationDrawerActivity {
         AppUtils.showProgressDialog(this);
 
         Map<String, String> params = new HashMap<>();
-        HashMap<String, Object> requestData = new HashMap<>();
+        HashMap requestData = new HashMap<>();
         requestData.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "aboutdocter");
         requestData.put(RequestManager.RequestKeys.CONTEXT, this);
         requestData.put(RequestManager.RequestKeys.TAG, "get_packs");
         requestData.put(RequestManager.RequestKeys.PARAMS, params);
         requestData.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppUtils.hideProgressDialog();
             }
 
@@ -129,25 +129,25 @@ public class AboutMe extends LocationDrawerActivity {
                         // a flags argument exists only from Android N.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             descriptionView.setText(Html.fromHtml(aboutItems.getJSONObject(0).getString("description"), 63));
-                            t.a(AboutMe.this).a(aboutItems.getJSONObject(0).getString("image")).a(doctorImage);
+                            Picasso.with(AboutMe.this).load(aboutItems.getJSONObject(0).getString("image")).into(doctorImage);
                             doctorNameView.setText(TextUtils.isEmpty(aboutItems.getJSONObject(0).getString("title")) ? "" : aboutItems.getJSONObject(0).getString("title"));
 
                         } else {
                             descriptionView.setText(Html.fromHtml(aboutItems.getJSONObject(0).getString("description")));
-                            t.a(AboutMe.this).a(aboutItems.getJSONObject(0).getString("image")).a(doctorImage);
+                            Picasso.with(AboutMe.this).load(aboutItems.getJSONObject(0).getString("image")).into(doctorImage);
                             doctorNameView.setText(TextUtils.isEmpty(aboutItems.getJSONObject(0).getString("title")) ? "" : aboutItems.getJSONObject(0).getString("title"));
 
                         }
 
                     } else if (statusCode == 400) {
                         // Only 400 shows a message. Any other non-200 code just closes the dialog.
-                        AppUtils.showSnackbar(AboutMe.this, getString(R.string.validation_invalid_username_password), -1);
+                        AppUtils.showMessage(AboutMe.this, getString(R.string.validation_invalid_username_password), -1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // This runs after success, after any other status code and after a caught JSON
-                // error, so every response closes the progress dialog. onFailure closes it for the
+                // error, so every response closes the progress dialog. onError closes it for the
                 // other path.
                 AppUtils.hideProgressDialog();
             }
@@ -180,21 +180,21 @@ public class AboutMe extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
         super.setupActionBar(actionBar, toolbar, drawerToggle);
         // The "spalsh" extra is checked before fromHomePage and wins over it: the toolbar gets no
         // navigation icon at all.
         if (getIntent().getBooleanExtra("spalsh", false)) {
             toolbar.setNavigationIcon(null);
         } else if (fromHomePage) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Only the "en" locale gets the plain back icon, and "en" is also the default when the
             // preference is unset. Every other locale gets back_ar.
             toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? R.drawable.back : R.drawable.back_ar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    closeActivity();
+                    finishScreen();
                 }
             });
         } else {

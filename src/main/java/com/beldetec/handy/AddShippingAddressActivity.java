@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.drhanadi.R;
-import com.google.a.g;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.SmartEditText;
 import com.beldetec.smart.customViews.SmartTextView;
@@ -88,7 +88,7 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
     private void inflateDrawerContent() {
         // Used only when "EDIT_ADDRESS" is present. It must be an ArrayList of ContentValues with
         // at least one entry, and only the first entry is read.
-        ArrayList<ContentValues> arrayList = (ArrayList<ContentValues>) getIntent().getSerializableExtra("EDIT_ADDRESS");
+        ArrayList<ContentValues> arrayList = getIntent().getParcelableArrayListExtra("EDIT_ADDRESS");
         ContentValues editAddress = arrayList.get(0);
         addressId = editAddress.getAsString("product_shipping_address_id");
         addressNameField.setText(editAddress.getAsString("address"));
@@ -162,14 +162,14 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
         super.setupActionBar(actionBar, toolbar, drawerToggle);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? R.drawable.back : R.drawable.back_ar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeActivity();
+                finishScreen();
             }
         });
     }
@@ -179,7 +179,7 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
         // Any result other than RESULT_OK from either child screen, including backing out of the
         // country list, closes this activity.
         if (resultCode != RESULT_OK) {
-            closeActivity();
+            finishScreen();
         } else {
             if (requestCode == ADDRESS_REQUEST_CODE) {
                 // Only the first picked entry fills the fields. The whole list is kept, with its
@@ -248,13 +248,13 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
                     isValid = false;
                     // This error is shown on the phone field itself. Returning here skips the
                     // snackbar below.
-                    AppUtils.showEditTextError(activity, phoneField, true, getString(R.string.validation_short_password));
+                    AppUtils.showFieldError(activity, phoneField, true, getString(R.string.validation_short_phone_no));
                     return;
                 }
                 if (isValid) {
                     saveAddress();
                 } else {
-                    AppUtils.showSnackbar(activity, errorMessage, -1);
+                    AppUtils.showMessage(activity, errorMessage, -1);
                 }
             }
         });
@@ -284,24 +284,25 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
         params.put("product_shipping_address_id", TextUtils.isEmpty(addressId) ? "" : addressId);
         params.put("country_code",countryCodeView.getText().toString());
 
-        HashMap<String, Object> requestData = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> requestData = new HashMap<>();
         requestData.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "saveShippingDetails");
         requestData.put(RequestManager.RequestKeys.CONTEXT, this);
         requestData.put(RequestManager.RequestKeys.TAG, "addAddress");
         requestData.put(RequestManager.RequestKeys.PARAMS, params);
         requestData.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject response, boolean isCache, int statusCode) {
+                AppUtils.hideProgressDialog();
                 // Any status other than 200 ends the screen with RESULT_CANCELED and sends nothing
                 // to checkout.
                 if (statusCode != 200) {
                     setResult(RESULT_CANCELED);
-                    closeActivity();
+                    finishScreen();
                     return;
                 }
                 try {
@@ -309,7 +310,7 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
                     // checkout.
                     if (getIntent().getBooleanExtra("PROFILE", false)) {
                         setResult(RESULT_OK);
-                        closeActivity();
+                        finishScreen();
                         return;
                     }
                     // Attach the contact details and the saved address id to every selected product
@@ -326,7 +327,7 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
                     }
                     // The string form of this value becomes product_json for the checkout request
                     // and PAYMENT_JSO for the payment screen.
-                    g jsonArray = new o().a(new com.google.a.e().a(list)).l();
+                    JsonArray jsonArray = new JsonParser().parse(new com.google.gson.Gson().toJson(list)).getAsJsonArray();
 
                     Log.e("@@", jsonArray.toString());
 
@@ -349,14 +350,14 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
         Map<String, String> params = new HashMap<>();
         params.put("product_json", productJson);
 
-        HashMap<String, Object> requestData = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> requestData = new HashMap<>();
         requestData.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "productsCheckOut");
         requestData.put(RequestManager.RequestKeys.CONTEXT, this);
         requestData.put(RequestManager.RequestKeys.TAG, "getAddress");
         requestData.put(RequestManager.RequestKeys.PARAMS, params);
         requestData.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppUtils.hideProgressDialog();
             }
 

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.SmartApplication;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public class AttachedDocumentActivity extends BaseActivity  {
+public class AttachedDocumentActivity extends LocationDrawerActivity  {
 
 
     private RecyclerView recyclerView;
@@ -51,7 +51,7 @@ public class AttachedDocumentActivity extends BaseActivity  {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a a, Toolbar t, android.support.v7.app.b b) {
+    public void setupActionBar(android.support.v7.app.ActionBar a, Toolbar t, android.support.v7.app.ActionBarDrawerToggle b) {
         super.setupActionBar(a, t, b);
         // Locale "en", which is also the default, uses R.drawable.back. Any other locale uses
         // R.drawable.back_ar.
@@ -229,18 +229,18 @@ public class AttachedDocumentActivity extends BaseActivity  {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             // The add tile needs no binding beyond the click listener set below.
             if (viewHolder instanceof ImageHolder) {
-                t.a(AttachedDocumentActivity.this).
-                        a(new File(attachments.get(position).get("url")))
-                        .a(R.drawable.photo)
-                        .a(((ImageHolder) viewHolder).imageView);
+                Picasso.with(AttachedDocumentActivity.this).
+                        load(new File(attachments.get(position).get("url")))
+                        .placeholder(R.drawable.photo)
+                        .into(((ImageHolder) viewHolder).imageView);
 
             } else if (viewHolder instanceof DocHolder) {
                 ((DocHolder) viewHolder).docView
-                        .a(new File(attachments.get(position).get("url")))
-                        .a(1)
-                        .b(false)
-                        .a(true)
-                        .a();
+                        .fromFile(new File(attachments.get(position).get("url")))
+                        .defaultPage(1)
+                        .showMinimap(false)
+                        .enableSwipe(true)
+                        .load();
             }
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -262,20 +262,20 @@ public class AttachedDocumentActivity extends BaseActivity  {
                     if(attachment.get("type").equals("image")) {
                         pdfview.setVisibility(View.GONE);
                         img.setVisibility(View.VISIBLE);
-                        t.a(AttachedDocumentActivity.this).
-                                a(new File(attachment.get("url"))
+                        Picasso.with(AttachedDocumentActivity.this).
+                                load(new File(attachment.get("url"))
                                 )
-                                .a(img);
+                                .into(img);
                     }else
                     {
                         pdfview.setVisibility(View.VISIBLE);
                         img.setVisibility(View.GONE);
                         pdfview
-                                .a(new File(attachment.get("url")))
-                                .a(1)
-                                .b(false)
-                                .a(true)
-                                .a();
+                                .fromFile(new File(attachment.get("url")))
+                                .defaultPage(1)
+                                .showMinimap(false)
+                                .enableSwipe(true)
+                                .load();
                     }
 
                     final SmartTextView dlgCancel = (SmartTextView) dialog.findViewById(R.id.btnCancel);

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.parser.CartDataParser;
@@ -90,9 +90,9 @@ public class BlogActivity extends LocationDrawerActivity {
         categoryRecyclerView = (RecyclerView) findViewById(R.id.rvBlockCategory);
         categoryRecyclerView.setHasFixedSize(true);
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        ah dividerItemDecoration = new ah(blogRecyclerView.getContext(), blogLayoutManager.g());
-        dividerItemDecoration.a(android.support.v4.content.a.a(this, R.drawable.list_devider));
-        blogRecyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(blogRecyclerView.getContext(), blogLayoutManager.getOrientation());
+        dividerItemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.list_devider));
+        blogRecyclerView.addItemDecoration(dividerItemDecoration);
         // Runs before any adapter exists. It fills only the static JSON fields and never touches
         // blogs.
         fetchBlogs(selectedCategoryId, showRecent, showAll);
@@ -123,7 +123,7 @@ public class BlogActivity extends LocationDrawerActivity {
         if (fromHomePage) {
             super.onBackPressed();
         } else {
-            AppUtils.showAlertDialog(this, getString(R.string.quit_app), getString(R.string.quit_message), getString(R.string.yes), getString(R.string.no), true, new DialogCallback() {
+            AppUtils.showConfirmDialog(this, getString(R.string.quit_app), getString(R.string.quit_message), getString(R.string.yes), getString(R.string.no), true, new DialogCallback() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog, int which) {
                     finish();
@@ -142,10 +142,10 @@ public class BlogActivity extends LocationDrawerActivity {
     @Override
     public void initData() {
         super.initData();
-        blogRecyclerView.a(new RecyclerView.n() {
+        blogRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Upward scrolls and layout passes with dy of zero never trigger paging.
                 if (dy > 0) //check for scroll down
                 {
@@ -166,11 +166,11 @@ public class BlogActivity extends LocationDrawerActivity {
                                         // the bottom do not queue a second page; the load-more
                                         // response sets it back to true.
                                         canLoadMore = false;
-                                        // Appends a null placeholder row that a(int) reports as
+                                        // Appends a null placeholder row that getItemViewType reports as
                                         // TYPE_LOADING; loadMoreBlogs removes this last entry when
                                         // the next page arrives.
                                         blogs.add(null);
-                                        blogAdapter.c(blogs.size());
+                                        blogAdapter.notifyItemInserted(blogs.size() - 1);
                                         loadMoreBlogs(selectedCategoryId, showRecent, showAll);
                                     }
                                 });
@@ -199,17 +199,17 @@ public class BlogActivity extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawer) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawer) {
         super.setupActionBar(actionBar, toolbar, drawer);
         if (fromHomePage) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Any locale other than "en", including a missing preference that defaults to "en",
             // gets back_ar.
             toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? R.drawable.back : R.drawable.back_ar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navigateBack();
+                    finishScreen();
                 }
             });
 
@@ -231,7 +231,7 @@ public class BlogActivity extends LocationDrawerActivity {
         params.put("categoriey_id", selectedCategoryId);
         params.put("is_recent", showRecent);
         params.put("is_all", showAll);
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        HashMap<RequestManager.RequestKeys, Object> hashMap = new HashMap<RequestManager.RequestKeys, Object>();
         hashMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "blogList");
         hashMap.put(RequestManager.RequestKeys.CONTEXT, BlogActivity.this);
         hashMap.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -239,12 +239,12 @@ public class BlogActivity extends LocationDrawerActivity {
         hashMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject response, boolean fromOffline, int responseStatus) {
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgressDialog();
                 if (responseStatus == 200) {
                     try {
                         dataArray = response.getJSONArray("data");
@@ -265,7 +265,7 @@ public class BlogActivity extends LocationDrawerActivity {
     private void updateNetworkState() {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<String, String>();
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        HashMap<RequestManager.RequestKeys, Object> hashMap = new HashMap<RequestManager.RequestKeys, Object>();
         hashMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "categoriesList");
         hashMap.put(RequestManager.RequestKeys.CONTEXT, BlogActivity.this);
         hashMap.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -273,12 +273,12 @@ public class BlogActivity extends LocationDrawerActivity {
         hashMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject response, boolean fromOffline, int responseStatus) {
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgressDialog();
                 if (responseStatus == 200) {
                     try {
                         // parseData's result is read back under the same key passed in,
@@ -354,7 +354,7 @@ public class BlogActivity extends LocationDrawerActivity {
         params.put("is_all", showAll);
         // Only the first-page request sends device_uid.
         params.put("device_uid", AppUtils.getDeviceId(getApplicationContext()));
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        HashMap<RequestManager.RequestKeys, Object> hashMap = new HashMap<RequestManager.RequestKeys, Object>();
         hashMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "blogList");
         hashMap.put(RequestManager.RequestKeys.CONTEXT, BlogActivity.this);
         hashMap.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -362,12 +362,12 @@ public class BlogActivity extends LocationDrawerActivity {
         hashMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject response, boolean fromOffline, int responseStatus) {
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgressDialog();
                 if (responseStatus == 200) {
                     try {
                         emptyText.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class BlogActivity extends LocationDrawerActivity {
                         HashMap<String, ArrayList<ContentValues>> data = responseParser.parseData(response.getJSONArray("data"), "blogList");
                         if (data.get("blogList").size() > 0) {
                             blogs = data.get("blogList");
-                            blogAdapter.c();
+                            blogAdapter.notifyDataSetChanged();
                         }
                         // pageNo is advanced on every 200 response, even one with no rows.
                         pageNo += 1;
@@ -411,7 +411,7 @@ public class BlogActivity extends LocationDrawerActivity {
         params.put("categoriey_id", selectedCategoryId);
         params.put("is_recent", showRecent);
         params.put("is_all", showAll);
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        HashMap<RequestManager.RequestKeys, Object> hashMap = new HashMap<RequestManager.RequestKeys, Object>();
         hashMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "blogList");
         hashMap.put(RequestManager.RequestKeys.CONTEXT, BlogActivity.this);
         hashMap.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -419,12 +419,12 @@ public class BlogActivity extends LocationDrawerActivity {
         hashMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject response, boolean fromOffline, int responseStatus) {
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgressDialog();
                 if (responseStatus == 200) {
                     try {
                         canLoadMore = true;
@@ -432,11 +432,11 @@ public class BlogActivity extends LocationDrawerActivity {
                         // removed before the new page is appended, or the null would end up in the
                         // middle of the list.
                         blogs.remove(blogs.size() - 1);
-                        blogAdapter.d(blogs.size() - 1);
+                        blogAdapter.notifyItemRemoved(blogs.size());
                         HashMap<String, ArrayList<ContentValues>> data = responseParser.parseData(response.getJSONArray("data"), "blogList");
                         if (data.get("blogList").size() > 0) {
                             blogs.addAll(data.get("blogList"));
-                            blogAdapter.c();
+                            blogAdapter.notifyDataSetChanged();
                         }
                         pageNo += 1;
                         totalRecords = response.getInt("totalrecored");
@@ -449,17 +449,17 @@ public class BlogActivity extends LocationDrawerActivity {
         RequestManager.getInstance(this).sendRequest(hashMap, true);
     }
 
-    private class CategoryAdapter extends RecyclerView.a {
+    private class CategoryAdapter extends RecyclerView.Adapter {
 
         int selectedPosition = 0;
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.blog_category_row_layout, parent, false));
         }
 
         @Override
-        public void a(final RecyclerView.x holder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
 
             // Only the row at selectedPosition is shown as selected; it starts at 0, the "All"
@@ -473,12 +473,12 @@ public class BlogActivity extends LocationDrawerActivity {
             }
 
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The old and new rows both need rebinding so setSelected moves the highlight.
                     selectedPosition = position;
-                    c();
+                    notifyDataSetChanged();
                     // A category change restarts at page 1 so loadBlogs fetches the first page of
                     // the new selection.
                     pageNo = 1;
@@ -503,11 +503,11 @@ public class BlogActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return categories.size();
         }
 
-        private class CategoryViewHolder extends RecyclerView.x {
+        private class CategoryViewHolder extends RecyclerView.ViewHolder {
             SmartTextView nameView;
 
             public CategoryViewHolder(View itemView) {
@@ -517,13 +517,13 @@ public class BlogActivity extends LocationDrawerActivity {
         }
     }
 
-    private class BlogAdapter extends RecyclerView.a {
+    private class BlogAdapter extends RecyclerView.Adapter {
 
         int TYPE_ITEM = 0;
         int TYPE_LOADING = 1;
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_ITEM) {
                 return new BlogViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.block_row_layout, parent, false));
             } else {
@@ -532,7 +532,7 @@ public class BlogActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public void a(final RecyclerView.x holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             // Placeholder rows use ProgressViewHolder; every other row is a blog.
             if (holder instanceof BlogViewHolder) {
                 BlogViewHolder blogViewHolder = (BlogViewHolder) holder;
@@ -545,9 +545,9 @@ public class BlogActivity extends LocationDrawerActivity {
                             currentBlog = dataArray.getJSONObject(position);
                             blogImagesArray = currentBlog.getJSONArray("blogimages");
                             currentImage = blogImagesArray.getJSONObject(0);
-                            t.a(BlogActivity.this).a(currentImage.getString("image"))
-                                    .a(R.drawable.profile_grey)
-                                    .a(blogViewHolder.imageView);
+                            Picasso.with(BlogActivity.this).load(currentImage.getString("image"))
+                                    .placeholder(R.drawable.profile_grey)
+                                    .into(blogViewHolder.imageView);
                         }
 
                     }
@@ -580,7 +580,7 @@ public class BlogActivity extends LocationDrawerActivity {
                 String date = AppUtils.formatDate(blogs.get(position).getAsString("created_on"));
                 blogViewHolder.dateView.setText(date);
 
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(BlogActivity.this, BlogDetailActivity.class);
@@ -600,7 +600,7 @@ public class BlogActivity extends LocationDrawerActivity {
          * Null entries in blogs are the load-more placeholders.
          */
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             if (blogs.get(position) == null) {
                 return TYPE_LOADING;
             } else {
@@ -609,11 +609,11 @@ public class BlogActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return blogs.size();
         }
 
-        private class BlogViewHolder extends RecyclerView.x {
+        private class BlogViewHolder extends RecyclerView.ViewHolder {
             public ImageView imageView;
             public SmartTextView titleView, dateView, descriptionView;
 
@@ -626,7 +626,7 @@ public class BlogActivity extends LocationDrawerActivity {
             }
         }
 
-        private class ProgressViewHolder extends RecyclerView.x {
+        private class ProgressViewHolder extends RecyclerView.ViewHolder {
             ProgressBar progressBar;
 
             public ProgressViewHolder(View itemView) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Shows one blog post chosen by the "blog_id" extra: its date, category, title, HTML body, and an
  * image pager with a dot indicator.
  */
-public class BlogDetailActivity extends BaseActivity {
+public class BlogDetailActivity extends LocationDrawerActivity {
     public SmartTextView dateText, categoryText, detailText, titleText;
     CirclePageIndicator pageIndicator;
     int currentPosition = 0;
@@ -40,7 +40,7 @@ public class BlogDetailActivity extends BaseActivity {
     @Override
     public void setupActionBar(ActionBar actionBar, Toolbar toolbar, ActionBarDrawerToggle mDrawerToggle) {
         super.setupActionBar(actionBar, toolbar, mDrawerToggle);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The icon follows the "selected_locale" preference. Any value other than "en" gets
         // back_ar, and a missing preference counts as "en".
         toolbar.setNavigationIcon((SmartApplication.instance.getPreferences().getString(
@@ -48,7 +48,7 @@ public class BlogDetailActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeScreen();
+                finishScreen();
             }
         });
     }
@@ -84,10 +84,10 @@ public class BlogDetailActivity extends BaseActivity {
     }
 
     private void loadBlogDetail(String blog_id) {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("blog_id", blog_id);
-        params.put("device_uid", AppUtils.getDeviceUid(this.getApplicationContext()));
+        params.put("device_uid", AppUtils.getDeviceId(this.getApplicationContext()));
         // When no user id is stored under "getUserId", the request sends an empty string.
         params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
         HashMap<RequestManager.RequestKeys, Object> request = new HashMap<>();
@@ -97,15 +97,15 @@ public class BlogDetailActivity extends BaseActivity {
         request.put(RequestManager.RequestKeys.PARAMS, params);
         request.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onComplete() {
-                AppUtils.hideProgress();
+            public void onError() {
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject response, boolean fresh, int responseCode) {
                 // Progress is hidden on every response. A status other than 200 leaves the views
                 // empty and shows no message.
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     try {
                         // Only the first element of "data" is read. An empty array, or any missing

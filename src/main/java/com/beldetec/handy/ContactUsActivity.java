@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Contact form that posts e-mail, subject and message to "contactUs". Navigation opens the left
  * drawer, and back asks before quitting.
  */
-public class ContactUsActivity extends BaseActivity {
+public class ContactUsActivity extends LocationDrawerActivity {
 
     public SmartEditText emailInput, subjectInput, messageInput;
     public ScrollView scrollView;
@@ -88,7 +88,7 @@ public class ContactUsActivity extends BaseActivity {
         AppUtils.showConfirmDialog(this, getString(R.string.quit_app), getString(R.string.quit_message), getString(R.string.yes), getString(R.string.no), true, new DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialog, int which) {
-                closeScreen();
+                finishScreen();
             }
 
             @Override
@@ -113,14 +113,14 @@ public class ContactUsActivity extends BaseActivity {
                 }
                 if (TextUtils.isEmpty(subjectInput.getText().toString())) {
                     count = 0;
-                    AppUtils.showFieldErrorMessage(ContactUsActivity.this, subjectInput, true, null);
+                    AppUtils.showFieldError(ContactUsActivity.this, subjectInput, true, null);
                 } else if (!AppUtils.isValidEmail(emailInput.getText().toString())) {
-                    AppUtils.showFieldErrorMessage(ContactUsActivity.this, emailInput, true, getString(R.string.validation_invalid_email));
+                    AppUtils.showFieldError(ContactUsActivity.this, emailInput, true, getString(R.string.validation_invalid_email));
                     count = 0;
                 }
                 if (TextUtils.isEmpty(emailInput.getText().toString())) {
                     count = 0;
-                    AppUtils.showFieldErrorMessage(ContactUsActivity.this, emailInput, true, null);
+                    AppUtils.showFieldError(ContactUsActivity.this, emailInput, true, null);
                 }
                 if (count != 0) {
                     sendMessage();
@@ -150,7 +150,7 @@ public class ContactUsActivity extends BaseActivity {
      * every check has passed.
      */
     public void sendMessage() {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("email", emailInput.getText().toString());
         params.put("subject", subjectInput.getText().toString());
@@ -162,13 +162,13 @@ public class ContactUsActivity extends BaseActivity {
         request.put(RequestManager.RequestKeys.PARAMS, params);
         request.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onComplete() {
-                AppUtils.hideProgress();
+            public void onError() {
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject response, boolean fresh, int responseCode) {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     Toast.makeText(ContactUsActivity.this, getString(R.string.message_sent), Toast.LENGTH_LONG).show();
                     // Starts HomeActivity_New without finishing this screen.

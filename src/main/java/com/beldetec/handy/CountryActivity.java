@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.RoundedImageView;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Lets the user pick a country and returns it through setResult(RESULT_OK). A row returns "id",
  * "url" and "name", while the optional select-all button returns an empty id.
  */
-public class CountryActivity extends BaseActivity implements SearchView.OnQueryTextListener {
+public class CountryActivity extends LocationDrawerActivity implements SearchView.OnQueryTextListener {
     /**
      * Despite its name, this is only used to parse the country response.
      */
@@ -54,7 +54,7 @@ public class CountryActivity extends BaseActivity implements SearchView.OnQueryT
      * builds the list adapter.
      */
     private void inflateDrawerContent() {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
         HashMap<RequestManager.RequestKeys, Object> request = new HashMap<>();
         request.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getCountryList");
@@ -63,8 +63,8 @@ public class CountryActivity extends BaseActivity implements SearchView.OnQueryT
         request.put(RequestManager.RequestKeys.PARAMS, params);
         request.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onComplete() {
-                AppUtils.hideProgress();
+            public void onError() {
+                AppUtils.hideProgressDialog();
             }
 
             @Override
@@ -72,7 +72,7 @@ public class CountryActivity extends BaseActivity implements SearchView.OnQueryT
                 try {
                     // Parsing runs before the emptiness check. A missing "data" throws and is
                     // logged. An empty array keeps the previous lists and creates no adapter.
-                    HashMap<String, ArrayList<ContentValues>> result = listAdapter.parse(response.getJSONArray("data"), "getCountry");
+                    HashMap<String, ArrayList<ContentValues>> result = listAdapter.parseData(response.getJSONArray("data"), "getCountry");
                     if (response.getJSONArray("data").length() > 0) {
                         // countries takes the parsed list. filteredCountries stays a separate list
                         // that only holds the same entries, so filtering never changes countries.
@@ -87,7 +87,7 @@ public class CountryActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 // This runs after the catch, so progress is hidden on success and on failure
                 // alike.
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
         RequestManager.getInstance(this).sendRequest(request, true);
@@ -97,14 +97,14 @@ public class CountryActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void setupActionBar(ActionBar actionBar, Toolbar toolbar, ActionBarDrawerToggle mDrawerToggle) {
         super.setupActionBar(actionBar, toolbar, mDrawerToggle);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon((SmartApplication.instance.getPreferences().getString(
                 "selected_locale", "en")).equals("en") ? R.drawable.back : R.drawable.back_ar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeScreen();
+                finishScreen();
             }
         });
     }
@@ -211,7 +211,7 @@ public class CountryActivity extends BaseActivity implements SearchView.OnQueryT
                 i.putExtra("id", "");
                 i.putExtra("url", getString(R.string.domain_name_image) + "defaultcountry.png");
                 setResult(RESULT_OK, i);
-                closeScreen();
+                finishScreen();
             }
         });
     }
@@ -232,7 +232,7 @@ public class CountryActivity extends BaseActivity implements SearchView.OnQueryT
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CountryViewHolder pvh = (CountryViewHolder) holder;
             final ContentValues country = filteredCountries.get(position);
-            t.a(CountryActivity.this).a(country.getAsString("flag")).a(R.drawable.profile_grey).a(pvh.flagImage);
+            Picasso.with(CountryActivity.this).load(country.getAsString("flag")).placeholder(R.drawable.profile_grey).into(pvh.flagImage);
             // The label follows the locale, but the result at the click below always carries the
             // English name.
             pvh.nameText.setText((SmartApplication.instance.getPreferences().getString("selected_locale", "en")).equals("en") ? country.getAsString("country_name") : country.getAsString("country_name_arabic"));
@@ -245,7 +245,7 @@ public class CountryActivity extends BaseActivity implements SearchView.OnQueryT
                     // Always the English name, whatever language the row showed.
                     i.putExtra("name", country.getAsString("country_name"));
                     setResult(RESULT_OK, i);
-                    closeScreen();
+                    finishScreen();
                 }
             });
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.drhanadi.R;
 import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.SmartApplication;
-import com.beldetec.smart.model.Country;
+import com.beldetec.smart.country.Country;
 
 import java.util.ArrayList;
 
@@ -40,9 +40,9 @@ public class CountryListActivity extends LocationDrawerActivity {
     public CountryAdapter countryAdapter;
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, final android.support.v7.app.b actionBarDrawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, final android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle) {
         super.setupActionBar(actionBar, toolbar, actionBarDrawerToggle);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Only the stored locale "en" gets the plain back icon; every other locale gets back_ar. A
         // missing preference counts as "en".
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().
@@ -52,7 +52,7 @@ public class CountryListActivity extends LocationDrawerActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                supportFinishAfterTransition();
             }
         });
     }
@@ -98,23 +98,23 @@ public class CountryListActivity extends LocationDrawerActivity {
 
     }
 
-    public class CountryAdapter extends RecyclerView.a implements Filterable {
+    public class CountryAdapter extends RecyclerView.Adapter implements Filterable {
 
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The row count follows the filtered list, not countries, so positions index into
             // filteredCountries.
             return filteredCountries.size();
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CountryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.country_row_phone_layout, parent, false));
         }
 
         @Override
-        public void a(RecyclerView.x h, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
             final CountryViewHolder viewHolder = ((CountryViewHolder) h);
             viewHolder.nameText.setText(filteredCountries.get(position).getName());
             viewHolder.codeText.setText(filteredCountries.get(position).getCode());
@@ -126,7 +126,7 @@ public class CountryListActivity extends LocationDrawerActivity {
                     // The returned code is the text bound from getCode() for this row.
                     intent.putExtra("country_code", viewHolder.codeText.getText().toString());
                     setResult(RESULT_OK, intent);
-                    CountryListActivity.this.c();
+                    CountryListActivity.this.supportFinishAfterTransition();
                 }
             });
         }
@@ -165,12 +165,12 @@ public class CountryListActivity extends LocationDrawerActivity {
                 public void publishResults(CharSequence constraint, FilterResults results) {
                     filteredCountries.addAll((ArrayList<Country>) results.values);
                     Log.e("@@@@", filteredCountries.toString());
-                    c();
+                    notifyDataSetChanged();
                 }
             };
         }
 
-        class CountryViewHolder extends RecyclerView.x {
+        class CountryViewHolder extends RecyclerView.ViewHolder {
 
             public SmartTextView codeText;
 
@@ -194,14 +194,14 @@ public class CountryListActivity extends LocationDrawerActivity {
         MenuItem searchItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchItem.getActionView();
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // The match is a case-insensitive substring of the name, so "an" matches both
                 // "Canada" and "Japan".
                 if (!TextUtils.isEmpty(query)) {
@@ -215,10 +215,10 @@ public class CountryListActivity extends LocationDrawerActivity {
                     // An empty query restores the full list in its original order.
                     filteredCountries.clear();
                     filteredCountries.addAll(countries);
-                    countryAdapter.c();
+                    countryAdapter.notifyDataSetChanged();
                 }
 
-                countryAdapter.c();
+                countryAdapter.notifyDataSetChanged();
                 // Returning true marks the text change as handled here.
                 return true;
             }

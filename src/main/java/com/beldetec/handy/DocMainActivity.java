@@ -1,9 +1,9 @@
 package com.beldetec.handy;
 
 import android.content.DialogInterface;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -32,13 +32,13 @@ public class DocMainActivity extends LocationDrawerActivity {
 
 
     private void setupListeners() {
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // A swipe to page 0, 1 or 2 runs the same show method as tapping its icon, so the
                 // icons stay in sync. Any other position is ignored.
                 switch (position) {
@@ -57,7 +57,7 @@ public class DocMainActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -84,7 +84,7 @@ public class DocMainActivity extends LocationDrawerActivity {
     }
 
     private void setupPager(ViewPager pager) {
-        DocPagerAdapter adapter = new DocPagerAdapter(g());
+        DocPagerAdapter adapter = new DocPagerAdapter(getSupportFragmentManager());
 
         // Adding order fixes the page indexes 0, 1 and 2 that the show methods and the page switch
         // rely on, so reorder them together.
@@ -96,7 +96,7 @@ public class DocMainActivity extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b actionBarDrawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle) {
         super.setupActionBar(actionBar, toolbar, actionBarDrawerToggle);
         toolbar.setNavigationIcon(R.drawable.menu);
     }
@@ -151,35 +151,35 @@ public class DocMainActivity extends LocationDrawerActivity {
         });
     }
 
-    private class DocPagerAdapter extends p {
+    private class DocPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are parallel lists filled together by addFragment, so the same
          * index refers to the same page.
          */
-        private List<g> fragments = new ArrayList<>();
+        private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
-        public DocPagerAdapter(l fragmentManager) {
+        public DocPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(g fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

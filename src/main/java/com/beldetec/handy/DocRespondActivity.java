@@ -6,9 +6,9 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.Toolbar;
@@ -63,9 +63,9 @@ public class DocRespondActivity extends LocationDrawerActivity {
     private String attachmentPath = "";
 
     private void setupPager(ViewPager pager) {
-        RespondPagerAdapter adapter = new RespondPagerAdapter(g());
-        UserDetailsFragment.UserDetailsPersonalFragment personalFragment = new UserDetailsFragment.UserDetailsPersonalFragment();
-        UserDetailsFragment.UserDetailsMedicalFragment medicalFragment = new UserDetailsFragment.UserDetailsMedicalFragment();
+        RespondPagerAdapter adapter = new RespondPagerAdapter(getSupportFragmentManager());
+        com.beldetec.handy.UserDetailsFragment.UserDetailsPersonalFragment personalFragment = new com.beldetec.handy.UserDetailsFragment.UserDetailsPersonalFragment();
+        com.beldetec.handy.UserDetailsFragment.UserDetailsMedicalFragment medicalFragment = new com.beldetec.handy.UserDetailsFragment.UserDetailsMedicalFragment();
         Bundle personalData = new Bundle();
         Bundle medicalData = new Bundle();
 
@@ -100,8 +100,8 @@ public class DocRespondActivity extends LocationDrawerActivity {
             e.printStackTrace();
         }
 
-        personalFragment.g(personalData);
-        medicalFragment.g(medicalData);
+        personalFragment.setArguments(personalData);
+        medicalFragment.setArguments(medicalData);
 
         // Personal data is page 0 and medical data is page 1, which matches the selector dots in
         // initViews.
@@ -112,7 +112,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b actionBarDrawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle) {
         super.setupActionBar(actionBar, toolbar, actionBarDrawerToggle);
 
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().
@@ -162,14 +162,14 @@ public class DocRespondActivity extends LocationDrawerActivity {
 
         // With two pages, a limit of 2 keeps both fragments alive.
         pager.setOffscreenPageLimit(2);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 highlights the first dot; any other page highlights the second.
                 if (position == 0) {
                     selector1Icon.setImageResource(R.drawable.circle_blue);
@@ -181,7 +181,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -230,31 +230,31 @@ public class DocRespondActivity extends LocationDrawerActivity {
         }
     }
 
-    private class RespondPagerAdapter extends p {
-        private List<g> fragments = new ArrayList<>();
+    private class RespondPagerAdapter extends FragmentPagerAdapter {
+        private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
-        public RespondPagerAdapter(l fragmentManager) {
+        public RespondPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(g fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -269,7 +269,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
             public void onClick(View view) {
                 // The chooser opens only when checkPermissions returns true; otherwise the tap
                 // does nothing further.
-                if (checkPermissions())
+                if (requestCameraPermissions())
                     openAttachmentChooser();
             }
         });
@@ -287,7 +287,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
                             scrollView.postDelayed((new Runnable() {
                                 @Override
                                 public void run() {
-                                    scrollView.d(NestedScrollView.FOCUS_DOWN);
+                                    scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
                                 }
                             }), 100);
                         }
@@ -398,7 +398,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
             prePlansInfo.put("foodSchedule_id", "0");
         }
 
-        Map<String, Object> requestArgs = new HashMap<>();
+        Map<RequestManager.RequestKeys, Object> requestArgs = new HashMap<>();
         requestArgs.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "userFoodNotificationResponse");
         requestArgs.put(RequestManager.RequestKeys.CONTEXT, DocRespondActivity.this);
         requestArgs.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -419,7 +419,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
                     Intent docMainPage = new Intent(DocRespondActivity.this, DocMainActivity.class);
                     docMainPage.putExtra("set_page", !TextUtils.isEmpty(consumerDetails.getDescription()) ? "edit" : "respond");
                     startActivity(docMainPage);
-                    c();
+                    supportFinishAfterTransition();
 
                 } else if (code == 400) {
                     AppUtils.showToast(DocRespondActivity.this, getString(R.string.make_changes), Toast.LENGTH_SHORT);
@@ -430,6 +430,6 @@ public class DocRespondActivity extends LocationDrawerActivity {
             }
         });
         // attachmentPath is empty when nothing was attached.
-        RequestManager.getInstance(this).sendRequest(requestArgs, attachmentPath, false);
+        RequestManager.getInstance(this).sendRequestWithFile(requestArgs, attachmentPath, false);
     }
 }

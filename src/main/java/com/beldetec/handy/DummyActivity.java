@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.handy.adapters.BannerPagerAdapter;
 import com.beldetec.handy.models.BannerItem;
@@ -73,11 +73,11 @@ public class DummyActivity extends LocationDrawerActivity {
      */
     private void loadAppIcons() {
 
-        AppUtils.showLoader(DummyActivity.this);
+        AppUtils.showProgressDialog(DummyActivity.this);
         HashMap<String, Object> params = new HashMap<>();
 
         //	prepare request map
-        HashMap<String, Object> request = new HashMap<>();
+        HashMap request = new HashMap<>();
         request.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getAppIcon");
         request.put(RequestManager.RequestKeys.CONTEXT, DummyActivity.this);
         request.put(RequestManager.RequestKeys.TAG, "getProductReg");
@@ -86,7 +86,7 @@ public class DummyActivity extends LocationDrawerActivity {
             @Override
             public void onError() {
                 // stop loader if any.
-                AppUtils.hideLoader();
+                AppUtils.hideProgressDialog();
 
             }
 
@@ -97,8 +97,8 @@ public class DummyActivity extends LocationDrawerActivity {
                     // The sale flag comes from the first element of "data"; any value other than 1
                     // turns every pack's buy button into a disabled "coming soon".
                     saleStatus = jsonArray.getJSONObject(0).getInt("swich_to_coming_soon");
-                    t.a(DummyActivity.this).a(jsonArray.getJSONObject(0).getString("sale_icon")).a(R.drawable.profile_grey).a(promoSaleImage);
-                    t.a(DummyActivity.this).a(jsonArray.getJSONObject(0).getString("promotional_icon")).a(R.drawable.profile_grey).a(blogImage);
+                    Picasso.with(DummyActivity.this).load(jsonArray.getJSONObject(0).getString("sale_icon")).placeholder(R.drawable.profile_grey).into(promoSaleImage);
+                    Picasso.with(DummyActivity.this).load(jsonArray.getJSONObject(0).getString("promotional_icon")).placeholder(R.drawable.profile_grey).into(blogImage);
 
                 } catch (Exception ex) {
                     // A missing "data", an empty array or a missing key all land here; saleStatus
@@ -107,7 +107,7 @@ public class DummyActivity extends LocationDrawerActivity {
                 }
                 // Kept outside the try so the loader is hidden whether parsing succeeded or
                 // failed.
-                AppUtils.hideLoader();
+                AppUtils.hideProgressDialog();
             }
         });
         RequestManager.getInstance(DummyActivity.this).sendRequest(request, true);
@@ -125,7 +125,7 @@ public class DummyActivity extends LocationDrawerActivity {
             @Override
             public void run() {
                 // move to next page
-                currentPage = currentPage == bannerList.size() ? 0 : currentPage + 1;
+                currentPage = currentPage == bannerList.size() - 1 ? 0 : currentPage + 1;
                 adPager.setCurrentItem(currentPage, true);
             }
         };
@@ -167,7 +167,7 @@ public class DummyActivity extends LocationDrawerActivity {
      */
     private void loadPackages() {
 
-        AppUtils.showLoader(DummyActivity.this);
+        AppUtils.showProgressDialog(DummyActivity.this);
         Map<String, String> params = new HashMap<>();
         // Logged-in users are sent as "user_id" (stored id, default "0"), guests as "device_uid"
         // with the device id; the login flag is a stored string compared to "true" ignoring case.
@@ -178,7 +178,7 @@ public class DummyActivity extends LocationDrawerActivity {
         params.put("language_type", SmartApplication.instance.getPreferences().getString("selected_locale", "en").equalsIgnoreCase("en") ? "0" : "1");
 
         //	prepare request map
-        HashMap<String, Object> request = new HashMap<>();
+        HashMap request = new HashMap<>();
         request.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getPackageList");
         request.put(RequestManager.RequestKeys.CONTEXT, DummyActivity.this);
         request.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -187,7 +187,7 @@ public class DummyActivity extends LocationDrawerActivity {
             @Override
             public void onError() {
                 // stop loader if any.
-                AppUtils.hideLoader();
+                AppUtils.hideProgressDialog();
 
             }
 
@@ -217,14 +217,14 @@ public class DummyActivity extends LocationDrawerActivity {
                     Toast.makeText(DummyActivity.this, getString(R.string.no_data_found), Toast.LENGTH_LONG).show();
                 }
                 // stop loader if any.
-                AppUtils.hideLoader();
+                AppUtils.hideProgressDialog();
             }
         });
         RequestManager.getInstance(DummyActivity.this).sendRequest(request, true);
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, final Toolbar toolbar, android.support.v7.app.b mDrawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, final Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle mDrawerToggle) {
         super.setupActionBar(actionBar, toolbar, mDrawerToggle);
         toolbar.setNavigationIcon(R.drawable.menu);
     }
@@ -258,6 +258,8 @@ public class DummyActivity extends LocationDrawerActivity {
         packsRecyclerView.addItemDecoration(deviderDec);
 
         bannerList = new ArrayList<>();
+        bannerPagerAdapter = new BannerPagerAdapter(this, bannerList);
+        adPager.setAdapter(bannerPagerAdapter);
 
         pageIndicator.setPageColor(ContextCompat.getColor(this, R.color.white));
         pageIndicator.setStrokeColor(ContextCompat.getColor(this, R.color.white));
@@ -320,7 +322,7 @@ public class DummyActivity extends LocationDrawerActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DummyActivity.this, BlogActivity.class);
-                intent.putExtra("isFromHome", true);
+                intent.putExtra("isFrom", "HomePage");
                 startActivity(intent);
             }
         });

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.customViews.RoundedImageView;
 import com.beldetec.smart.customViews.SmartTextView;
@@ -25,7 +25,7 @@ public class FoodScheduleActivity extends LocationDrawerActivity {
     private SmartTextView attachmentButton;
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, final Toolbar toolbar, android.support.v7.app.b mDrawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, final Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle mDrawerToggle) {
         super.setupActionBar(actionBar, toolbar, mDrawerToggle);
 
         //  init toolbar
@@ -66,7 +66,7 @@ public class FoodScheduleActivity extends LocationDrawerActivity {
             String tempImage = admin.getString("image");
             // An empty image value falls back to the grey profile placeholder.
             if (!TextUtils.isEmpty(tempImage)) {
-                t.a(FoodScheduleActivity.this).a(tempImage).a(adminImage);
+                Picasso.with(FoodScheduleActivity.this).load(tempImage).into(adminImage);
             } else
                 adminImage.setImageResource(R.drawable.profile_grey);
             // Shown as "firstname lastname", joined by one space.

@@ -186,7 +186,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
             // length() counts the characters typed, so "1234 567" (8 characters including the
             // space) passes.
             if (phoneEditText.length() != 8) {
-                AppUtils.showFieldError(this, phoneEditText, true, getString(R.string.validation_short_password));
+                AppUtils.showFieldError(this, phoneEditText, true, getString(R.string.validation_short_phone_no));
                 validated = false;
             }
         }
@@ -260,7 +260,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
         bodyParams.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
         bodyParams.put("country_code", countryCodeTextView.getText().toString());
 
-        Map<String, Object> values = new HashMap<>();
+        Map<RequestManager.RequestKeys, Object> values = new HashMap<>();
         values.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "guestAccount");
         values.put(RequestManager.RequestKeys.CONTEXT, this);
         values.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -273,6 +273,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
 
             @Override
             public void onResponse(JSONObject jsonObject, boolean isSuccess, int code) {
+                if (code != 200) AppUtils.hideProgressDialog();
                 if (code == 200) {
                     try {
                         // "data" holds a JSON string rather than an object, so it is parsed a
@@ -290,6 +291,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
                         openFatoorahPayment(jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.hideProgressDialog();
                     }
                 } else if (code == 400) {
                     AppUtils.hideProgressDialog();
@@ -319,7 +321,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
         bodyParams.put("mobile", phoneEditText.getText().toString());
 
 
-        Map<String, Object> values = new HashMap<>();
+        Map<RequestManager.RequestKeys, Object> values = new HashMap<>();
         values.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "myFatoorahPayment");
         values.put(RequestManager.RequestKeys.CONTEXT, this);
         values.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -347,7 +349,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
                         intent.putExtra("is_purchase", getIntent().getStringExtra("is_purchase"));
                         startActivity(intent);
                         // The payment screen is started before this one closes.
-                        GuestDetailsActivity.this.closeScreen();
+                        GuestDetailsActivity.this.finishScreen();
                         AppUtils.hideProgressDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();

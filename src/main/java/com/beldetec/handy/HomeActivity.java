@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.SmartButton;
@@ -60,7 +60,7 @@ public class HomeActivity extends LocationDrawerActivity
     public RecyclerView packsRecycler;
 
     @Override
-    public void setupActionBar(android.support.v7.app.a bar, Toolbar toolbar, android.support.v7.app.b drawerToggle)
+    public void setupActionBar(android.support.v7.app.ActionBar bar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle)
     {
         super.setupActionBar(bar, toolbar, drawerToggle);
         toolbar.setNavigationIcon(R.drawable.menu);
@@ -110,7 +110,7 @@ public class HomeActivity extends LocationDrawerActivity
         // extra, so this intent no longer reports a decline.
         if (getIntent().hasExtra("DECLINE") && getIntent().getBooleanExtra("DECLINE", false))
         {
-            AppUtils.showAlertDialog(this, getString(R.string.payment_error), getString(R.string.payment_error_mes), getString(R.string.ok), getString(R.string.cancel), false, new DialogCallback()
+            AppUtils.showConfirmDialog(this, getString(R.string.payment_error), getString(R.string.payment_error_mes), getString(R.string.ok), getString(R.string.cancel), false, new DialogCallback()
             {
                 @Override
                 public void onPositiveClick(DialogInterface dialog, int which)
@@ -131,7 +131,7 @@ public class HomeActivity extends LocationDrawerActivity
     public void onBackPressed()
     {
         // Back asks for confirmation, and only "yes" finishes the activity.
-        AppUtils.showAlertDialog(this, getString(R.string.quit_app), getString(R.string.quit_message), getString(R.string.yes), getString(R.string.no), true, new DialogCallback()
+        AppUtils.showConfirmDialog(this, getString(R.string.quit_app), getString(R.string.quit_message), getString(R.string.yes), getString(R.string.no), true, new DialogCallback()
         {
             @Override
             public void onPositiveClick(DialogInterface dialog, int which)
@@ -174,7 +174,7 @@ public class HomeActivity extends LocationDrawerActivity
 
     private void inflateDrawerContent()
     {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         // The logged-in flag is stored as a string and compared without case. A logged-in user is
         // sent as user_id (default "0"), a guest as device_uid.
@@ -186,7 +186,7 @@ public class HomeActivity extends LocationDrawerActivity
         params.put("language_type",
                 SmartApplication.instance.getPreferences().getString("selected_locale", "en").equalsIgnoreCase("en") ?
                         "0" : "1");
-        HashMap<String, Object> requestManager = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> requestManager = new HashMap<>();
         requestManager.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getPackageList");
         requestManager.put(RequestManager.RequestKeys.CONTEXT, this);
         requestManager.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -197,7 +197,7 @@ public class HomeActivity extends LocationDrawerActivity
             @Override
             public void onError()
             {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
@@ -226,17 +226,17 @@ public class HomeActivity extends LocationDrawerActivity
                     Toast.makeText(HomeActivity.this, getString(R.string.no_data_found), Toast.LENGTH_LONG).show();
                 // Runs for every status code, so the spinner from this request is always cleared
                 // once a response arrives.
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
-        RequestManager.getInstance(this).addRequest(requestManager, true);
+        RequestManager.getInstance(this).sendRequest(requestManager, true);
     }
 
     private void updateNetworkState()
     {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
-        HashMap<String, Object> requestManager = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> requestManager = new HashMap<>();
         requestManager.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getAppIcon");
         requestManager.put(RequestManager.RequestKeys.CONTEXT, this);
         requestManager.put(RequestManager.RequestKeys.TAG, "getProductReg");
@@ -247,7 +247,7 @@ public class HomeActivity extends LocationDrawerActivity
             @Override
             public void onError()
             {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
@@ -259,19 +259,19 @@ public class HomeActivity extends LocationDrawerActivity
                 {
                     JSONArray mArray = data.getJSONArray("data");
                     comingSoonFlag = mArray.getJSONObject(0).getInt("swich_to_coming_soon");
-                    t.a(HomeActivity.this).a(mArray.getJSONObject(0).getString("sale_icon"))
-                            .a(R.drawable.profile_grey).a(promoSaleImage);
-                    t.a(HomeActivity.this).a(mArray.getJSONObject(0).getString("promotional_icon"))
-                            .a(R.drawable.profile_grey).a(promoItemImage);
+                    Picasso.with(HomeActivity.this).load(mArray.getJSONObject(0).getString("sale_icon"))
+                            .placeholder(R.drawable.profile_grey).into(promoSaleImage);
+                    Picasso.with(HomeActivity.this).load(mArray.getJSONObject(0).getString("promotional_icon"))
+                            .placeholder(R.drawable.profile_grey).into(promoItemImage);
                 } catch (Exception ex)
                 {
                     Log.e("@@", ex.toString());
                 }
 
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
-        RequestManager.getInstance(this).addRequest(requestManager, true);
+        RequestManager.getInstance(this).sendRequest(requestManager, true);
     }
 
     /**

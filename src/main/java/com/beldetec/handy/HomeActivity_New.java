@@ -21,12 +21,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.d.a.e;
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.handy.adapters.BannerPagerAdapter;
 import com.beldetec.smart.api.RequestManager;
-import com.beldetec.smart.api.RequestManager.RequestParam;
+import com.beldetec.smart.api.RequestManager.RequestKeys;
 import com.beldetec.smart.customViews.RoundedImageView;
 import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.AppUtils;
@@ -80,7 +80,7 @@ public class HomeActivity_New extends LocationDrawerActivity {
     List<ContentValues> categoryValues = new ArrayList<>();
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b toggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle toggle) {
         super.setupActionBar(actionBar, toolbar, toggle);
         toolbar.setNavigationIcon(R.drawable.menu);
     }
@@ -132,7 +132,7 @@ public class HomeActivity_New extends LocationDrawerActivity {
     public void onBackPressed() {
         // Only the positive button finishes the activity. The negative button just dismisses the
         // dialog.
-        AppUtils.showAlertDialog(this, getString(R.string.quit_app), getString(R.string.quit_message),
+        AppUtils.showConfirmDialog(this, getString(R.string.quit_app), getString(R.string.quit_message),
                 getString(R.string.yes),
                 getString(R.string.no), true, new DialogCallback() {
                     @Override
@@ -160,14 +160,14 @@ public class HomeActivity_New extends LocationDrawerActivity {
     private void inflateDrawerContent() {
         AppUtils.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
-        HashMap<RequestParam, Object> requestParams = new HashMap<>();
+        HashMap<RequestKeys, Object> requestParams = new HashMap<>();
 
 
-        requestParams.put(RequestParam.URL, getString(R.string.domain_name) + "appsectionandadds");
-        requestParams.put(RequestParam.CONTEXT, this);
-        requestParams.put(RequestParam.TAG, "get_packs");
-        requestParams.put(RequestParam.PARAMS, params);
-        requestParams.put(RequestParam.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
+        requestParams.put(RequestKeys.URL, getString(R.string.domain_name) + "appsectionandadds");
+        requestParams.put(RequestKeys.CONTEXT, this);
+        requestParams.put(RequestKeys.TAG, "get_packs");
+        requestParams.put(RequestKeys.PARAMS, params);
+        requestParams.put(RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
                 AppUtils.hideProgressDialog();
@@ -323,14 +323,14 @@ public class HomeActivity_New extends LocationDrawerActivity {
                 // callbacks hide it again.
                 if (!TextUtils.isEmpty(categoryValues.get(position).getAsString("background_image"))) {
                     catHolder.progress.setVisibility(View.VISIBLE);
-                    t.a(HomeActivity_New.this).a(categoryValues.get(position).getAsString("background_image")).a(catHolder.backgroundImage, new e() {
+                    Picasso.with(HomeActivity_New.this).load(categoryValues.get(position).getAsString("background_image")).into(catHolder.backgroundImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             catHolder.progress.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             catHolder.progress.setVisibility(View.GONE);
                         }
                     });
@@ -358,7 +358,7 @@ public class HomeActivity_New extends LocationDrawerActivity {
                     } else if (title.equalsIgnoreCase("product") || title.equalsIgnoreCase("products")) {
                         intent = new Intent(HomeActivity_New.this, ProductListActivity.class);
                     } else if (title.equalsIgnoreCase("package")) {
-                        intent = new Intent(HomeActivity_New.this, PackageActivity.class);
+                        intent = new Intent(HomeActivity_New.this, HomeActivity.class);
                     } else if (title.equalsIgnoreCase("blog")) {
                         intent = new Intent(HomeActivity_New.this, BlogActivity.class);
                         intent.putExtra("isFrom", "HomePage");

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
-import com.beldetec.smart.api.RequestManager.RequestParam;
+import com.beldetec.smart.api.RequestManager.RequestKeys;
 import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.AppUtils;
 import com.beldetec.smart.framework.SmartApplication;
@@ -76,14 +76,14 @@ public class InvoiceActivity extends LocationDrawerActivity {
     private void updateNetworkState() {
         AppUtils.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
-        HashMap<RequestParam, Object> requestParams = new HashMap<>();
+        HashMap<RequestKeys, Object> requestParams = new HashMap<>();
 
 
-        requestParams.put(RequestParam.URL, getString(R.string.domain_name) + "invoicetext");
-        requestParams.put(RequestParam.CONTEXT, this);
-        requestParams.put(RequestParam.TAG, "get_packs");
-        requestParams.put(RequestParam.PARAMS, params);
-        requestParams.put(RequestParam.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
+        requestParams.put(RequestKeys.URL, getString(R.string.domain_name) + "invoicetext");
+        requestParams.put(RequestKeys.CONTEXT, this);
+        requestParams.put(RequestKeys.TAG, "get_packs");
+        requestParams.put(RequestKeys.PARAMS, params);
+        requestParams.put(RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
                 AppUtils.hideProgressDialog();
@@ -112,9 +112,9 @@ public class InvoiceActivity extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b toggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle toggle) {
         super.setupActionBar(actionBar, toolbar, toggle);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(null);
     }
 
@@ -186,7 +186,7 @@ public class InvoiceActivity extends LocationDrawerActivity {
                     return;
                 JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("response"));
 
-                HashMap<String, ArrayList<ContentValues>> tmpData = api.parseArray(jsonObject.getJSONArray("data"), "getProductReg", "shipingDetails");
+                HashMap<String, ArrayList<ContentValues>> tmpData = api.parseData(jsonObject.getJSONArray("data"), "getProductReg", "shipingDetails");
 
                 if (jsonObject.getJSONArray("data").length() > 0) {
                     products = tmpData.get("getProductReg");
@@ -223,7 +223,7 @@ public class InvoiceActivity extends LocationDrawerActivity {
                 String totalPrice = SmartApplication.instance.getPreferences().getString("sp_value_total", "");
 
                 JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("response"));
-                api.parseObject(jsonObject.getJSONObject("data"), "getProductReg", "shipingDetails");
+                api.parseData(new JSONArray().put(jsonObject.getJSONObject("data")), "getProductReg", "shipingDetails");
 
                 if (jsonObject.getJSONObject("data").length() > 0) {
 

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -404,7 +404,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
     public RoundedImageView userProfileNav;
     public SmartTextView logoutNav;
     public CountriesCallback countriesCallback;
-    protected com.google.b.a.h phoneUtil = com.google.b.a.h.a();
+    protected com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
     protected GoogleApiClient apiClient;
     protected LocationRequest locationRequest;
     protected LocationSettingsRequest settingsRequest;
@@ -729,7 +729,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
     }
 
     public void loadProfileImage(String url) {
-        t.a(this).a(url).a(R.drawable.profile_grey).a(userProfileNav);
+        Picasso.with(this).load(url).placeholder(R.drawable.profile_grey).into(userProfileNav);
     }
 
     /**
@@ -775,8 +775,8 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
     @Override
     public void initViews() {
 
-        if (h() != null)
-            h().b(false);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         headerTitle = (SmartTextView) findViewById(R.id.header_toolbar_tv);
 
         // Drawer views are looked up only when getDrawerLayoutId is non-zero. A subclass returning
@@ -933,7 +933,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
                 @Override
                 public void onClick(View view) {
 
-                    closeDrawer();
+                    closeLeftDrawer();
 
                     // Any role other than "3" goes to DocMainActivity; role "3" goes to
                     // HomeActivity_New.
@@ -953,7 +953,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
             notificationNav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    closeDrawer();
+                    closeLeftDrawer();
                     Intent intent = new Intent(LocationDrawerActivity.this, NotificationsActivity.class);
                     startActivity(intent);
                     finishScreen();
@@ -963,7 +963,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
             userListNav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    closeDrawer();
+                    closeLeftDrawer();
                     Intent intent = new Intent(LocationDrawerActivity.this, DocMainActivity.class);
                     intent.putExtra("set_page", "edit");
                     startActivity(intent);
@@ -974,7 +974,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
             profileNav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    closeDrawer();
+                    closeLeftDrawer();
 
                     if (!SmartApplication.instance.getPreferences().getString("role_id", "3").equalsIgnoreCase("3")) {
                         Intent intent = new Intent(LocationDrawerActivity.this, DocMainActivity.class);
@@ -992,7 +992,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
             aboutNav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    closeDrawer();
+                    closeLeftDrawer();
 
                     Intent intent = new Intent(LocationDrawerActivity.this, PromotionalPacks.class);
                     intent.putExtra("isFrom", "Drawer");
@@ -1006,7 +1006,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
             termsNav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    closeDrawer();
+                    closeLeftDrawer();
 
                     Intent intent2 = new Intent(LocationDrawerActivity.this, TermsConditions.class);
                     startActivity(intent2);
@@ -1018,7 +1018,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
             contactUsNav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    closeDrawer();
+                    closeLeftDrawer();
                     Intent intent = new Intent(LocationDrawerActivity.this, ContactUsActivity.class);
                     startActivity(intent);
                     finishScreen();
@@ -1035,7 +1035,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
             aboutMeNav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    closeDrawer();
+                    closeLeftDrawer();
                     Intent intent = new Intent(LocationDrawerActivity.this, AboutMe.class);
                     SmartApplication.instance.putString("indenitifier", "2");
                     intent.putExtra("spalsh", false);
@@ -1056,7 +1056,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
             blockNav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    closeDrawer();
+                    closeLeftDrawer();
                     Intent intent = new Intent(LocationDrawerActivity.this, BlogActivity.class);
                     intent.putExtra("isFrom", "Drawer");
                     startActivity(intent);
@@ -1074,22 +1074,22 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
         DialogCallback dialogCallback = new DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialog, int which) {
-                AppUtils.showProgress(LocationDrawerActivity.this);
+                AppUtils.showProgressDialog(LocationDrawerActivity.this);
                 Map<String, String> params = new HashMap<>();
 
                 params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", "0"));
 
                 HashMap request = new HashMap();
 
-                request.put(RequestManager.RequestKey.URL, getString(R.string.domain_name) + "logout");
-                request.put(RequestManager.RequestKey.CONTEXT, LocationDrawerActivity.this);
-                request.put(RequestManager.RequestKey.TAG, "get_packs");
-                request.put(RequestManager.RequestKey.PARAMS, params);
-                request.put(RequestManager.RequestKey.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
+                request.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "logout");
+                request.put(RequestManager.RequestKeys.CONTEXT, LocationDrawerActivity.this);
+                request.put(RequestManager.RequestKeys.TAG, "get_packs");
+                request.put(RequestManager.RequestKeys.PARAMS, params);
+                request.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
 
                     @Override
                     public void onResponse(JSONObject object, boolean cached, int statusCode) {
-                        AppUtils.hideProgress();
+                        AppUtils.hideProgressDialog();
 
                         // On 200, the session keys are reset to the same values initData treats as
                         // a logged-out guest: role "3" and is_logged_in "false". Status 400 shows
@@ -1122,7 +1122,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
                     public void onError() {
                         // A network error only hides the progress dialog; the stored session stays
                         // as it was.
-                        AppUtils.hideProgress();
+                        AppUtils.hideProgressDialog();
                     }
                 });
 
@@ -1305,7 +1305,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
             }
 
             String countryCode = CountryDetector.detectRegion(context);
-            int countryPrefix = phoneUtil.f(countryCode);
+            int countryPrefix = phoneUtil.getCountryCodeForRegion(countryCode);
 
             ArrayList<Country> countries;
 

@@ -19,9 +19,9 @@ import com.beldetec.smart.customViews.SmartEditText;
 import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.AppUtils;
 import com.beldetec.smart.framework.SmartApplication;
-import com.beldetec.smart.network.RequestManager;
-import com.beldetec.smart.network.RequestManager.RequestKeys;
-import com.beldetec.smart.network.RequestManager.ResponseListener;
+import com.beldetec.smart.api.RequestManager;
+import com.beldetec.smart.api.RequestManager.RequestKeys;
+import com.beldetec.smart.api.RequestManager.ResponseListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class LoginActivity extends LocationDrawerActivity {
     private LinearLayout loginLayout;
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawer) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawer) {
         super.setupActionBar(actionBar, toolbar, drawer);
 
         toolbar.setNavigationIcon(R.drawable.menu);
@@ -60,8 +60,8 @@ public class LoginActivity extends LocationDrawerActivity {
      * response arrives. On a network error only the progress indicator is hidden, and the dialog
      * stays open so the user can send again.
      */
-    public void sendPasswordReset(String email, final android.support.v7.app.d dialog) {
-        AppUtils.showProgress(this);
+    public void sendPasswordReset(String email, final android.support.v7.app.AlertDialog dialog) {
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
 
@@ -73,13 +73,13 @@ public class LoginActivity extends LocationDrawerActivity {
         requestInfo.put(RequestKeys.RESPONSE_LISTENER, new ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject dataArray, boolean isOfflineDataShown, int responseCode) {
                 dialog.dismiss();
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
                 // Every status other than 200 is reported as an unknown address, not only 404.
                 if (responseCode != 200) {
                     AppUtils.showMessage(LoginActivity.this, getString(R.string.email_address_not_found), 0);
@@ -90,7 +90,7 @@ public class LoginActivity extends LocationDrawerActivity {
             }
         });
 
-        RequestManager.getInstance(this).executeRequest(requestInfo, false);
+        RequestManager.getInstance(this).sendRequest(requestInfo, false);
     }
 
     @Override
@@ -158,11 +158,11 @@ public class LoginActivity extends LocationDrawerActivity {
     }
 
     public void inflateDrawerContent() {
-        final android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(this, R.style.AppCompatAlertDialogStyle)
-                .a(getString(R.string.forgot_password))
-                .a(false)
-                .a(getString(R.string.ok), null)
-                .b(getString(R.string.cancel), null);
+        final android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+                .setTitle(getString(R.string.forgot_password))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.ok), null)
+                .setNegativeButton(getString(R.string.cancel), null);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View themeView = inflater.inflate(R.layout.forgot_password_dialog, null);
@@ -189,8 +189,8 @@ public class LoginActivity extends LocationDrawerActivity {
             }
         });
 
-        alertDialog.b(themeView);
-        final android.support.v7.app.d dialog = alertDialog.b();
+        alertDialog.setView(themeView);
+        final android.support.v7.app.AlertDialog dialog = alertDialog.create();
 
         // The button handlers are attached only once the dialog is showing, because the buttons
         // are looked up on the shown dialog. In the shown code the dialog closes only through
@@ -199,7 +199,7 @@ public class LoginActivity extends LocationDrawerActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button btnSendPassword = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                Button btnSendPassword = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 btnSendPassword.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -216,7 +216,7 @@ public class LoginActivity extends LocationDrawerActivity {
                     }
                 });
 
-                Button btnForgotPasswordCancel = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+                Button btnForgotPasswordCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 btnForgotPasswordCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -235,7 +235,7 @@ public class LoginActivity extends LocationDrawerActivity {
      * fixed usertype of 3. The token is an empty string if none was stored.
      */
     public void updateNetworkState() {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
 
         Map<String, String> params = new HashMap<>();
 
@@ -253,12 +253,12 @@ public class LoginActivity extends LocationDrawerActivity {
         requestInfo.put(RequestKeys.RESPONSE_LISTENER, new ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject dataArray, boolean isOfflineDataShown, int responseCode) {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
                 // Roles 1 and 2 open DocMainActivity, and role 3 opens HomeActivity_New and also
                 // stores the mobile number. Any other role_id leaves the user on this screen with
                 // no message, since progress is already hidden.
@@ -281,7 +281,7 @@ public class LoginActivity extends LocationDrawerActivity {
                             // the login form.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
-                            c();
+                            supportFinishAfterTransition();
                         } else if (jsonObject.getString("role_id").equalsIgnoreCase("2")) {
                             SmartApplication.instance.putString("role_id", "2");
                             SmartApplication.instance.putString("getUserId", jsonObject.getString("u_id"));
@@ -290,7 +290,7 @@ public class LoginActivity extends LocationDrawerActivity {
                             Intent intent = new Intent(LoginActivity.this, DocMainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
-                            c();
+                            supportFinishAfterTransition();
                         } else if (jsonObject.getString("role_id").equalsIgnoreCase("3")) {
                             SmartApplication.instance.putString("role_id", "3");
                             SmartApplication.instance.putString("getUserId", jsonObject.getString("u_id"));
@@ -300,7 +300,7 @@ public class LoginActivity extends LocationDrawerActivity {
                             Intent intent = new Intent(LoginActivity.this, HomeActivity_New.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
-                            c();
+                            supportFinishAfterTransition();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -315,6 +315,6 @@ public class LoginActivity extends LocationDrawerActivity {
             }
         });
 
-        RequestManager.getInstance(this).executeRequest(requestInfo, true);
+        RequestManager.getInstance(this).sendRequest(requestInfo, true);
     }
 }

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.ac;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -33,21 +33,21 @@ public class MessagingService extends FirebaseMessagingService {
         // The request code is a random integer from 0 to 99.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (Math.random() * 100), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ac notificationManager = ac.a(this);
-        z.c notificationBuilder = new z.c(this)
-                .a((CharSequence) title)
-                .b(message)
-                .c("dr_smith")
-                .a(R.drawable.logo)
-                .e(R.drawable.logo)
-                .d(ContextCompat.getColor(getApplicationContext(), R.color.txt_color))
-                .a(true)
-                .b(Notification.DEFAULT_ALL)
-                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .a(pendingIntent);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setSubText("dr_smith")
+                .setSmallIcon(R.drawable.logo)
+                .setVisibility(R.drawable.logo)
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.txt_color))
+                .setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notificationBuilder.c(Notification.PRIORITY_HIGH).e(R.drawable.ic_notification);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH).setVisibility(R.drawable.ic_notification);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -57,12 +57,12 @@ public class MessagingService extends FirebaseMessagingService {
             } else {
                 notificationHelper = new NotificationHelper(this, title, "msg");
             }
-            notificationBuilder.a(true);
-            notificationBuilder.e(R.drawable.ic_notification);
-            notificationBuilder.c(Notification.PRIORITY_HIGH);
-            notificationBuilder.a("second");
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setVisibility(R.drawable.ic_notification);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+            notificationBuilder.setChannelId("second");
         }
-        notificationManager.a(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
         notificationId++;
     }
 
@@ -76,22 +76,22 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(com.google.firebase.messaging.a remoteMessage) {
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage) {
         // data-only messages carry no notification part
-        if (remoteMessage.b() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.b().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
-        Log.d("MyFirebaseMsgService", "Message Data Payload: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "Message Data Payload: " + remoteMessage.getData());
 
         // A notification is posted only when the message has both a non-empty data payload and a
         // notification part. The title comes from the data key title and defaults to Appointment.
-        if (remoteMessage.a().size() > 0) {
-            Map<String, String> data = remoteMessage.a();
-            if (remoteMessage.b() != null) {
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> data = remoteMessage.getData();
+            if (remoteMessage.getNotification() != null) {
                 Log.e("@@" , data.get("type"));
                 handleNotification(
                         data.containsKey("title") ? data.get("title") : "Appointment",
-                        remoteMessage.b().a() ,
+                        remoteMessage.getNotification().getBody() ,
                         data);
             }
         }

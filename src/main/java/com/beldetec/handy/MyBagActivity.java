@@ -16,12 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.RoundedImageView;
 import com.beldetec.smart.customViews.SmartTextView;
-import com.beldetec.smart.data.CartDataParser;
+import com.beldetec.smart.parser.CartDataParser;
 import com.beldetec.smart.framework.AppUtils;
 import com.beldetec.smart.framework.DialogCallback;
 import com.beldetec.smart.framework.SmartApplication;
@@ -62,15 +62,15 @@ public class MyBagActivity extends LocationDrawerActivity {
     public Double total = 0.0;
 
     @Override
-    public void setupToolbar(android.support.v7.app.a supportActionBar, Toolbar toolbar, android.support.v7.app.b supportActionBarToggle) {
-        super.setupToolbar(supportActionBar, toolbar, supportActionBarToggle);
-        supportActionBar.a(true);
+    public void setupActionBar(android.support.v7.app.ActionBar supportActionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle supportActionBarToggle) {
+        super.setupActionBar(supportActionBar, toolbar, supportActionBarToggle);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         // Any locale other than "en" gets the mirrored back_ar icon.
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? R.drawable.back : R.drawable.back_ar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                supportFinishAfterTransition();
             }
         });
     }
@@ -105,7 +105,7 @@ public class MyBagActivity extends LocationDrawerActivity {
     public void initListeners() {
         super.initListeners();
         // Shows the image saved under "getImage", with profile_grey as the placeholder.
-        t.a(this).a(SmartApplication.instance.getPreferences().getString("getImage", "")).a(R.drawable.profile_grey).a(countryImage);
+        Picasso.with(this).load(SmartApplication.instance.getPreferences().getString("getImage", "")).placeholder(R.drawable.profile_grey).into(countryImage);
         cartAdapter = new CartAdapter();
         // The adapter is attached before the first request, so the list stays empty until the
         // response fills cartItems.
@@ -122,7 +122,7 @@ public class MyBagActivity extends LocationDrawerActivity {
             if (requestCode == 100) {
                 String countryCode = data.getStringExtra("id");
                 String countryImageUrl = data.getStringExtra("url");
-                t.a(this).a(countryImageUrl).a(R.drawable.profile_grey).a(countryImage);
+                Picasso.with(this).load(countryImageUrl).placeholder(R.drawable.profile_grey).into(countryImage);
                 loadCartItems(countryCode);
             }
         }
@@ -139,6 +139,8 @@ public class MyBagActivity extends LocationDrawerActivity {
                 if (selectAllButton.getText().toString().equals(getString(R.string.select_all))) {
                     selectAllButton.setText(getString(R.string.de_select));
                     total = 0.0;
+                    selectedIds.clear();
+                    selectedItems.clear();
                     for (int i = 0; i < cartItems.size(); i++) {
                         ContentValues cartItem = cartItems.get(i);
                         // Only items with product_status "1" can be selected; other rows show the
@@ -169,7 +171,7 @@ public class MyBagActivity extends LocationDrawerActivity {
                     selectedItems.clear();
                     updateTotal();
                 }
-                cartAdapter.c();
+                cartAdapter.notifyDataSetChanged();
             }
         });
         checkOutButton.setOnClickListener(new View.OnClickListener() {
@@ -177,6 +179,8 @@ public class MyBagActivity extends LocationDrawerActivity {
             public void onClick(View view) {
                 // Checkout takes every item with status "1", not just the ones ticked by hand.
                 total = 0.0;
+                selectedIds.clear();
+                selectedItems.clear();
                 for (int i = 0; i < cartItems.size(); i++) {
                     ContentValues cartItem = cartItems.get(i);
                     if (cartItem.getAsString("product_status").equals("1")) {
@@ -196,7 +200,7 @@ public class MyBagActivity extends LocationDrawerActivity {
                         selectedItems.add(selectedItem);
                     }
                 }
-                cartAdapter.c();
+                cartAdapter.notifyDataSetChanged();
 
                 if (selectedItems.size() > 0) {
                     Intent shipping = new Intent(MyBagActivity.this, ShippingAddressesActivity.class);
@@ -230,7 +234,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
         // "1" is sent for the "en" locale and "2" for every other locale.
         params.put("language_type", SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? "1" : "2");
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> map = new HashMap<>();
         map.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getMyCartProduct");
         map.put(RequestManager.RequestKeys.CONTEXT, this);
         map.put(RequestManager.RequestKeys.TAG, "getProductReg");
@@ -240,13 +244,13 @@ public class MyBagActivity extends LocationDrawerActivity {
             public void onResponse(JSONObject response, boolean fresh, int responseCode) {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     try {
-                        HashMap<String, ArrayList<ContentValues>> base = dataParser.parse(response.getJSONArray("data"), "getProductReg");
+                        HashMap<String, ArrayList<ContentValues>> base = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
                         // An HTTP 200 with an empty "data" array leaves the previous cartItems and
                         // view visibility unchanged.
                         if (response.getJSONArray("data").length() > 0) {
                             cartItems = base.get("getProductReg");
                             updateTotal();
-                            cartAdapter.c();
+                            cartAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         Log.e("@@", e.toString());
@@ -281,7 +285,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
         params.put("country_id", countryId);
         params.put("language_type", SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? "1" : "2");
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> map = new HashMap<>();
         map.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "searchProductIntoCart");
         map.put(RequestManager.RequestKeys.CONTEXT, this);
         map.put(RequestManager.RequestKeys.TAG, "getProductReg");
@@ -291,7 +295,7 @@ public class MyBagActivity extends LocationDrawerActivity {
             public void onResponse(JSONObject response, boolean fresh, int responseCode) {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     try {
-                        HashMap<String, ArrayList<ContentValues>> base = dataParser.parse(response.getJSONArray("data"), "getProductReg");
+                        HashMap<String, ArrayList<ContentValues>> base = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
                         if (response.getJSONArray("data").length() > 0) {
                             cartItems = base.get("getProductReg");
                             updateTotal();
@@ -338,7 +342,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         params.put("device_uid", AppUtils.getDeviceId(getApplicationContext()));
         params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
         params.put("product_id", productId);
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> map = new HashMap<>();
         map.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "removeItemFromCart");
         map.put(RequestManager.RequestKeys.CONTEXT, this);
         map.put(RequestManager.RequestKeys.TAG, "getProductReg");
@@ -378,7 +382,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
         params.put("product_id", productId);
         params.put("increment_or_decrement_qty", qty);
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> map = new HashMap<>();
         map.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "incrementAndDecrement");
         map.put(RequestManager.RequestKeys.CONTEXT, this);
         map.put(RequestManager.RequestKeys.TAG, "getProductReg");
@@ -426,7 +430,7 @@ public class MyBagActivity extends LocationDrawerActivity {
                         * Double.parseDouble(selectedItems.get(i).get("qty"));
             }
             totalPriceText.setText(String.valueOf(
-                    getString(R.string.ok) + " " + subTotal));
+                    getString(R.string.kd) + " " + subTotal));
         }
     }
 
@@ -448,7 +452,7 @@ public class MyBagActivity extends LocationDrawerActivity {
      * the latest cart data. The row count always follows the current cartItems list, so the list
      * can be swapped without rebuilding the adapter.
      */
-    private class CartAdapter extends RecyclerView.a<CartAdapter.CartItemViewHolder> {
+    private class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartItemViewHolder> {
 
         /**
          * Shared by all rows. Each click reloads it from that row's on-screen quantity before use,
@@ -457,18 +461,18 @@ public class MyBagActivity extends LocationDrawerActivity {
         int quantity = 0;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return cartItems.size();
         }
 
         @Override
-        public CartItemViewHolder a(ViewGroup viewGroup, int position) {
+        public CartItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
             return new CartItemViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.my_row_bag_layout, viewGroup, false));
         }
 
         @Override
-        public void a(final CartItemViewHolder holder, int position) {
+        public void onBindViewHolder(final CartItemViewHolder holder, int position) {
             final ContentValues item = cartItems.get(position);
             // Non-"en" locales show product_name_in_arabic.
             if (SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en")) {
@@ -524,13 +528,13 @@ public class MyBagActivity extends LocationDrawerActivity {
             }
             holder.checkBox.setChecked(selectedIds.contains(item.getAsString("product_id")));
 
-            t.a(MyBagActivity.this).a(item.getAsString("product_image")).a(R.drawable.profile_grey).a(holder.productImage);
+            Picasso.with(MyBagActivity.this).load(item.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
 
             // Runs on every bind so the total label and the select-all text follow the selection
             // as rows scroll into view.
             updateNetworkState();
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // HashMap equality compares contents, so remove drops a stored map only when
@@ -637,7 +641,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         /**
          * Holds the views of one my_row_bag_layout row so binding does not look them up again.
          */
-        private class CartItemViewHolder extends RecyclerView.x {
+        private class CartItemViewHolder extends RecyclerView.ViewHolder {
             public ImageView productImage, minusButton, addButton, deleteButton;
             public AppCompatCheckBox checkBox;
             public SmartTextView productName, priceText, qtyText, soldText, totalText;

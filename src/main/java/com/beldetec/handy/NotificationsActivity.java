@@ -14,15 +14,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.AppUtils;
 import com.beldetec.smart.framework.DialogCallback;
 import com.beldetec.smart.framework.SmartApplication;
-import com.beldetec.smart.network.RequestManager;
-import com.beldetec.smart.network.RequestManager.RequestKeys;
-import com.beldetec.smart.network.RequestManager.ResponseListener;
+import com.beldetec.smart.api.RequestManager;
+import com.beldetec.smart.api.RequestManager.RequestKeys;
+import com.beldetec.smart.api.RequestManager.ResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class NotificationsActivity extends LocationDrawerActivity {
     public List<String> notificationIds = new ArrayList<>();
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawer) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawer) {
         super.setupActionBar(actionBar, toolbar, drawer);
         toolbar.setNavigationIcon(R.drawable.menu);
     }
@@ -65,7 +65,7 @@ public class NotificationsActivity extends LocationDrawerActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                layoutManager.g());
+                layoutManager.getOrientation());
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_devider));
         recyclerView.addItemDecoration(dividerItemDecoration);
 
@@ -118,7 +118,7 @@ public class NotificationsActivity extends LocationDrawerActivity {
                 final JSONObject item = (JSONObject) notificationsArray.get(i);
                 // An empty image URL falls back to the bundled fruits drawable.
                 if (!TextUtils.isEmpty(item.getString("nutrition_image"))) {
-                    t.a(NotificationsActivity.this).a(item.getString("nutrition_image")).a(holder.foodImageView);
+                    Picasso.with(NotificationsActivity.this).load(item.getString("nutrition_image")).into(holder.foodImageView);
                 } else {
                     holder.foodImageView.setImageResource(R.drawable.fruits);
                 }
@@ -183,7 +183,7 @@ public class NotificationsActivity extends LocationDrawerActivity {
                 true, new DialogCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialogInterface, int i) {
-                        NotificationsActivity.this.c();
+                        NotificationsActivity.this.supportFinishAfterTransition();
                     }
 
                     @Override
@@ -195,7 +195,7 @@ public class NotificationsActivity extends LocationDrawerActivity {
 
     public void inflateDrawerContent() {
 
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
 
         Map<String, String> params = new HashMap<>();
         // Values not yet stored are sent as empty strings.
@@ -214,7 +214,7 @@ public class NotificationsActivity extends LocationDrawerActivity {
         requestInfo.put(RequestKeys.RESPONSE_LISTENER, new ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
@@ -248,11 +248,11 @@ public class NotificationsActivity extends LocationDrawerActivity {
                 }
                 // This runs after parsing, including when parsing failed, so progress always ends
                 // once a response arrives.
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
 
-        RequestManager.getInstance(this).executeRequest(requestInfo, true);
+        RequestManager.getInstance(this).sendRequest(requestInfo, true);
 
 
     }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.api.RequestManager.RequestKeys;
@@ -62,16 +62,16 @@ public class ProductDetailActivity extends LocationDrawerActivity {
     private LinearLayout playVideoButton;
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
         super.setupActionBar(actionBar, toolbar, drawerToggle);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Any "selected_locale" value other than "en" gets the back_ar icon. When the preference
         // is unset it defaults to "en", which gets the plain back icon.
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? R.drawable.back : R.drawable.back_ar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goBack();
+                finishScreen();
             }
         });
     }
@@ -162,19 +162,18 @@ public class ProductDetailActivity extends LocationDrawerActivity {
         buyNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showAddToBagDialog();
+                showAddToBagDialog(getIntent().getStringExtra("PRODUCT_ID"));
             }
         });
     }
 
     /**
-     * Both dialog buttons post the same addToCart request and differ only in what a 200 does. The
-     * product_id always comes from this screen's PRODUCT_ID extra, including when a related
-     * product's buy button opens the dialog.
+     * Both dialog buttons post the same addToCart request for productId and differ only in what a
+     * 200 does.
      */
-    public void showAddToBagDialog() {
+    public void showAddToBagDialog(final String productId) {
         View view = LayoutInflater.from(this).inflate(R.layout.shopping_layout, null);
-        final android.support.v7.app.d dialog = new android.support.v7.app.d.a(this).b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The transparent window background leaves only the inflated layout's own background
         // visible.
@@ -188,7 +187,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
 
                 AppUtils.showProgressDialog(ProductDetailActivity.this);
                 Map<String, String> params = new HashMap();
-                params.put("product_id", getIntent().getStringExtra("PRODUCT_ID"));
+                params.put("product_id", productId);
                 params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
                 // device_uid is sent only when no user id is stored. Example: getUserId "" sends
                 // u_id "" plus the device id, while getUserId "42" sends device_uid "".
@@ -196,7 +195,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
                         (getApplicationContext()) : "");
                 params.put("mobile_no", SmartApplication.instance.getPreferences().getString("getUserPhone", ""));
 
-                Map<String, Object> request = new HashMap<>();
+                Map<RequestKeys, Object> request = new HashMap<>();
                 request.put(RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
                 request.put(RequestKeys.CONTEXT, ProductDetailActivity.this);
                 request.put(RequestKeys.TAG, "getProductRating");
@@ -238,13 +237,13 @@ public class ProductDetailActivity extends LocationDrawerActivity {
 
                 AppUtils.showProgressDialog(ProductDetailActivity.this);
                 Map<String, String> params = new HashMap();
-                params.put("product_id", getIntent().getStringExtra("PRODUCT_ID"));
+                params.put("product_id", productId);
                 params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
                 params.put("device_uid", TextUtils.isEmpty(SmartApplication.instance.getPreferences().getString("getUserId", "")) ? AppUtils.getDeviceId
                         (getApplicationContext()) : "");
                 params.put("mobile_no", SmartApplication.instance.getPreferences().getString("getUserPhone", ""));
 
-                Map<String, Object> request = new HashMap<>();
+                Map<RequestKeys, Object> request = new HashMap<>();
                 request.put(RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
                 request.put(RequestKeys.CONTEXT, ProductDetailActivity.this);
                 request.put(RequestKeys.TAG, "getProductRating");
@@ -277,7 +276,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
             }
         });
 
-        dialog.a(view);
+        dialog.setView(view);
         dialog.show();
     }
 
@@ -294,7 +293,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
         params.put("device_uid", TextUtils.isEmpty(SmartApplication.instance.getPreferences().getString("getUserId", "")) ? AppUtils.getDeviceId
                 (getApplicationContext()) : "");
 
-        Map<String, Object> request = new HashMap<>();
+        Map<RequestKeys, Object> request = new HashMap<>();
         request.put(RequestKeys.URL, getString(R.string.domain_name) + "getProductDetails");
         request.put(RequestKeys.CONTEXT, this);
         request.put(RequestKeys.TAG, "getProductDetail");
@@ -376,10 +375,10 @@ public class ProductDetailActivity extends LocationDrawerActivity {
         descriptionText.setText(values.getAsString("description"));
         deliveryTimeText.setText(values.getAsString("delivery_time"));
         exclusiveIdText.setText(values.getAsString("exclusive_on_celebrity"));
-        t.a(this)
-                .a(values.getAsString("product_image"))
-                .a(R.drawable.profile_grey)
-                .a(productImage);
+        Picasso.with(this)
+                .load(values.getAsString("product_image"))
+                .placeholder(R.drawable.profile_grey)
+                .into(productImage);
     }
 
     /**
@@ -387,7 +386,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
      */
     public void showAddRatingDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.add_rating, null);
-        final android.support.v7.app.d dialog = new android.support.v7.app.d.a(this).b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
         dialog.setTitle(getString(R.string.add_rating));
         final AppCompatRatingBar ratingInput = (AppCompatRatingBar) view.findViewById(R.id.rtAddRating);
         SmartTextView cancelButton = (SmartTextView) view.findViewById(R.id.txtCancel);
@@ -405,7 +404,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
                 // is stored.
                 params.put("device_uid", AppUtils.getDeviceId(ProductDetailActivity.this));
 
-                Map<String, Object> request = new HashMap<>();
+                Map<RequestKeys, Object> request = new HashMap<>();
                 request.put(RequestKeys.URL, getString(R.string.domain_name) + "addRating");
                 request.put(RequestKeys.CONTEXT, ProductDetailActivity.this);
                 request.put(RequestKeys.TAG, "getProductRating");
@@ -446,7 +445,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
                 dialog.dismiss();
             }
         });
-        dialog.a(view);
+        dialog.setView(view);
         dialog.show();
     }
 
@@ -531,17 +530,15 @@ public class ProductDetailActivity extends LocationDrawerActivity {
                 }
             });
             if (!TextUtils.isEmpty(product.getAsString("product_image"))) {
-                t.a(ProductDetailActivity.this)
-                        .a(product.getAsString("product_image"))
-                        .a(R.drawable.profile_grey)
-                        .a(holder.productImage);
+                Picasso.with(ProductDetailActivity.this)
+                        .load(product.getAsString("product_image"))
+                        .placeholder(R.drawable.profile_grey)
+                        .into(holder.productImage);
             }
             holder.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This opens the same dialog, which posts this screen's PRODUCT_ID, not the
-                    // tapped row's product_id.
-                    showAddToBagDialog();
+                    showAddToBagDialog(product.getAsString("product_id"));
                 }
             });
         }

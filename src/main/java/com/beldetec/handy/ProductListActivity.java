@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.RoundedImageView;
@@ -108,7 +108,7 @@ public class ProductListActivity extends LocationDrawerActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        t.a(this).a(SmartApplication.instance.getPreferences().getString("getImage", "")).a(R.drawable.profile_grey).a(countryImage);
+        Picasso.with(this).load(SmartApplication.instance.getPreferences().getString("getImage", "")).placeholder(R.drawable.profile_grey).into(countryImage);
 
         // The Html.fromHtml overload that takes flags exists only from API 24 (N). Older devices
         // use the single-argument form.
@@ -131,9 +131,9 @@ public class ProductListActivity extends LocationDrawerActivity {
         // The first page loads with clear=false because both lists start empty.
         loadProducts(countryId, false);
 
-        nestedScrollView.setOnScrollChangeListener(new NestedScrollView.b() {
+        nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // load the next page once the bottom is reached
                 if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                     Log.i("Universal Log TAG======", "BOTTOM SCROLL");
@@ -196,9 +196,9 @@ public class ProductListActivity extends LocationDrawerActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View addToCartLayout = inflater.inflate(R.layout.shopping_layout, null);
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // create the alert dialog
-        final android.support.v7.app.d dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         // hide the default title bar
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the inflated shopping layout supply its own shape.
@@ -210,7 +210,7 @@ public class ProductListActivity extends LocationDrawerActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showProgress(ProductListActivity.this);
+                AppUtils.showProgressDialog(ProductListActivity.this);
                 final Map<String, String> map = new HashMap<>();
                 // The product id is copied from the row's ContentValues when the button is
                 // pressed.
@@ -221,20 +221,20 @@ public class ProductListActivity extends LocationDrawerActivity {
                 // mobile_no is sent empty when no phone number is stored.
                 map.put("mobile_no", SmartApplication.instance.getPreferences().getString("getUserPhone", ""));
 
-                HashMap<String, Object> getProRegrequestMap = new HashMap<String, Object>();
+                HashMap<RequestManager.RequestKeys, Object> getProRegrequestMap = new HashMap<RequestManager.RequestKeys, Object>();
                 getProRegrequestMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
                 getProRegrequestMap.put(RequestManager.RequestKeys.CONTEXT, ProductListActivity.this);
                 getProRegrequestMap.put(RequestManager.RequestKeys.TAG, "getProductRating");
                 getProRegrequestMap.put(RequestManager.RequestKeys.PARAMS, map);
                 getProRegrequestMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
                     @Override
-                    public void onFailure() {
-                        AppUtils.hideProgress();
+                    public void onError() {
+                        AppUtils.hideProgressDialog();
                     }
 
                     @Override
                     public void onResponse(JSONObject response, boolean fromCache, int responseCode) {
-                        AppUtils.hideProgress();
+                        AppUtils.hideProgressDialog();
                         // The dialog closes on any server response. onFailure only hides the
                         // progress indicator, so the dialog stays open for another attempt.
                         dialog.dismiss();
@@ -249,14 +249,14 @@ public class ProductListActivity extends LocationDrawerActivity {
                         }
                     }
                 });
-                RequestManager.getInstance(ProductListActivity.this).addRequest(getProRegrequestMap, false);
+                RequestManager.getInstance(ProductListActivity.this).sendRequest(getProRegrequestMap, false);
             }
         });
         // adds the product to the bag and opens the bag
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showProgress(ProductListActivity.this);
+                AppUtils.showProgressDialog(ProductListActivity.this);
                 final Map<String, String> map = new HashMap<>();
                 map.put("product_id", product.getAsString("product_id"));
                 map.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
@@ -264,20 +264,20 @@ public class ProductListActivity extends LocationDrawerActivity {
                         TextUtils.isEmpty(SmartApplication.instance.getPreferences().getString("getUserId", "")) ? AppUtils.getDeviceId(getApplicationContext()) : "");
                 map.put("mobile_no", SmartApplication.instance.getPreferences().getString("getUserPhone", ""));
 
-                HashMap<String, Object> getProRegrequestMap = new HashMap<String, Object>();
+                HashMap<RequestManager.RequestKeys, Object> getProRegrequestMap = new HashMap<RequestManager.RequestKeys, Object>();
                 getProRegrequestMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
                 getProRegrequestMap.put(RequestManager.RequestKeys.CONTEXT, ProductListActivity.this);
                 getProRegrequestMap.put(RequestManager.RequestKeys.TAG, "getProductRating");
                 getProRegrequestMap.put(RequestManager.RequestKeys.PARAMS, map);
                 getProRegrequestMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
                     @Override
-                    public void onFailure() {
-                        AppUtils.hideProgress();
+                    public void onError() {
+                        AppUtils.hideProgressDialog();
                     }
 
                     @Override
                     public void onResponse(JSONObject response, boolean fromCache, int responseCode) {
-                        AppUtils.hideProgress();
+                        AppUtils.hideProgressDialog();
                         dialog.dismiss();
                         if (responseCode == 200) {
                             try {
@@ -291,10 +291,10 @@ public class ProductListActivity extends LocationDrawerActivity {
                         }
                     }
                 });
-                RequestManager.getInstance(ProductListActivity.this).addRequest(getProRegrequestMap, false);
+                RequestManager.getInstance(ProductListActivity.this).sendRequest(getProRegrequestMap, false);
             }
         });
-        dialog.a(addToCartLayout);
+        dialog.setView(addToCartLayout);
         dialog.show();
     }
 
@@ -304,7 +304,7 @@ public class ProductListActivity extends LocationDrawerActivity {
      * otherwise the page is appended.
      */
     public void loadProducts(String countryId, final boolean clear) {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         final Map<String, String> map = new HashMap<>();
         map.put("pageno", String.valueOf(pageNo));
         map.put("perpagerecord", perPageRecord);
@@ -314,7 +314,7 @@ public class ProductListActivity extends LocationDrawerActivity {
         map.put("query", "");
         map.put("country_id", countryId);
 
-        HashMap<String, Object> getProRegrequestMap = new HashMap<String, Object>();
+        HashMap<RequestManager.RequestKeys, Object> getProRegrequestMap = new HashMap<RequestManager.RequestKeys, Object>();
         getProRegrequestMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "searchProduct");
         getProRegrequestMap.put(RequestManager.RequestKeys.CONTEXT, this);
         getProRegrequestMap.put(RequestManager.RequestKeys.TAG, "getProductReg");
@@ -322,8 +322,8 @@ public class ProductListActivity extends LocationDrawerActivity {
 
         getProRegrequestMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onFailure() {
-                AppUtils.hideProgress();
+            public void onError() {
+                AppUtils.hideProgressDialog();
             }
 
             @Override
@@ -339,7 +339,7 @@ public class ProductListActivity extends LocationDrawerActivity {
                         // The key name has to match the response exactly, and the value must parse
                         // as an int. Otherwise the catch below skips the whole page.
                         totalRecords = Integer.parseInt(response.getString("totalrecored"));
-                        HashMap<String, ArrayList<ContentValues>> resultHashMap = resultParser.parse(response.getJSONArray("data"), "getProductReg");
+                        HashMap<String, ArrayList<ContentValues>> resultHashMap = resultParser.parseData(response.getJSONArray("data"), "getProductReg");
 
                         // An empty data array leaves the lists and all visibility unchanged.
                         if (response.getJSONArray("data").length() > 0) {
@@ -363,8 +363,8 @@ public class ProductListActivity extends LocationDrawerActivity {
                             if (newProducts.size() > 0) {
                                 newProductsLayout.setVisibility(View.VISIBLE);
                                 newProductRecyclerView.setVisibility(View.VISIBLE);
-                                newProductAdapter.c();
-                                productAdapter.c();
+                                newProductAdapter.notifyDataSetChanged();
+                                productAdapter.notifyDataSetChanged();
                                 productListLayout.setVisibility(View.VISIBLE);
 
                                 // View all appears only when more than 4 new products are held,
@@ -382,7 +382,7 @@ public class ProductListActivity extends LocationDrawerActivity {
                             // products are held.
                             if (products.size() > 0) {
                                 productRecyclerView.setVisibility(View.VISIBLE);
-                                productAdapter.c();
+                                productAdapter.notifyDataSetChanged();
                                 productListLayout.setVisibility(View.VISIBLE);
                             } else {
                                 productRecyclerView.setVisibility(View.GONE);
@@ -399,23 +399,23 @@ public class ProductListActivity extends LocationDrawerActivity {
                     dataNotFoundText.setVisibility(View.VISIBLE);
                     nestedScrollView.setVisibility(View.GONE);
                 }
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
-        RequestManager.getInstance(this).addRequest(getProRegrequestMap, true);
+        RequestManager.getInstance(this).sendRequest(getProRegrequestMap, true);
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a ab, Toolbar toolbar, android.support.v7.app.b toggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar ab, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle toggle) {
         super.setupActionBar(ab, toolbar, toggle);
 
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         // For any locale other than English, the mirrored back icon is used.
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? R.drawable.back : R.drawable.back_ar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c();
+                supportFinishAfterTransition();
             }
         });
     }
@@ -431,7 +431,7 @@ public class ProductListActivity extends LocationDrawerActivity {
             // appended.
             pageNo = 1;
             countryId = data.getStringExtra("id");
-            t.a(this).a(data.getStringExtra("url")).a(R.drawable.profile_grey).a(countryImage);
+            Picasso.with(this).load(data.getStringExtra("url")).placeholder(R.drawable.profile_grey).into(countryImage);
             loadProducts(countryId, true);
         }
     }
@@ -440,15 +440,15 @@ public class ProductListActivity extends LocationDrawerActivity {
      * This binds newProducts into the two-column new-products grid, and each row opens the
      * product's details.
      */
-    private class NewProductAdapter extends RecyclerView.a {
+    private class NewProductAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new NewProductViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item_row_layout, parent, false));
         }
 
         @Override
-        public void a(RecyclerView.x x, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder x, int position) {
             NewProductViewHolder holder = (NewProductViewHolder) x;
             final ContentValues product = newProducts.get(position);
             holder.productName.setText(product.getAsString("product_name"));
@@ -462,9 +462,12 @@ public class ProductListActivity extends LocationDrawerActivity {
             if (!product.getAsString("product_status").equals("1")) {
                 holder.buyNowButton.setText(R.string.product_sold_out);
                 holder.buyNowButton.setEnabled(false);
+            } else {
+                holder.buyNowButton.setText(R.string.buy);
+                holder.buyNowButton.setEnabled(true);
             }
 
-            x.a.setOnClickListener(new View.OnClickListener() {
+            x.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(ProductListActivity.this, ProductDetailActivity.class);
@@ -481,7 +484,7 @@ public class ProductListActivity extends LocationDrawerActivity {
 
             holder.productLayout.setLayoutParams(params);
 
-            t.a(ProductListActivity.this).a(product.getAsString("product_image")).a(R.drawable.profile_grey).a(holder.productImage);
+            Picasso.with(ProductListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
 
             holder.buyNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -492,11 +495,11 @@ public class ProductListActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return newProducts.size();
         }
 
-        private class NewProductViewHolder extends RecyclerView.x {
+        private class NewProductViewHolder extends RecyclerView.ViewHolder {
             public ImageView productImage;
             public SmartTextView productName;
             public SmartTextView priceText;
@@ -520,15 +523,15 @@ public class ProductListActivity extends LocationDrawerActivity {
      * This binds products into the regular grid. It uses the same row layout and click handling as
      * the new-products adapter.
      */
-    private class ProductAdapter extends RecyclerView.a {
+    private class ProductAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ProductViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item_row_layout, parent, false));
         }
 
         @Override
-        public void a(RecyclerView.x x, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder x, int position) {
             ProductViewHolder holder = (ProductViewHolder) x;
             ViewGroup.LayoutParams params = holder.productLayout.getLayoutParams();
             int halfHeight = nestedScrollView.getHeight() / 2;
@@ -546,8 +549,11 @@ public class ProductListActivity extends LocationDrawerActivity {
             if (!product.getAsString("product_status").equals("1")) {
                 holder.buyNowButton.setText(R.string.product_sold_out);
                 holder.buyNowButton.setEnabled(false);
+            } else {
+                holder.buyNowButton.setText(R.string.buy);
+                holder.buyNowButton.setEnabled(true);
             }
-            x.a.setOnClickListener(new View.OnClickListener() {
+            x.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(ProductListActivity.this, ProductDetailActivity.class);
@@ -558,7 +564,7 @@ public class ProductListActivity extends LocationDrawerActivity {
             // The image request is skipped when the URL is empty or null, leaving whatever image
             // the row already shows.
             if (!TextUtils.isEmpty(product.getAsString("product_image"))) {
-                t.a(ProductListActivity.this).a(product.getAsString("product_image")).a(R.drawable.profile_grey).a(holder.productImage);
+                Picasso.with(ProductListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
             }
             holder.buyNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -569,11 +575,11 @@ public class ProductListActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return products.size();
         }
 
-        private class ProductViewHolder extends RecyclerView.x {
+        private class ProductViewHolder extends RecyclerView.ViewHolder {
             public ImageView productImage;
             public SmartTextView productName;
             public SmartTextView priceText;

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.drhanadi.R;
 import com.beldetec.smart.framework.AppUtils;
 import com.beldetec.smart.framework.SmartApplication;
-import com.beldetec.smart.network.RequestManager;
-import com.beldetec.smart.network.RequestManager.RequestKeys;
-import com.beldetec.smart.network.RequestManager.ResponseListener;
+import com.beldetec.smart.api.RequestManager;
+import com.beldetec.smart.api.RequestManager.RequestKeys;
+import com.beldetec.smart.api.RequestManager.ResponseListener;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,9 +40,9 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
         mWebView.loadUrl(getIntent().getStringExtra("fatoorah_id"));
     }
 
-    @Override public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawerToggle) {
+    @Override public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
         super.setupActionBar(actionBar, toolbar, drawerToggle);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en")?R.drawable.back:R.drawable.back_ar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -53,7 +53,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
 
     public void submitPaymentDetails(String paymentId) {
         this.paymentResult = paymentId;
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         // The payment id is the part before the first '&'
         String[] values = paymentId.split("&");
         for (String element : values) {
@@ -71,7 +71,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
         requestInfo.put(RequestKeys.RESPONSE_LISTENER, new ResponseListener() {
             @Override
             public void onResponse(JSONObject response, boolean isFile, int resultCode) {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
                 if (resultCode == 200) {
                     ProductPaymentActivity.this.inflateDrawerContent();
                 } else {
@@ -81,7 +81,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
 
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
         RequestManager.getInstance(this).sendRequest(requestInfo, true);
@@ -128,7 +128,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
     }
 
     public void updateNetworkState() {
-        Intent intent = new Intent(ProductPaymentActivity.this, HomeActivity_New.class);
+        Intent intent = new Intent(ProductPaymentActivity.this, HomeActivity.class);
         intent.putExtra("DECLINE", true);
         intent.addFlags(268468224);
         startActivity(intent);
@@ -151,7 +151,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
-            AppUtils.showProgress(ProductPaymentActivity.this);
+            AppUtils.showProgressDialog(ProductPaymentActivity.this);
         }
 
         @Override
@@ -186,7 +186,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
                 }
             }
             Log.d("", "onPageFinished URL: " + url);
-            AppUtils.hideProgress();
+            AppUtils.hideProgressDialog();
         }
 
         @Override

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.customViews.SmartButton;
 import com.beldetec.smart.customViews.SmartEditText;
@@ -23,9 +23,9 @@ import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.AppUtils;
 import com.beldetec.smart.framework.DialogCallback;
 import com.beldetec.smart.framework.SmartApplication;
-import com.beldetec.smart.network.RequestManager;
-import com.beldetec.smart.network.RequestManager.RequestKeys;
-import com.beldetec.smart.network.RequestManager.ResponseListener;
+import com.beldetec.smart.api.RequestManager;
+import com.beldetec.smart.api.RequestManager.RequestKeys;
+import com.beldetec.smart.api.RequestManager.ResponseListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ProfileActivity extends LocationDrawerActivity {
                 JSONObject userData = new JSONObject(user);
                 Log.v("@@@@PROFILE_DATA", userData.toString());
                 if (!TextUtils.isEmpty(userData.getString("image"))) {
-                    t.a(this).a(userData.getString("image")).a(R.drawable.photo).a(this.profileImage);
+                    Picasso.with(this).load(userData.getString("image")).placeholder(R.drawable.photo).into(this.profileImage);
                 } else {
                     profileImage.setImageResource(R.drawable.photo);
                 }
@@ -81,7 +81,7 @@ public class ProfileActivity extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
         super.setupActionBar(actionBar, toolbar, drawerToggle);
         toolbar.setNavigationIcon(R.drawable.menu);
     }
@@ -113,7 +113,7 @@ public class ProfileActivity extends LocationDrawerActivity {
         this.loginLayout.setVisibility(View.INVISIBLE);
         this.addressListButton.setVisibility(SmartApplication.instance.getPreferences().getString("role_id", "").equalsIgnoreCase("3") ? View.VISIBLE : View.GONE);
         this.countryCodeView.setText(AppUtils.getDefaultCountryCode(this));
-        checkPermissions();
+        requestCameraPermissions();
         loadProfileFromPrefs();
     }
 
@@ -130,14 +130,14 @@ public class ProfileActivity extends LocationDrawerActivity {
                     isCamera = action != null && action.equals("android.media.action.IMAGE_CAPTURE");
                 }
                 if (isCamera) {
-                    this.imagePath2 = getCapturedImagePath();
+                    this.imagePath2 = getImagePath();
                 } else if (result.getData() != null) {
                     realPath = getPathFromUri(result.getData());
                     this.imagePath2 = realPath;
-                    this.imagePath2 = processImage(realPath);
+                    this.imagePath2 = fixImageOrientation(realPath);
                 }
                 if (!TextUtils.isEmpty(this.imagePath2)) {
-                    t.a(this).a(new File(this.imagePath2)).a(R.drawable.photo).a(this.profileImage);
+                    Picasso.with(this).load(new File(this.imagePath2)).placeholder(R.drawable.photo).into(this.profileImage);
                     return;
                 } else {
                     this.profileImage.setImageResource(R.drawable.photo);
@@ -185,7 +185,7 @@ public class ProfileActivity extends LocationDrawerActivity {
         this.profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ProfileActivity.this.checkPermissions()) {
+                if (ProfileActivity.this.requestCameraPermissions()) {
                     ProfileActivity.this.inflateDrawerContent();
                 }
             }
@@ -212,7 +212,7 @@ public class ProfileActivity extends LocationDrawerActivity {
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
             intent.putExtra("return-data", true);
-            intent.putExtra("output", getCameraOutputUri());
+            intent.putExtra("output", createImageUri());
             cameraIntents.add(intent);
         }
         Intent galleryIntent = new Intent();
@@ -271,18 +271,18 @@ public class ProfileActivity extends LocationDrawerActivity {
             isValid = false;
         }
         if (TextUtils.isEmpty(this.lastNameField.getText().toString())) {
-            AppUtils.highlightField(this, this.lastNameField, Boolean.valueOf(true), null);
+            AppUtils.showFieldError(this, this.lastNameField, Boolean.valueOf(true), null);
             isValid = false;
         }
         if (!TextUtils.isEmpty(this.firstNameField.getText().toString())) {
             return isValid;
         }
-        AppUtils.highlightField(this, this.firstNameField, Boolean.valueOf(true), null);
+        AppUtils.showFieldError(this, this.firstNameField, Boolean.valueOf(true), null);
         return false;
     }
 
     public void submitProfile() {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap();
         params.put("user_id", this.userId);
         params.put("firstname", this.firstNameField.getText().toString());
@@ -325,12 +325,12 @@ public class ProfileActivity extends LocationDrawerActivity {
                     ProfileActivity.this.startActivity(new Intent(ProfileActivity.this, HomeActivity_New.class));
                     ProfileActivity.this.finishScreen();
                 }
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
         if (TextUtils.isEmpty(this.imagePath2)) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.SmartTextView;
@@ -47,7 +47,7 @@ public class PromotionalPacks extends LocationDrawerActivity {
     private int pageSize = 8;
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b toggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle toggle) {
         super.setupActionBar(actionBar, toolbar, toggle);
         toolbar.setNavigationIcon(R.drawable.menu);
     }
@@ -96,11 +96,11 @@ public class PromotionalPacks extends LocationDrawerActivity {
      * is hidden on every response and on error.
      */
     public void inflateDrawerContent() {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> parms = new HashMap<>();
         parms.put("pageno",String.valueOf(pageNo));
         parms.put("perpagerecord",String.valueOf(pageSize));
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> params = new HashMap<>();
         params.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "promotedItem");
         params.put(RequestManager.RequestKeys.CONTEXT, this);
         params.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -132,12 +132,12 @@ public class PromotionalPacks extends LocationDrawerActivity {
                     emptyText.setVisibility(View.VISIBLE);
                     emptyText.setText(getString(R.string.coming_soon));
                 }
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
 
             }
         });
@@ -197,9 +197,9 @@ public class PromotionalPacks extends LocationDrawerActivity {
                 holder.lineLayout.setLayoutParams(params);
                 holder.itemView.setMinimumHeight(recyclerView.getHeight() / 2);
 
-                t.a(PromotionalPacks.this)
-                        .a(items.get(position).getString("picture_of_item"))
-                        .a(R.drawable.profile_grey).a(holder.image);
+                Picasso.with(PromotionalPacks.this)
+                        .load(items.get(position).getString("picture_of_item"))
+                        .placeholder(R.drawable.profile_grey).into(holder.image);
 
                 // Arabic reads the *_arabic fields; every other language reads the English fields.
                 if (AppUtils.getLanguage().equals("ar")) {

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.SmartButton;
@@ -48,7 +48,7 @@ public class RegisterActivity extends LocationDrawerActivity {
     private LinearLayout loginLayout;
     public JSONObject user;
     /**
-     * Empty means no photo was chosen; the path is passed to sendFileRequest as is.
+     * Empty means no photo was chosen; the path is passed to sendRequestWithFile as is.
      */
     private String photoPath = "";
 
@@ -117,9 +117,9 @@ public class RegisterActivity extends LocationDrawerActivity {
             }
             // An empty path shows the placeholder instead of a picture.
             if (!TextUtils.isEmpty(photoPath)) {
-                t.a(this).a(new File(photoPath))
-                        .a(R.drawable.photo)
-                        .a(photoView);
+                Picasso.with(this).load(new File(photoPath))
+                        .placeholder(R.drawable.photo)
+                        .into(photoView);
             } else {
                 photoView.setImageResource(R.drawable.photo);
             }
@@ -177,28 +177,28 @@ public class RegisterActivity extends LocationDrawerActivity {
     public boolean validateFields() {
         boolean validData = true;
         if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
-            AppUtils.setFieldError(RegisterActivity.this, phoneEdit, true, null);
+            AppUtils.showFieldError(RegisterActivity.this, phoneEdit, true, null);
             validData = false;
         }
         if (countryCodeText.getText().toString().equals("+965")) { // check for kuwait
             // Only with +965 is the length fixed at 8; other codes just need a non-empty number.
             if (phoneEdit.length() != 8) {
-                AppUtils.setFieldError(RegisterActivity.this, phoneEdit, true, getString(R.string.validation_short_phone_no));
+                AppUtils.showFieldError(RegisterActivity.this, phoneEdit, true, getString(R.string.validation_short_phone_no));
                 validData = false;
             }
         }
         if (TextUtils.isEmpty(passwordEdit.getText().toString())) {
-            AppUtils.setFieldError(RegisterActivity.this, passwordEdit, true, null);
+            AppUtils.showFieldError(RegisterActivity.this, passwordEdit, true, null);
             validData = false;
         } else {
             if (TextUtils.isEmpty(confirmPasswordEdit.getText().toString())) {
-                AppUtils.setFieldError(RegisterActivity.this, confirmPasswordEdit, true, null);
+                AppUtils.showFieldError(RegisterActivity.this, confirmPasswordEdit, true, null);
                 validData = false;
 
             } else {
                 if (!confirmPasswordEdit.getText().toString().equals(passwordEdit.getText().toString())) { // password mismatch
-                    AppUtils.setFieldError(RegisterActivity.this, passwordEdit, false, null);
-                    AppUtils.setFieldError(RegisterActivity.this, confirmPasswordEdit, true, getString(R.string.password_mismatch));
+                    AppUtils.showFieldError(RegisterActivity.this, passwordEdit, false, null);
+                    AppUtils.showFieldError(RegisterActivity.this, confirmPasswordEdit, true, getString(R.string.password_mismatch));
                     // Once the confirm field is edited, the password field loses its error
                     // styling.
                     confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
@@ -219,20 +219,20 @@ public class RegisterActivity extends LocationDrawerActivity {
 
         }
         if (TextUtils.isEmpty(emailEdit.getText().toString())) {
-            AppUtils.setFieldError(RegisterActivity.this, emailEdit, true, null);
+            AppUtils.showFieldError(RegisterActivity.this, emailEdit, true, null);
             validData = false;
         } else {
             if (!AppUtils.isValidEmail(emailEdit.getText().toString())) {
-                AppUtils.setFieldError(RegisterActivity.this, emailEdit, true, getString(R.string.validation_invalid_email));
+                AppUtils.showFieldError(RegisterActivity.this, emailEdit, true, getString(R.string.validation_invalid_email));
                 validData = false;
             }
         }
         if (TextUtils.isEmpty(lastNameEdit.getText().toString())) {
-            AppUtils.setNameFieldError(RegisterActivity.this, lastNameEdit, true, null);
+            AppUtils.showFieldError(RegisterActivity.this, lastNameEdit, true, null);
             validData = false;
         }
         if (TextUtils.isEmpty(firstNameEdit.getText().toString())) {
-            AppUtils.setNameFieldError(RegisterActivity.this, firstNameEdit, true, null);
+            AppUtils.showFieldError(RegisterActivity.this, firstNameEdit, true, null);
             validData = false;
         }
 
@@ -240,11 +240,11 @@ public class RegisterActivity extends LocationDrawerActivity {
     }
 
     /**
-     * Builds the sign-up request and sends it with the photo through sendFileRequest; progress is
+     * Builds the sign-up request and sends it with the photo through sendRequestWithFile; progress is
      * hidden on every response and on error.
      */
     public void updateNetworkState() {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> parms = new HashMap<>();
         parms.put("firstname", firstNameEdit.getText().toString());
         parms.put("lastname", lastNameEdit.getText().toString());
@@ -257,7 +257,7 @@ public class RegisterActivity extends LocationDrawerActivity {
         parms.put("notification_token",
                 SmartApplication.instance.getPreferences().getString("firebaseRegId", "no_data"));
         parms.put("country_code", countryCodeText.getText().toString());
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<RequestManager.RequestKeys, Object> params = new HashMap<>();
         params.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "signUp");
         params.put(RequestManager.RequestKeys.CONTEXT, this);
         params.put(RequestManager.RequestKeys.TAG, "get_packs");
@@ -286,16 +286,16 @@ public class RegisterActivity extends LocationDrawerActivity {
                     // the progress.
                     AppUtils.showMessage(RegisterActivity.this, getString(R.string.validation_invalid_mobile), -1);
                 }
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
 
             }
         });
-        RequestManager.getInstance(this).sendFileRequest(params, photoPath, true);
+        RequestManager.getInstance(this).sendRequestWithFile(params, photoPath, true);
 
     }
 

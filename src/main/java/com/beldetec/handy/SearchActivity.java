@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.SmartTextView;
@@ -35,7 +35,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class SearchActivity extends LocationDrawerActivity implements android.support.v7.widget.SearchView.c {
+public class SearchActivity extends LocationDrawerActivity implements android.support.v7.widget.SearchView.OnQueryTextListener {
 
 
     public int pageNumber = 1;
@@ -52,7 +52,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
     public void showCartDialog(ContentValues product) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View promptList = layoutInflater.inflate(R.layout.shopping_layout, null);
-        final android.support.v7.app.d dialog = new android.support.v7.app.d.a(this).b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The window background is made transparent so only the inflated layout's own shape shows
         // around the dialog.
@@ -146,21 +146,21 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                 RequestManager.getInstance(SearchActivity.this).sendRequest(requestDataMap, false);
             }
         });
-        dialog.a(promptList);
+        dialog.setView(promptList);
         dialog.show();
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b toggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle toggle) {
         super.setupActionBar(actionBar, toolbar, toggle);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Any locale other than "en" gets the mirrored back icon. An unset locale counts as "en".
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ?
                 R.drawable.back : R.drawable.back_ar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                supportFinishAfterTransition();
 
             }
         });
@@ -170,7 +170,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
      * Returning false here means nothing is done per keystroke; searches run only on submit.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
 
@@ -179,7 +179,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
      * out.
      */
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if (!TextUtils.isEmpty(query)) {
             pageNumber = 1;
             searchQuery = query;
@@ -223,13 +223,15 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                         // The total is read from the key "totalrecored", spelled as the server
                         // sends it. The load-more check compares against this value.
                         totalRecords = Integer.parseInt(response.getString("totalrecored"));
-                        HashMap<String, ArrayList<ContentValues>> m = dataParser.parse(response.getJSONArray("data"), "getProductReg");
-                        // The list is assigned the parsed page, not appended to. An empty page
-                        // leaves the previously shown items in place.
-                        if(response.getJSONArray("data").length()>0) {
-                            products = m.get("getProductReg");
+                        HashMap<String, ArrayList<ContentValues>> m = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
+                        // The first page of a query replaces the list; later pages are appended.
+                        if ("1".equals(map.get("pageno"))) {
+                            products.clear();
                         }
-                        resultAdapter.c();
+                        if(response.getJSONArray("data").length()>0) {
+                            products.addAll(m.get("getProductReg"));
+                        }
+                        resultAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
                         Log.e("@@", ex.toString());
                     }
@@ -238,7 +240,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                 }
             }
         });
-        RequestManager.getInstance(SearchActivity.this).sendJsonRequest(requestDataMap, true);
+        RequestManager.getInstance(SearchActivity.this).sendRequest(requestDataMap, true);
     }
 
     @Override
@@ -275,10 +277,10 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) h.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         final EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
-        searchText.setTextColor(android.support.v4.content.a_2.c(this, R.color.white));
-        searchText.setHintTextColor(android.support.v4.content.a_2.c(this, R.color.place_autocomplete_search_hint));
+        searchText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
+        searchText.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.place_autocomplete_search_hint));
         searchView.setOnQueryTextListener(this);
 
         final ImageView close = (ImageView) searchView.findViewById(R.id.search_close_btn);
@@ -295,15 +297,15 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                 searchText.setText("");
             }
         });
-        h.a(searchItem, new h.a() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 Log.e("@@Expand", "Expand");
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 Log.e("@@Collapse", "onMenuItemActionCollapse");
                 pageNumber = 1;
                 return true;
@@ -331,20 +333,20 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
         });
     }
 
-    private class ProductAdapter extends RecyclerView.a {
+    private class ProductAdapter extends RecyclerView.Adapter {
         OnLoadMoreListener loadMoreListener;
         @Override
-        public int a() {
+        public int getItemCount() {
             return products.size();
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ProductViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item_row_layout, parent, false));
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // With an empty list nothing is bound. This also keeps products.size() - 1 from being
             // -1.
             if (products.size() > 0) {
@@ -370,7 +372,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                 String price = priceWithoutCurrency + " " + kwd;
                 productViewHolder.price.setText(price);
                 productViewHolder.productDetail.setText(product.getAsString("description"));
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(SearchActivity.this, ProductDetailActivity.class);
@@ -382,7 +384,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                 // An image is requested only when a URL is present. profile_grey is shown while it
                 // loads.
                 if (!TextUtils.isEmpty(product.getAsString("product_image"))) {
-                    t.a(SearchActivity.this).a(product.getAsString("product_image")).a(R.drawable.profile_grey).a(productViewHolder.productImage);
+                    Picasso.with(SearchActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(productViewHolder.productImage);
                 }
 
                 productViewHolder.buyNowButton.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +397,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
         }
 
 
-        private class ProductViewHolder extends RecyclerView.x {
+        private class ProductViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView productImage;
             public SmartTextView productName;

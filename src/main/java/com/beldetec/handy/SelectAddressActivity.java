@@ -18,40 +18,40 @@ import com.beldetec.smart.framework.SmartApplication;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SelectAddressActivity extends LocationDrawerActivity implements com.google.android.gms.maps.e {
+public class SelectAddressActivity extends LocationDrawerActivity implements com.google.android.gms.maps.OnMapReadyCallback {
     private SmartTextView confirmButton;
     private SupportMapFragment mapFragment;
-    public com.google.android.gms.maps.c googleMap;
-    private com.google.android.gms.location.places.a.b placeFragment;
+    public com.google.android.gms.maps.GoogleMap googleMap;
+    private com.google.android.gms.location.places.ui.PlaceAutocompleteFragment placeFragment;
     public Address selectedAddress;
     public ArrayList<HashMap<String, String>> addressList = new ArrayList<>();
     public String addressText;
     public EditText addressInput;
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b toggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle toggle) {
         super.setupActionBar(actionBar, toolbar, toggle);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ?
                 R.drawable.back : R.drawable.back_ar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                supportFinishAfterTransition();
 
             }
         });
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         googleMap = map;
-        googleMap.a(1);
-        googleMap.a(new com.google.android.gms.maps.c.a() {
+        googleMap.setMapType(1);
+        googleMap.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
-                LatLng xy = googleMap.a().a;
-                selectedAddress = AppUtils.getAddress(SelectAddressActivity.this, xy.a, xy.b);
+            public void onCameraIdle() {
+                LatLng xy = googleMap.getCameraPosition().target;
+                selectedAddress = AppUtils.getAddress(SelectAddressActivity.this, xy.latitude, xy.longitude);
                 // If reverse geocoding fails, selectedAddress becomes null and the input text
                 // keeps its previous value.
                 if(selectedAddress!=null) {
@@ -81,12 +81,12 @@ public class SelectAddressActivity extends LocationDrawerActivity implements com
             // The camera moves only when the coordinates reverse-geocode; otherwise the map keeps
             // its starting view.
             if (selectedAddress != null) {
-                googleMap.a(com.google.android.gms.maps.b.a(
-                        new CameraPosition.a().a(new LatLng(Double.parseDouble(addressList.get(0).get("LATITUDE")), Double.parseDouble(addressList.get(0).get("LONGITUDE"))))
-                                .b(
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+                        new CameraPosition.Builder().target(new LatLng(Double.parseDouble(addressList.get(0).get("LATITUDE")), Double.parseDouble(addressList.get(0).get("LONGITUDE"))))
+                                .tilt(
                                         50)
-                                .a(12)
-                                .a()));
+                                .zoom(12)
+                                .build()));
             }
         } else {
             // Without a passed-in address, the current location from AppUtils is used, and it must
@@ -95,12 +95,12 @@ public class SelectAddressActivity extends LocationDrawerActivity implements com
 
             Log.d("@@SelectedAddress::","returned_address@@=="+selectedAddress);
             if (selectedAddress != null) {
-                googleMap.a(com.google.android.gms.maps.b.a(
-                        new CameraPosition.a().a(new LatLng(selectedAddress.getLatitude(), selectedAddress.getLongitude()))
-                                .b(
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+                        new CameraPosition.Builder().target(new LatLng(selectedAddress.getLatitude(), selectedAddress.getLongitude()))
+                                .tilt(
                                         50)
-                                .a(12)
-                                .a()));
+                                .zoom(12)
+                                .build()));
             }
         }
     }
@@ -118,14 +118,14 @@ public class SelectAddressActivity extends LocationDrawerActivity implements com
     @Override
     public void initViews() {
         super.initViews();
-        mapFragment = (SupportMapFragment) g().a(R.id.maps);
-        mapFragment.a(this);
-        placeFragment = (com.google.android.gms.location.places.a.b) getFragmentManager().findFragmentById(R.id.place_autocomplete);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.maps);
+        mapFragment.getMapAsync(this);
+        placeFragment = (com.google.android.gms.location.places.ui.PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.place_autocomplete);
         addressInput = (EditText) placeFragment.getView().findViewById(R.id.place_autocomplete_search_input);
         // setPadding takes pixels (16 px on the right only). setTextSize(15) is in sp.
         addressInput.setPadding(0, 0, 16, 0);
         addressInput.setTextSize(15);
-        addressInput.setTextColor(android.support.v4.content.a_2.c(this, R.color.txt_color));
+        addressInput.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.txt_color));
 
         confirmButton = (SmartTextView) findViewById(R.id.btnConfirm);
     }
@@ -137,12 +137,12 @@ public class SelectAddressActivity extends LocationDrawerActivity implements com
 
     @Override
     public void initData() {
-        placeFragment.a(new com.google.android.gms.location.places.a.c() {
+        placeFragment.setOnPlaceSelectedListener(new com.google.android.gms.location.places.ui.PlaceSelectionListener() {
             @Override
-            public void a(com.google.android.gms.location.places.a_2 place) {
+            public void onPlaceSelected(com.google.android.gms.location.places.Place place) {
                 LatLng placeLatLng;
-                placeLatLng = place.b();
-                selectedAddress = AppUtils.getAddress(SelectAddressActivity.this, placeLatLng.a, placeLatLng.b);
+                placeLatLng = place.getLatLng();
+                selectedAddress = AppUtils.getAddress(SelectAddressActivity.this, placeLatLng.latitude, placeLatLng.longitude);
                 Log.d("@@SelectedAddress::","returned_address@@=="+selectedAddress);
                 if (selectedAddress != null) {
                     addressList = new ArrayList<>();
@@ -156,18 +156,18 @@ public class SelectAddressActivity extends LocationDrawerActivity implements com
                     addressMap.put("BLOCK", selectedAddress.getFeatureName());
                     addressMap.put("ADDRESS", selectedAddress.getAddressLine(0));
                     addressList.add(addressMap);
-                    googleMap.a(com.google.android.gms.maps.b.a(
-                            new CameraPosition.a()
-                                    .a(placeLatLng)
-                                    .b(
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+                            new CameraPosition.Builder()
+                                    .target(placeLatLng)
+                                    .tilt(
                                             50)
-                                    .a(12)
-                                    .a()));
+                                    .zoom(12)
+                                    .build()));
                 }
             }
 
             @Override
-            public void a(com.google.android.gms.common.api.Status status) {
+            public void onError(com.google.android.gms.common.api.Status status) {
 
             }
         });
@@ -190,7 +190,7 @@ public class SelectAddressActivity extends LocationDrawerActivity implements com
                     // with no resolved address does nothing and returns no result.
                     returnIntent.putExtra("ADDRESS", addressList);
                     setResult(RESULT_OK, returnIntent);
-                    c();
+                    supportFinishAfterTransition();
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.drhanadi.R;
-import com.google.a.g;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.AppUtils;
@@ -57,9 +57,9 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a mSupportActionBar, Toolbar mToolbar, android.support.v7.app.b mActionBarDrawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar mSupportActionBar, Toolbar mToolbar, android.support.v7.app.ActionBarDrawerToggle mActionBarDrawerToggle) {
         super.setupActionBar(mSupportActionBar, mToolbar, mActionBarDrawerToggle);
-        mSupportActionBar.a(true);
+        mSupportActionBar.setDisplayHomeAsUpEnabled(true);
         // Any stored locale other than "en", including "ar", gets the mirrored back icon. A
         // missing value counts as "en".
         mToolbar.setNavigationIcon((SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? R.drawable.back : R.drawable.back_ar));
@@ -79,11 +79,11 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
         layoutManager = new LinearLayoutManager(this);
         addressList.setLayoutManager(layoutManager);
         emptyView = (SmartTextView) findViewById(R.id.txtDataNotFound);
-        ah mDividerItemDecoration = new ah(
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(
                 addressList.getContext(),
-                layoutManager.g());
-        mDividerItemDecoration.a(android.support.v4.content.a_2.a(this, R.drawable.list_devider));
-        addressList.a(mDividerItemDecoration);
+                layoutManager.getOrientation());
+        mDividerItemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.list_devider));
+        addressList.addItemDecoration(mDividerItemDecoration);
         addAddressButton = (SmartTextView) findViewById(R.id.btnAddAddress);
     }
 
@@ -115,12 +115,12 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
      * answers.
      */
     private void inflateDrawerContent() {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
         // device_uid is sent only when no user id is stored. When a user id exists, device_uid
         // goes out as an empty string; when it doesn't, u_id is the empty one.
-        params.put("device_uid", TextUtils.isEmpty(SmartApplication.instance.getPreferences().getString("getUserId", "")) ? AppUtils.getDeviceUid(getApplicationContext()) : "");
+        params.put("device_uid", TextUtils.isEmpty(SmartApplication.instance.getPreferences().getString("getUserId", "")) ? AppUtils.getDeviceId(getApplicationContext()) : "");
         HashMap<RequestManager.RequestKeys, Object> map = new HashMap<>();
         map.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getShippingAddress");
         map.put(RequestManager.RequestKeys.CONTEXT, this);
@@ -128,15 +128,15 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
         map.put(RequestManager.RequestKeys.PARAMS, params);
         map.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onFailure() {
-                AppUtils.hideProgress();
+            public void onError() {
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject jsonObject, boolean isConnected, int statusCode) {
                 if (statusCode == 200) {
                     try {
-                        HashMap<String, ArrayList<ContentValues>> responseContent = jsonParser.parse(jsonObject.getJSONArray("data"), "getAddress");
+                        HashMap<String, ArrayList<ContentValues>> responseContent = jsonParser.parseData(jsonObject.getJSONArray("data"), "getAddress");
                         // A 200 with an empty data array changes nothing on screen: the list, the
                         // empty view and any earlier adapter stay as they were.
                         if (jsonObject.getJSONArray("data").length() > 0) {
@@ -164,11 +164,11 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
                     startActivity(intent);
                     finishScreen();
                 }
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
 
-        RequestManager.getInstance(this).execute(map, true);
+        RequestManager.getInstance(this).sendRequest(map, true);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
      * statuses only hide the progress indicator.
      */
     public void checkout(String productJso)  {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("product_json", productJso);
         HashMap<RequestManager.RequestKeys, Object> map = new HashMap<>();
@@ -213,8 +213,8 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
         map.put(RequestManager.RequestKeys.PARAMS, params);
         map.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onFailure() {
-                AppUtils.hideProgress();
+            public void onError() {
+                AppUtils.hideProgressDialog();
             }
 
             @Override
@@ -233,30 +233,30 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
                         Log.e("@@", ex.toString());
                     }
                 }
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
 
-        RequestManager.getInstance(this).execute(map, true);
+        RequestManager.getInstance(this).sendRequest(map, true);
     }
 
     /**
      * Binds the addresses field to rows of address_item_layout. The row count always equals
      * addresses.size().
      */
-    private class AddressListAdapter extends RecyclerView.a {
+    private class AddressListAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.address_item_layout, parent,
                             false);
-            RecyclerView.x viewHolder = new AddressViewHolder(v);
+            RecyclerView.ViewHolder viewHolder = new AddressViewHolder(v);
             return viewHolder;
         }
 
         @Override
-        public void a(RecyclerView.x x, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder x, int position) {
 
 
             AddressViewHolder holder = (AddressViewHolder) x;
@@ -272,7 +272,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
             // Example: address "12", street "Main St" and area "Downtown" show as "12 , Main St ,
             // Downtown".
             holder.addressView.setText(home + " , " + street + " , " + locality);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // In profile mode, selecting a row does nothing.
@@ -291,9 +291,9 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
                     }
                     // The updated list is turned into a JSON string and sent as product_json
                     // through checkout.
-                    String paramObject = new com.google.a.e().a(
+                    String paramObject = new com.google.gson.Gson().toJson(
                             selectAddresses);
-                    g jsonObject = new o().a(paramObject).l();
+                    JsonArray jsonObject = new JsonParser().parse(paramObject).getAsJsonArray();
                     Log.e("@@", jsonObject.toString());
                     checkout(jsonObject.toString());
                 }
@@ -310,7 +310,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
                     ArrayList<HashMap<String, String>> selectAddresses = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("SELECT_ADDRESS");
                     Intent intent = new Intent(ShippingAddressesActivity.this, AddShippingAddressActivity.class);
                     intent.putExtra("SELECT_ADDRESS", selectAddresses);
-                    intent.putExtra("EDIT_ADDRESS", addresLis1);
+                    intent.putParcelableArrayListExtra("EDIT_ADDRESS", addresLis1);
                     intent.putExtra("PROFILE", getIntent().getBooleanExtra("PROFILE", false));
                     startActivityForResult(intent, requestCode);
                 }
@@ -320,11 +320,11 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return addresses.size();
         }
 
-        private class AddressViewHolder extends RecyclerView.x {
+        private class AddressViewHolder extends RecyclerView.ViewHolder {
             public SmartTextView titleView;
             public SmartTextView addressView, editView;
 

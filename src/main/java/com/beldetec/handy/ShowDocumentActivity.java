@@ -24,9 +24,9 @@ public class ShowDocumentActivity extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a mSupportActionBar, Toolbar mToolbar, android.support.v7.app.b mActionBarDrawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar mSupportActionBar, Toolbar mToolbar, android.support.v7.app.ActionBarDrawerToggle mActionBarDrawerToggle) {
         super.setupActionBar(mSupportActionBar, mToolbar, mActionBarDrawerToggle);
-        mSupportActionBar.a(true);
+        mSupportActionBar.setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationIcon((SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? R.drawable.back : R.drawable.back_ar));
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,13 +85,13 @@ public class ShowDocumentActivity extends LocationDrawerActivity {
 
             // Progress shows on each page start and hides on finish, so every navigation inside
             // the view shows it again.
-            AppUtils.hideProgress();
+            AppUtils.hideProgressDialog();
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            AppUtils.showProgress(ShowDocumentActivity.this);
+            AppUtils.showProgressDialog(ShowDocumentActivity.this);
         }
     }
 }

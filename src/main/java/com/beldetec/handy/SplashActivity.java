@@ -76,6 +76,22 @@ public class SplashActivity extends ToolbarActivity {
         return 0;
     }
 
+    /**
+     * Fades the logo in. When a language was chosen on an earlier launch there is no picker, so
+     * the app goes on by itself after a short pause, as the first launch does after the pick.
+     */
+    private void prepareLayout() {
+        logoView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein_anmation));
+        if (!TextUtils.isEmpty(SmartApplication.instance.getPreferences().getString("selected_locale", ""))) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    checkTutorialStatus();
+                }
+            }, 2000);
+        }
+    }
+
     @Override
     public void initData() {
         // Both image URLs are stored on every launch, built from domain_name_image.
@@ -234,7 +250,7 @@ public class SplashActivity extends ToolbarActivity {
 
     public void checkTutorialStatus() {
 
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         final Map<String,String> params = new HashMap<String,String>();
         // Without a stored user id, the request sends "0".
         params.put("user_id", SmartApplication.instance.getPreferences().getString("getUserId", "0"));
@@ -245,13 +261,13 @@ public class SplashActivity extends ToolbarActivity {
         map.put(RequestManager.RequestKeys.PARAMS, params);
         map.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onFailure() {
-                AppUtils.hideProgress();
+            public void onError() {
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject jsonObject, boolean isConnected, int statusCode) {
-
+                AppUtils.hideProgressDialog();
                 if (statusCode == 200) {
                     try
                     {
@@ -279,7 +295,7 @@ public class SplashActivity extends ToolbarActivity {
                 }
             }
         });
-        RequestManager.getInstance(this).execute(map, true);
+        RequestManager.getInstance(this).sendRequest(map, true);
     }
 
 }

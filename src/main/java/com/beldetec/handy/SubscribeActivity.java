@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -77,7 +77,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
      */
     private void setupPager(ViewPager viewPager) {
         PagerFragmentAdapter pagerFragmentAdapter = new PagerFragmentAdapter(getSupportFragmentManager());
-        UserDetailsFragment.UserDetailsPersonalFragment personalFragment = new UserDetailsFragment.UserDetailsPersonalFragment();
+        com.beldetec.handy.UserDetailsFragment.UserDetailsPersonalFragment personalFragment = new com.beldetec.handy.UserDetailsFragment.UserDetailsPersonalFragment();
         Bundle personalDetails = new Bundle();
         try {
             personalDetails.putString("firstname", userDetails.getString("firstname"));
@@ -94,7 +94,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
             e.printStackTrace();
         }
 
-        UserDetailsFragment.UserDetailsMedicalFragment medicalFragment = new UserDetailsFragment.UserDetailsMedicalFragment();
+        com.beldetec.handy.UserDetailsFragment.UserDetailsMedicalFragment medicalFragment = new com.beldetec.handy.UserDetailsFragment.UserDetailsMedicalFragment();
         Bundle medicalDetails = new Bundle();
         try {
             medicalDetails.putString("chronic_disease", userDetails.getString("chronic_disease"));
@@ -107,8 +107,8 @@ public class SubscribeActivity extends LocationDrawerActivity {
             e.printStackTrace();
         }
 
-        personalFragment.g(personalDetails);
-        medicalFragment.g(medicalDetails);
+        personalFragment.setArguments(personalDetails);
+        medicalFragment.setArguments(medicalDetails);
 
         // Page order fixes the indices, 0 for personal and 1 for medical. The selector listener in
         // initViews depends on this order. Titles are empty.
@@ -120,7 +120,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b actionBarDrawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle) {
         super.setupActionBar(actionBar, toolbar, actionBarDrawerToggle);
         // The default is "en". Any other stored locale picks the mirrored back icon.
         final String language = SmartApplication.instance.getPreferences().getString("selected_locale", "en");
@@ -140,7 +140,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * "0". Otherwise is_update is "1" and the row's id is sent.
      */
     public void sendFoodSchedule(String scheduleText, String scheduleId) {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<String, String>();
         // "no_data" is sent when no user id is stored.
         params.put("user_id", SmartApplication.instance.getPreferences().getString("getUserId", "no_data"));
@@ -163,7 +163,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
         requestParameters.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
                 } else if (responseCode == 400) {
                     AppUtils.showMessage(SubscribeActivity.this, getString(R.string.make_changes), Toast.LENGTH_SHORT);
                 }
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
         RequestManager.getInstance(this).sendRequestWithFile(requestParameters, imagePath3, false);
@@ -217,20 +217,20 @@ public class SubscribeActivity extends LocationDrawerActivity {
         // With only two pages, this keeps both fragments created while either is shown.
         detailPager.setOffscreenPageLimit(2);
 
-        detailPager.a(new ViewPager.f() {
+        detailPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Page 0 highlights the first dot, and any other page highlights the second, matching
             // the two pages added in setupPager.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     selector1View.setImageResource(R.drawable.circle_blue);
                     selector2View.setImageResource(R.drawable.circle_white);
@@ -321,7 +321,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * is null when the extra is absent.
      */
     public void updateNetworkState() {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", consumerDetails.getBrand());
         params.put("admin_id", SmartApplication.instance.getPreferences().getString("getUserId", "0"));
@@ -336,15 +336,15 @@ public class SubscribeActivity extends LocationDrawerActivity {
         requestParameters.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
             public void onResponse(JSONObject jsonObject, boolean isSuccessful, int responseCode) {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
                 if (responseCode == 200) {
                     try {
-                        final HashMap<String, ArrayList<ContentValues>> dashboardContent = contentMapper.parseJsonArray(jsonObject.getJSONArray("data"), "getProductReg");
+                        final HashMap<String, ArrayList<ContentValues>> dashboardContent = contentMapper.parseData(jsonObject.getJSONArray("data"), "getProductReg");
                         // An empty data array keeps the previous items and adapter, so an empty
                         // reply never clears the list. A non-200 code or a parse exception also
                         // leaves the list as it was.
@@ -370,32 +370,32 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * Fragments and titles are kept in parallel lists at the same index. addFragment is the only
      * way in, which keeps both sizes equal.
      */
-    private class PagerFragmentAdapter extends p {
+    private class PagerFragmentAdapter extends FragmentPagerAdapter {
 
-        private List<g> fragmentList = new ArrayList<>();
+        private List<Fragment> fragmentList = new ArrayList<>();
         private List<String> titleList = new ArrayList<>();
 
-        public PagerFragmentAdapter(l fm) {
+        public PagerFragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
 
-        public void addFragment(g fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragmentList.add(fragment);
             titleList.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragmentList.size();
         }
     }
@@ -404,9 +404,9 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * Reads scheduleItems directly, so that list must be replaced only together with a new
      * adapter, as updateNetworkState does.
      */
-    private class ScheduleAdapter extends RecyclerView.a {
+    private class ScheduleAdapter extends RecyclerView.Adapter {
 
-        private class ScheduleViewHolder extends RecyclerView.x {
+        private class ScheduleViewHolder extends RecyclerView.ViewHolder {
 
             public SmartEditText descriptionInput;
             public SmartTextView numberText;
@@ -437,14 +437,14 @@ public class SubscribeActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.subscribe_row_layout,
                     parent, false);
             return new ScheduleViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.x holder0, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
             final ScheduleViewHolder holder = (ScheduleViewHolder) holder0;
             final ContentValues item = scheduleItems.get(position);
             // Numbering is 1-based: position 0 shows "1".
@@ -523,7 +523,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return scheduleItems.size();
         }
 

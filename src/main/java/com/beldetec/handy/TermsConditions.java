@@ -32,7 +32,7 @@ public class TermsConditions extends LocationDrawerActivity {
      * first entry.
      */
     private void inflateDrawerContent() {
-        AppUtils.showProgress(this);
+        AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<String, String>();
         HashMap<RequestManager.RequestKeys, Object> requestParameters = new HashMap<RequestManager.RequestKeys, Object>();
         requestParameters.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getStaticPages");
@@ -42,7 +42,7 @@ public class TermsConditions extends LocationDrawerActivity {
         requestParameters.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
 
             @Override
@@ -66,7 +66,7 @@ public class TermsConditions extends LocationDrawerActivity {
                     AppUtils.showMessage(TermsConditions.this, getString(R.string.validation_invalid_username_password), -1);
                 }
                 // The progress indicator is hidden for every response code.
-                AppUtils.hideProgress();
+                AppUtils.hideProgressDialog();
             }
         });
         RequestManager.getInstance(this).sendRequest(requestParameters, true);
@@ -74,7 +74,7 @@ public class TermsConditions extends LocationDrawerActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b actionBarDrawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle) {
         super.setupActionBar(actionBar, toolbar, actionBarDrawerToggle);
         toolbar.setNavigationIcon(R.drawable.menu);
 
@@ -96,15 +96,15 @@ public class TermsConditions extends LocationDrawerActivity {
 
     /**
      * The default back handling is never run here. Only the Yes answer leads anywhere, through
-     * c().
+     * supportFinishAfterTransition().
      */
     @Override
     public void onBackPressed() {
-        AppUtils.showAlertDialog(this, getString(R.string.quit_app), getString(R.string.quit_message),
+        AppUtils.showConfirmDialog(this, getString(R.string.quit_app), getString(R.string.quit_message),
                 getString(R.string.yes), getString(R.string.no), true, new DialogCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog, int which) {
-                        c();
+                        supportFinishAfterTransition();
                     }
 
                     @Override

@@ -27,7 +27,7 @@ public abstract class ToolbarActivity extends ImageCaptureActivity {
     }
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
 
     }
 
@@ -54,6 +54,11 @@ public abstract class ToolbarActivity extends ImageCaptureActivity {
 
     @Override
     public void initViews() {
-        if (h() != null) h().b(false);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+
+    @Override
+    public void initListeners() {
+
     }
 }

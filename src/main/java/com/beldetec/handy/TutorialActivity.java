@@ -3,7 +3,7 @@ package com.beldetec.handy;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,14 +44,14 @@ public class TutorialActivity extends LocationDrawerActivity implements View.OnC
     @Override
     public void initListeners() {
         super.initListeners();
-        pageIndicator.setPageColor(android.support.v4.content.a_2.c(this, R.color.white));
-        pageIndicator.setStrokeColor(android.support.v4.content.a_2.c(this, R.color.white));
+        pageIndicator.setPageColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
+        pageIndicator.setStrokeColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
         pageIndicator.setStrokeWidth(dpToPixels(1));
         pageIndicator.setRadius(dpToPixels(4));
-        pageIndicator.setFillColor(android.support.v4.content.a_2.c(this, R.color.accent));
+        pageIndicator.setFillColor(android.support.v4.content.ContextCompat.getColor(this, R.color.accent));
         // Binds the indicator to the pager at page 0. The pager must already be set by initViews,
         // which runs first.
-        pageIndicator.a(viewPager, 0);
+        pageIndicator.setViewPager(viewPager, 0);
         pageIndicator.setSnap(true);
 
     }
@@ -67,7 +67,7 @@ public class TutorialActivity extends LocationDrawerActivity implements View.OnC
                 Intent aboutCommunity = new Intent(TutorialActivity.this, AboutMe.class);
                 aboutCommunity.putExtra("spalsh", true);
                 startActivity(aboutCommunity);
-                c();
+                supportFinishAfterTransition();
 
                 break;
             case R.id.pageIndicator:
@@ -76,15 +76,15 @@ public class TutorialActivity extends LocationDrawerActivity implements View.OnC
                 Intent aboutCommunity1 = new Intent(TutorialActivity.this, AboutMe.class);
                 aboutCommunity1.putExtra("spalsh", true);
                 startActivity(aboutCommunity1);
-                c();
+                supportFinishAfterTransition();
         }
     }
 
     /**
-     * One page per TutorialPage constant, by ordinal. b() counts the same values(), so position
+     * One page per TutorialPage constant, by ordinal. getCount() counts the same values(), so position
      * always indexes in range.
      */
-    public class TutorialPagerAdapter extends q {
+    public class TutorialPagerAdapter extends PagerAdapter {
 
         private Context context;
 
@@ -93,7 +93,7 @@ public class TutorialActivity extends LocationDrawerActivity implements View.OnC
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             TutorialPage page = TutorialPage.values()[position];
             ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(page.getLayoutRes(), container, false);
             ImageView imageView;
@@ -116,26 +116,26 @@ public class TutorialActivity extends LocationDrawerActivity implements View.OnC
                 imageView = (ImageView)layout.findViewById(R.id.imgDetails);
                 imageView.setImageResource(language.equalsIgnoreCase("en") ? R.drawable.ic_page_notification : R.drawable.ic_page_notification_ar);
             }
-            // The page view is added to the container and returned as the key. a(View, Object)
+            // The page view is added to the container and returned as the key. isViewFromObject
             // compares by identity, so the returned object must be this same view.
             container.addView(layout);
             return layout;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             // Removes the view that the method above added for this position.
             container.removeView(view);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return TutorialPage.values().length;
         }
     }

@@ -23,9 +23,9 @@ public class VideoPlayerActivity extends LocationDrawerActivity {
     public ProgressBar progressBar;
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
         super.setupActionBar(actionBar, toolbar, drawerToggle);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Only the "en" locale, also the default when none is saved, gets the plain back icon;
         // every other locale gets the back_ar variant.
@@ -33,7 +33,7 @@ public class VideoPlayerActivity extends LocationDrawerActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                supportFinishAfterTransition();
             }
         });
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.parser.CartDataParser;
@@ -47,15 +47,15 @@ public class ViewAllListActivity extends LocationDrawerActivity {
     public ProductAdapter productAdapter;
 
     @Override
-    public void setupActionBar(android.support.v7.app.a actionBar, Toolbar toolbar, android.support.v7.app.b drawerToggle) {
+    public void setupActionBar(android.support.v7.app.ActionBar actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
         super.setupActionBar(actionBar, toolbar, drawerToggle);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationIcon(SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? R.drawable.back : R.drawable.back_ar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                supportFinishAfterTransition();
             }
         });
     }
@@ -66,8 +66,8 @@ public class ViewAllListActivity extends LocationDrawerActivity {
      */
     public void showAddToCartDialog(final ContentValues product) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.shopping_layout, null);
-        android.support.v7.app.d.a dialogBuilder = new android.support.v7.app.d.a(this);
-        final android.support.v7.app.d dialog = dialogBuilder.b();
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        final android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
@@ -87,7 +87,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
                 params.put("device_uid", TextUtils.isEmpty(SmartApplication.instance.
                         getPreferences().getString("getUserId", "")) ? AppUtils.getDeviceId(getApplicationContext()) : "");
 
-                HashMap<String, Object> requestParams = new HashMap<String, Object>();
+                HashMap<RequestManager.RequestKeys, Object> requestParams = new HashMap<RequestManager.RequestKeys, Object>();
                 requestParams.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
                 requestParams.put(RequestManager.RequestKeys.CONTEXT, ViewAllListActivity.this);
                 requestParams.put(RequestManager.RequestKeys.TAG, "getProductRating");
@@ -131,7 +131,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
                 params.put("device_uid", TextUtils.isEmpty(SmartApplication.instance.
                         getPreferences().getString("getUserId", "")) ? AppUtils.getDeviceId(getApplicationContext()) : "");
 
-                HashMap<String, Object> requestParams = new HashMap<String, Object>();
+                HashMap<RequestManager.RequestKeys, Object> requestParams = new HashMap<RequestManager.RequestKeys, Object>();
                 requestParams.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
                 requestParams.put(RequestManager.RequestKeys.CONTEXT, ViewAllListActivity.this);
                 requestParams.put(RequestManager.RequestKeys.TAG, "getProductRating");
@@ -162,7 +162,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
             }
         });
 
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
     }
 
@@ -181,7 +181,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
         params.put("query", "");
         params.put("country_id", countryId);
 
-        HashMap<String, Object> requestParams = new HashMap<String, Object>();
+        HashMap<RequestManager.RequestKeys, Object> requestParams = new HashMap<RequestManager.RequestKeys, Object>();
         requestParams.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "searchProduct");
         requestParams.put(RequestManager.RequestKeys.CONTEXT, this);
         requestParams.put(RequestManager.RequestKeys.TAG, "getProductReg");
@@ -203,7 +203,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
                                 pageNo++;
 
                                 totalRecords = Integer.parseInt(response.getString("totalrecored"));
-                                HashMap<String, ArrayList<ContentValues>> result = dataParser.parse(response.getJSONArray("data"), "getProductReg");
+                                HashMap<String, ArrayList<ContentValues>> result = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
                                 // An empty data array leaves the list and the adapter untouched.
                                 if (response.getJSONArray("data").length() > 0) {
                                     ArrayList<ContentValues> mProducts = result.get("getProductReg");
@@ -216,7 +216,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
                                         if (Integer.parseInt(mProducts.get(i).getAsString("is_new")) == 1)
                                             products.add(mProducts.get(i));
                                     }
-                                    productAdapter.c();
+                                    productAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e) {
                                 Log.e("@@", e.toString());
@@ -283,7 +283,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
 
     }
 
-    private class ProductAdapter extends RecyclerView.a<ProductAdapter.ProductViewHolder> {
+    private class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductViewHolder> {
 
         OnLoadMoreListener listener;
 
@@ -292,12 +292,12 @@ public class ViewAllListActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public ProductViewHolder a(ViewGroup parent, int viewType) {
+        public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ProductViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item_row_layout, parent, false));
         }
 
         @Override
-        public void a(final ProductViewHolder holder, int position) {
+        public void onBindViewHolder(final ProductViewHolder holder, int position) {
             // Does nothing while the list is empty.
             if (products.size() > 0) {
                 // Reaching the last item requests the next page
@@ -311,7 +311,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
                 String productCurrency = getString(R.string.kd);
                 holder.productPrice.setText(productPrice + " " + productCurrency);
                 holder.productDetail.setText(product.getAsString("description"));
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(ViewAllListActivity.this, ProductDetailActivity.class);
@@ -326,7 +326,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
                 layoutParams.height = recyclerView.getHeight() / 2;
                 holder.productLayout.setLayoutParams(layoutParams);
                 // The grey profile drawable shows while the product_image URL loads.
-                t.a(ViewAllListActivity.this).a(product.getAsString("product_image")).a(R.drawable.profile_grey).a(holder.productImage);
+                Picasso.with(ViewAllListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
 
                 holder.buyNowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -338,11 +338,11 @@ public class ViewAllListActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return products.size();
         }
 
-        private class ProductViewHolder extends RecyclerView.x {
+        private class ProductViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView productImage;
             public SmartTextView productName, productPrice, productDetail;

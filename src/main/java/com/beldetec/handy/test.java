@@ -3,9 +3,9 @@ package com.beldetec.handy;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -23,7 +23,7 @@ import java.util.List;
  * Three-tab screen of respond-list, user-list and doctor-profile fragments, with a tint marking
  * the selected tab.
  */
-public class test extends android.support.v7.app.e {
+public class test extends android.support.v7.app.AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -42,7 +42,7 @@ public class test extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         viewPager = (ViewPager) findViewById(R.id.container);
         setupViewPager(viewPager);
@@ -50,22 +50,22 @@ public class test extends android.support.v7.app.e {
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Drawable.setTint needs API 21, so older devices keep the untinted icons.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    tab.b().setTint(getResources().getColor(R.color.yellow));
+                    tab.getIcon().setTint(getResources().getColor(R.color.yellow));
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    tab.b().setTint(getResources().getColor(R.color.white));
+                    tab.getIcon().setTint(getResources().getColor(R.color.white));
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // Runs after setupWithViewPager, which builds the tabs from the adapter; before that the
@@ -76,16 +76,16 @@ public class test extends android.support.v7.app.e {
     private void setupTabIcons() {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             // Throws ArrayIndexOutOfBounds if more tabs are added without more icons.
-            tabLayout.a(i).c(tabIcons[i]);
+            tabLayout.getTabAt(i).setIcon(tabIcons[i]);
         }
 
         // Tab 1 is called first and tab 0 last.
-        tabLayout.a(1).e();
-        tabLayout.a(0).e();
+        tabLayout.getTabAt(1).select();
+        tabLayout.getTabAt(0).select();
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(g());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // Empty titles leave the tabs showing icons only.
         adapter.addFragment(new RespondListFragment(), "");
         adapter.addFragment(new UserListFragment(), "");
@@ -118,32 +118,32 @@ public class test extends android.support.v7.app.e {
      * fragments and titles are parallel lists; addFragment keeps their indexes in step, and both
      * getters expect a position below that size.
      */
-    private class TabPagerAdapter extends p {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        private List<g> fragments = new ArrayList<>();
+        private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(l manager) {
+        public TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public g a(int pos) {
+        public Fragment getItem(int pos) {
             return fragments.get(pos);
         }
 
-        public void addFragment(g fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.drhanadi.R;
-import com.beldetec.handy.BaseActivity;
+import com.beldetec.handy.LocationDrawerActivity;
 import com.beldetec.handy.adapters.FullscreenPagerAdapter;
 import com.beldetec.smart.customViews.CirclePageIndicator;
 
@@ -20,7 +20,7 @@ import org.json.JSONException;
  * Full-screen pager over a JSON array passed in through the intent. It opens on the page given by
  * the "positionviewpager" extra, or page 0 when that extra is absent.
  */
-public class Productviewpagerfullscreen extends BaseActivity {
+public class Productviewpagerfullscreen extends LocationDrawerActivity {
 	Intent intent;
 	Bundle bundle;
 	String itemsJson;
@@ -35,15 +35,15 @@ public class Productviewpagerfullscreen extends BaseActivity {
 	int pageIndex = 0;
 
 	@Override
-	public void setupActionBar(android.support.v7.app.a
-									   actionBar, Toolbar toolbar, android.support.v7.app.b drawerToggle) {
+	public void setupActionBar(android.support.v7.app.ActionBar
+									   actionBar, Toolbar toolbar, android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
 		super.setupActionBar(actionBar, toolbar, drawerToggle);
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.com_facebook_close);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c();
+				supportFinishAfterTransition();
 			}
 		});
 	}

@@ -15,7 +15,7 @@ public class UserDetailsMedicalFragment extends BaseFragment {
     private SmartTextView height, weight, chronicDisease, allergies, favoriteFood, psychiatricIllness ;
     @Override
     public void setupViews(View v) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         height = (SmartTextView) v.findViewById(R.id.user_detail_height);
         weight = (SmartTextView) v.findViewById(R.id.user_detail_weight);
         chronicDisease = (SmartTextView) v.findViewById(R.id.user_detail_chronic);

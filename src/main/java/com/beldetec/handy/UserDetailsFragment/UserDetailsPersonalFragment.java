@@ -15,7 +15,7 @@ public class UserDetailsPersonalFragment extends BaseFragment {
     private SmartTextView firstName, lastName, email, mobile, age, gender;
     @Override
     public void setupViews(View v) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         firstName = (SmartTextView) v.findViewById(R.id.user_detail_firstname);
         lastName = (SmartTextView) v.findViewById(R.id.user_detail_lastname);
         email = (SmartTextView) v.findViewById(R.id.user_detail_email);

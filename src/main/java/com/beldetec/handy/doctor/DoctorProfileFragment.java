@@ -5,7 +5,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.customViews.RoundedImageView;
@@ -32,14 +32,14 @@ public class DoctorProfileFragment extends BaseFragment {
     JSONArray bioData;
 
     private void loadStaticPages() {
-        AppUtils.showProgressDialog(n());
+        AppUtils.showProgressDialog(getContext());
 
         // The request carries no parameters.
         Map<String, String> params = new HashMap<>();
 
         HashMap object = new HashMap<>();
-        object.put(RequestManager.RequestKeys.URL, a(R.string.domain_name) + "getStaticPages");
-        object.put(RequestManager.RequestKeys.CONTEXT, n());
+        object.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getStaticPages");
+        object.put(RequestManager.RequestKeys.CONTEXT, getContext());
         object.put(RequestManager.RequestKeys.TAG, "get_packs");
         object.put(RequestManager.RequestKeys.PARAMS, params);
         object.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
@@ -77,7 +77,7 @@ public class DoctorProfileFragment extends BaseFragment {
 
                 } else if (responseCode == 400) {
                     // A 400 response shows the validation_invalid_username_password message.
-                    AppUtils.showMessage(n(), a(R.string.validation_invalid_username_password), -1);
+                    AppUtils.showMessage(getContext(), getString(R.string.validation_invalid_username_password), -1);
                 }
 
                 // The dialog is hidden for every response code, including after a caught
@@ -86,7 +86,7 @@ public class DoctorProfileFragment extends BaseFragment {
 
             }
         });
-        RequestManager.getInstance(n()).sendRequest(object, true);
+        RequestManager.getInstance(getContext()).sendRequest(object, true);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class DoctorProfileFragment extends BaseFragment {
             JSONObject userObject = new JSONObject(SmartApplication.instance.getPreferences().getString("loggedUser", "no_data"));
             nameText.setText(userObject.getString("firstname") + " " + userObject.getString("lastname"));
             if (! TextUtils.isEmpty(userObject.getString("image"))) {
-                t.a(n()).a(userObject.getString("image")).a(avatar);
+                Picasso.with(getContext()).load(userObject.getString("image")).into(avatar);
             } else {
                 avatar.setImageResource(R.drawable.profile_grey);
             }

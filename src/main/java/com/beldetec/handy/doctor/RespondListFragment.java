@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.handy.DocRespondActivity;
 import com.beldetec.handy.ProductInfo;
@@ -57,7 +57,7 @@ public class RespondListFragment extends BaseFragment {
      */
     public void loadRespondList(boolean isRefreshing) {
         if (!isRefreshing) {
-            AppUtils.showProgressDialog(n());
+            AppUtils.showProgressDialog(getContext());
         }
 
         Map<String, String> params = new HashMap<>();
@@ -66,8 +66,8 @@ public class RespondListFragment extends BaseFragment {
         params.put("user_id" , sharedPreferences.getString("getUserId", "0"));
 
         HashMap object = new HashMap<>();
-        object.put(RequestManager.RequestKeys.URL, a(R.string.domain_name) + "getUserRequestNotification");
-        object.put(RequestManager.RequestKeys.CONTEXT, n());
+        object.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getUserRequestNotification");
+        object.put(RequestManager.RequestKeys.CONTEXT, getContext());
         object.put(RequestManager.RequestKeys.TAG, "get_packs");
         object.put(RequestManager.RequestKeys.PARAMS, params);
         object.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
@@ -127,7 +127,7 @@ public class RespondListFragment extends BaseFragment {
 
             }
         });
-        RequestManager.getInstance(n()).sendRequest(object, true);
+        RequestManager.getInstance(getContext()).sendRequest(object, true);
     }
 
 
@@ -138,13 +138,13 @@ public class RespondListFragment extends BaseFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.home_rv);
 
 
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
-        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(n(),
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(),
                 R.drawable.list_devider));
         recyclerView.addItemDecoration(dividerItemDecoration);
-        swipeRefresh.setColorSchemeColors(o().getColor(R.color.primaryColor));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.primaryColor));
         swipeRefresh.setProgressBackgroundColor(android.R.color.transparent);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -208,35 +208,35 @@ public class RespondListFragment extends BaseFragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(n(), DocRespondActivity.class);
+                        Intent intent = new Intent(getContext(), DocRespondActivity.class);
                         // The whole row is passed as an extra, so ProductInfo must be Serializable
                         // or Parcelable for this putExtra overload to apply.
                         intent.putExtra("consumer_details", respondList.get(position));
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
             }
-            String imageUrl = respondList.get(position).getImageUrl();
+            String imageUrl = respondList.get(position).getPrice();
             // An empty image URL shows the grey profile drawable. The same drawable is also passed
             // on the load call.
             if (! imageUrl.equalsIgnoreCase("")) {
-                t.a(n()).a(imageUrl).a(R.drawable.profile_grey).a(holder.avatar);
+                Picasso.with(getContext()).load(imageUrl).placeholder(R.drawable.profile_grey).into(holder.avatar);
             } else {
                 holder.avatar.setImageResource(R.drawable.profile_grey);
             }
 
-            // ProductInfo's getters carry the row under product-style names. getName and getPrice
-            // together form the patient's name, getColor is shown as the phone, getCategory as the
+            // ProductInfo's getters carry the row under product-style names. getCategory and getColor
+            // together form the patient's name, getImageUrl is shown as the phone, getName as the
             // sub-admin, and getCode as the query date.
-            holder.patientName.setText(respondList.get(position).getName() + " " + respondList.get(position).getPrice());
-            holder.phone.setText(respondList.get(position).getColor());
-            holder.subAdmin.setText(respondList.get(position).getCategory());
+            holder.patientName.setText(respondList.get(position).getCategory() + " " + respondList.get(position).getColor());
+            holder.phone.setText(respondList.get(position).getImageUrl());
+            holder.subAdmin.setText(respondList.get(position).getName());
             holder.respondButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(n(), DocRespondActivity.class);
+                    Intent intent = new Intent(getContext(), DocRespondActivity.class);
                     intent.putExtra("consumer_details", respondList.get(position));
-                    a(intent);
+                    startActivity(intent);
                 }
             });
 

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
 import com.beldetec.handy.ProductInfo;
 import com.beldetec.handy.SubscribeActivity;
@@ -99,7 +99,7 @@ public class UserListFragment extends BaseFragment {
         // A swipe refresh shows its own spinner, so the full-screen loader is shown only for the
         // first load.
         if (!isRefreshing)
-            AppUtils.showLoader(getContext());
+            AppUtils.showProgressDialog(getContext());
 
         Map<String, String> params = new HashMap<String, String>();
         // Missing preferences send "0" for both the id and the role.
@@ -158,24 +158,24 @@ public class UserListFragment extends BaseFragment {
                         // A parse error stops the loading indicators and leaves the previous
                         // adapter, if any, in place.
                         e.printStackTrace();
-                        AppUtils.hideLoader();
+                        AppUtils.hideProgressDialog();
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 } else if (tag == 404) {
                     noRespondedUserLayout.setVisibility(View.VISIBLE);
-                    AppUtils.hideLoader();
+                    AppUtils.hideProgressDialog();
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 // Every response, whatever its tag or parse outcome, ends here, so the loader and
                 // the swipe spinner never stay up after a reply.
-                AppUtils.hideLoader();
+                AppUtils.hideProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
 
-                AppUtils.hideLoader();
+                AppUtils.hideProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -200,12 +200,12 @@ public class UserListFragment extends BaseFragment {
         if (userData != null) {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return true;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
                     filterUsers(query);
                     return true;
                 }
@@ -324,10 +324,10 @@ public class UserListFragment extends BaseFragment {
             String img_url = users.get(position).getPrice();
             // An empty URL shows the placeholder directly instead of starting a load.
             if (!img_url.equalsIgnoreCase("")) {
-                t.a(getContext())
-                        .a(img_url)
-                        .a(R.drawable.profile_grey)
-                        .a(uvh.avatarView);
+                Picasso.with(getContext())
+                        .load(img_url)
+                        .placeholder(R.drawable.profile_grey)
+                        .into(uvh.avatarView);
             } else {
                 uvh.avatarView.setImageResource(R.drawable.profile_grey);
             }

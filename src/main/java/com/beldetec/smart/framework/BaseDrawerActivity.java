@@ -112,6 +112,17 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Ba
         finish();
     }
 
+    /**
+     * Whether a network is up; when none is, says so in a snackbar.
+     */
+    public boolean isNetworkAvailable() {
+        boolean available = AppUtils.isNetworkAvailable();
+        if (!available) {
+            AppUtils.showMessage(this, getString(R.string.network_not_available), Snackbar.LENGTH_SHORT);
+        }
+        return available;
+    }
+
     protected void lockDrawer() {
         if (drawerLayout != null && drawerToggle != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
