@@ -13,6 +13,9 @@ import com.drhanadi.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /** Waits and looks shared by the account screen tests. */
@@ -50,5 +53,15 @@ class AccountTestSupport {
     /** Whether AppUtils.showFieldError marked the field (red border). */
     static boolean flagged(TextView field) {
         return shadowOf(field.getBackground()).getCreatedFromResId() == R.drawable.bg_round_bordered_red;
+    }
+
+    /** The bytes served at url (an uploaded photo). */
+    static byte[] download(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; )
+            out.write(b);
+        in.close();
+        return out.toByteArray();
     }
 }

@@ -1,5 +1,6 @@
 package com.beldetec.handy;
 
+import static com.beldetec.handy.AccountTestSupport.download;
 import static com.beldetec.handy.AccountTestSupport.flagged;
 import static com.beldetec.handy.AccountTestSupport.shows;
 import static com.beldetec.handy.AccountTestSupport.waitUntil;
@@ -28,10 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import server.StubServer;
@@ -106,15 +104,6 @@ public class RegisterTest {
         login.findViewById(R.id.login_btn).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(HomeActivity_New.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static byte[] download(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; )
-            out.write(b);
-        in.close();
-        return out.toByteArray();
     }
 
     @Test
