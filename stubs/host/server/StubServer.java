@@ -50,6 +50,7 @@ public class StubServer {
         StubServer server = new StubServer();
         StartApi.register(server);
         AccountApi.register(server);
+        ShopApi.register(server);
         server.http.start();
         return server;
     }
