@@ -74,6 +74,10 @@ final class ShopTestSupport {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Waits for a toast with this text. */
     static void waitForToast(final String text) throws Exception {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -1,0 +1,140 @@
+package com.beldetec.handy;
+
+import static com.beldetec.handy.ShopTestSupport.afterSplash;
+import static com.beldetec.handy.ShopTestSupport.row;
+import static com.beldetec.handy.ShopTestSupport.tapInDialog;
+import static com.beldetec.handy.ShopTestSupport.text;
+import static com.beldetec.handy.ShopTestSupport.waitForStart;
+import static com.beldetec.handy.ShopTestSupport.waitForToast;
+import static com.beldetec.handy.ShopTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.AppCompatRatingBar;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.beldetec.smart.framework.AppUtils;
+import com.drhanadi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        afterSplash();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        ShopTestSupport.settle();
+        server.stop();
+    }
+
+    private static ProductDetailActivity details(Intent intent) throws Exception {
+        final ProductDetailActivity details = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        waitUntil(() -> !details.productDetails.isEmpty());
+        return details;
+    }
+
+    private static ProductDetailActivity details(String productId) throws Exception {
+        return details(new Intent().putExtra("PRODUCT_ID", productId));
+    }
+
+    private static View related(ProductDetailActivity details, int position) {
+        return row((RecyclerView) row(details.recyclerView, 0).findViewById(R.id.rvProductGrid), position);
+    }
+
+    @Test
+    public void productDetails() throws Exception {
+        final ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
+        waitUntil(() -> list.newProducts.size() == 6);
+        row(list.newProductRecyclerView, 0).performClick();
+        ProductDetailActivity details = details(waitForStart(list));
+
+        assertEquals("Green Tea", text(details, R.id.txtProductTitle));
+        assertEquals("4.5 KD", text(details, R.id.txtProductPrice));
+        assertEquals("Loose-leaf green tea, 100 g", text(details, R.id.txtDetail));
+        assertEquals("2-3 days", text(details, R.id.txtDeliveryTime));
+        assertEquals(4.0f, ((AppCompatRatingBar) details.findViewById(R.id.ratingbar)).getRating(), 0.01f);
+        assertEquals("1 reviews", text(details, R.id.txtReviews));
+        assertEquals("Oat Bars", text(related(details, 0), R.id.txtProductName));
+
+        related(details, 0).performClick();
+        assertEquals("2", waitForStart(details).getStringExtra("PRODUCT_ID"));
+    }
+
+    @Test
+    public void soldOutCannotBeBought() throws Exception {
+        ProductDetailActivity details = details("8");
+
+        assertEquals("Sold out", text(details, R.id.txtBuyNow));
+        assertFalse(details.buyNowLayout.isEnabled());
+    }
+
+    @Test
+    public void rateAProductOnce() throws Exception {
+        final ProductDetailActivity details = details("1");
+
+        details.findViewById(R.id.btnAddRating).performClick();
+        ((AppCompatRatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.rtAddRating)).setRating(5);
+        tapInDialog(R.id.txtAdd);
+        waitForToast("Thank you for your rating");
+        waitUntil(() -> "2 reviews".equals(text(details, R.id.txtReviews)));
+        assertEquals(4.5f, ((AppCompatRatingBar) details.findViewById(R.id.ratingbar)).getRating(), 0.01f);
+
+        details.findViewById(R.id.btnAddRating).performClick();
+        waitForToast("You have already rated this product");
+        details("1").findViewById(R.id.btnAddRating).performClick();
+        waitForToast("You have already rated this product");
+    }
+
+    @Test
+    public void playTheVideo() throws Exception {
+        ProductDetailActivity details = details("1");
+
+        details.findViewById(R.id.btnPlayVideo).performClick();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, waitForStart(details)).setup().get();
+
+        assertEquals("Green Tea", text(player, R.id.header_toolbar_tv));
+        assertEquals("https://videos.example.com/green-tea.mp4",
+                shadowOf((WebView) player.findViewById(R.id.VideoView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void noVideoShowsAToast() throws Exception {
+        details("2").findViewById(R.id.btnPlayVideo).performClick();
+
+        waitForToast("No video for this product");
+    }
+
+    @Test
+    public void addToBagFromDetailsAndRelated() throws Exception {
+        ProductDetailActivity details = details("1");
+
+        related(details, 0).findViewById(R.id.btnBuyNow).performClick();
+        tapInDialog(R.id.txtCancel);
+        waitForToast("Added to your bag");
+        assertEquals("2", server.store.find("carts", "device_uid", AppUtils.getDeviceId(details)).getString("product_id"));
+
+        details.buyNowLayout.performClick();
+        tapInDialog(R.id.txtAdd);
+        assertEquals(MyBagActivity.class.getName(), waitForStart(details).getComponent().getClassName());
+    }
+}
