@@ -487,7 +487,7 @@ public class MyBagActivity extends LocationDrawerActivity {
             holder.qtyText.setText(item.getAsString("userAddQty"));
 
             if (item.getAsString("product_status").equals("1")) {
-                holder.checkBox.setVisibility(View.GONE);
+                holder.checkBox.setVisibility(View.VISIBLE);
                 holder.soldText.setVisibility(View.GONE);
             } else {
                 holder.checkBox.setVisibility(View.GONE);
