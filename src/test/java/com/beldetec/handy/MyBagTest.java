@@ -3,6 +3,7 @@ package com.beldetec.handy;
 import static com.beldetec.handy.ShopTestSupport.afterSplash;
 import static com.beldetec.handy.ShopTestSupport.logIn;
 import static com.beldetec.handy.ShopTestSupport.row;
+import static com.beldetec.handy.ShopTestSupport.tapBack;
 import static com.beldetec.handy.ShopTestSupport.text;
 import static com.beldetec.handy.ShopTestSupport.waitForStart;
 import static com.beldetec.handy.ShopTestSupport.waitForToast;
@@ -84,6 +85,9 @@ public class MyBagTest {
         assertEquals(View.VISIBLE, chocolate.findViewById(R.id.txtProductSold).getVisibility());
         assertEquals(View.GONE, chocolate.findViewById(R.id.rbCheck).getVisibility());
         assertEquals("KD 20", total(bag));
+
+        tapBack(bag);
+        assertTrue(bag.isFinishing());
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.beldetec.smart.framework.AppUtils;
+import com.beldetec.smart.framework.BaseDrawerActivity;
 import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
@@ -87,6 +89,13 @@ final class ShopTestSupport {
     static Intent waitForStart(final Activity activity) throws Exception {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the toolbar's navigation (back or close) button. */
+    static void tapBack(BaseDrawerActivity activity) {
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++)
+            if (activity.toolbar.getChildAt(i) instanceof ImageButton)
+                activity.toolbar.getChildAt(i).performClick();
     }
 
     /** Taps the view with this id in the latest dialog. */

@@ -1,0 +1,39 @@
+package com.beldetec.handy;
+
+import static com.beldetec.handy.ShopTestSupport.afterSplash;
+import static com.beldetec.handy.ShopTestSupport.tapBack;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+
+import com.beldetec.handy.UserDetailsFragment.Productviewpagerfullscreen;
+import com.drhanadi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductviewpagerfullscreenTest {
+
+    @Test
+    public void fullScreenImagePager() {
+        afterSplash();
+        Bundle bundle = new Bundle();
+        bundle.putString("ARRAYLIST", "[\"http://127.0.0.1:8765/images/product_green.png\","
+                + "\"http://127.0.0.1:8765/images/product_blue.png\",\"http://127.0.0.1:8765/images/product_red.png\"]");
+        Intent intent = new Intent().putExtra("positionviewpager", 1).putExtra("BUNDLE", bundle);
+        Productviewpagerfullscreen pager = Robolectric.buildActivity(Productviewpagerfullscreen.class, intent).setup().get();
+
+        ViewPager images = (ViewPager) pager.findViewById(R.id.view_pager_detail);
+        assertEquals(3, images.getAdapter().getCount());
+        assertEquals(1, images.getCurrentItem());
+
+        tapBack(pager);
+        assertTrue(pager.isFinishing());
+    }
+}
