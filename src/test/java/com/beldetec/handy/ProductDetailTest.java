@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -101,6 +102,7 @@ public class ProductDetailTest {
 
         details.findViewById(R.id.btnAddRating).performClick();
         waitForToast("You have already rated this product");
+        ShadowToast.reset();
         details("1").findViewById(R.id.btnAddRating).performClick();
         waitForToast("You have already rated this product");
     }
