@@ -44,6 +44,7 @@ public class AppUtils {
     private static String latitude = "0";
     private static String longitude = "0";
     private static ProgressDialog progressDialog;
+    private static Context progressOwner;
 
     public static void initialize(Context context) {
         appContext = context.getApplicationContext();
@@ -110,12 +111,15 @@ public class AppUtils {
     }
 
     /**
-     * One dialog at a time: a second show while one is up keeps the first.
+     * One dialog at a time: a second show by the same screen while one is up keeps the first; a
+     * show by another screen replaces the dialog of the screen before.
      */
     public static void showProgressDialog(Context context) {
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing() && progressOwner == context) {
             return;
         }
+        hideProgressDialog();
+        progressOwner = context;
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -126,6 +130,7 @@ public class AppUtils {
             progressDialog.dismiss();
         }
         progressDialog = null;
+        progressOwner = null;
     }
 
     public static void showConfirmDialog(Context context, String title, String message, String positive, String negative,
