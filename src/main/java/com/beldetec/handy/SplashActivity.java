@@ -276,12 +276,13 @@ public class SplashActivity extends ToolbarActivity {
                         // Only the first data entry is read. An empty array throws JSONException,
                         // which is only printed, and no screen opens.
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                        // Status "1" opens TutorialActivity and leaves this screen open. Any other
+                        // Status "1" opens TutorialActivity and closes this screen. Any other
                         // status goes through updateNetworkState.
                         if(jsonObject1.getString("status").equalsIgnoreCase("1")) {
 
                             Intent intent = new Intent(SplashActivity.this, TutorialActivity.class);
                             startActivity(intent);
+                            finishScreen();
 
                         }else
                             updateNetworkState();

@@ -77,6 +77,7 @@ public class StartPathTest {
         assertEquals("ar", prefs("selected_locale"));
         assertEquals("3", prefs("role_id"));
         assertEquals(TutorialActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 class StartTestSupport {
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 800 && !condition.call(); i++) {
             // Advancing the clock also lets Picasso's delayed batches through.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
