@@ -1,0 +1,172 @@
+package com.beldetec.handy;
+
+import static com.beldetec.handy.StartTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.beldetec.smart.framework.SmartApplication;
+import com.drhanadi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
+
+/**
+ * The drawer and the footer tabs, shown on the home screen: header, items by role and login,
+ * language switch and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static HomeActivity_New openHome() {
+        HomeActivity_New home = Robolectric.buildActivity(HomeActivity_New.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        return home;
+    }
+
+    private static void logIn(String userId, String role) {
+        SmartApplication.instance.putString("getUserId", userId);
+        SmartApplication.instance.putString("role_id", role);
+        SmartApplication.instance.putString("is_logged_in", "true");
+        SmartApplication.instance.putString("loggedUser", "{\"u_id\":\"" + userId + "\",\"firstname\":\"Sara\",\"lastname\":\"Ali\",\"image\":\"\"}");
+    }
+
+    private static String text(HomeActivity_New home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private static int visibility(HomeActivity_New home, int id) {
+        return home.findViewById(id).getVisibility();
+    }
+
+    /** Taps the view and checks the screen it starts (and the extra, when one is named). */
+    private static void assertOpens(HomeActivity_New home, int id, Class<?> screen, String extra, String value) {
+        home.findViewById(id).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        if (extra != null)
+            assertEquals(value, String.valueOf(next.getExtras().get(extra)));
+    }
+
+    @Test
+    public void drawer() {
+        HomeActivity_New home = openHome();
+
+        assertEquals(home.getString(R.string.welcome_guest), text(home, R.id.user_name));
+        assertEquals(View.GONE, visibility(home, R.id.user_name_nav));
+        assertEquals(View.GONE, visibility(home, R.id.logout_nav));
+        assertEquals(View.GONE, visibility(home, R.id.profile_nav));
+        assertEquals(View.GONE, visibility(home, R.id.userlist_nav));
+        assertOpens(home, R.id.home_nav, HomeActivity_New.class, null, null);
+        assertOpens(home, R.id.notification_nav, NotificationsActivity.class, null, null);
+        assertOpens(home, R.id.aboutme_nav, PromotionalPacks.class, "isFrom", "Drawer");
+        assertOpens(home, R.id.block_nav, BlogActivity.class, "isFrom", "Drawer");
+        assertOpens(home, R.id.terms_conditions_nav, TermsConditions.class, null, null);
+        assertOpens(home, R.id.contactus_nav, ContactUsActivity.class, null, null);
+        assertOpens(home, R.id.about_me_nav, AboutMe.class, "spalsh", "false");
+        assertEquals("2", SmartApplication.instance.getPreferences().getString("indenitifier", ""));
+        assertOpens(home, R.id.signin_nav, LoginActivity.class, null, null);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void footerTabsOpenTheirScreens() {
+        HomeActivity_New home = openHome();
+
+        assertOpens(home, R.id.btnTabHome, HomeActivity_New.class, "screenName", home.getString(R.string.tab_home));
+        assertOpens(home, R.id.btnTabPromoItem, ProductListActivity.class, null, null);
+        assertOpens(home, R.id.btnTabProductSale, HomeActivity_New.class, null, null);
+        assertOpens(home, R.id.btnTabProfile, ProfileActivity.class, "screenName", home.getString(R.string.tab_Profile));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void loggedInConsumerSeesTheirNameAndProfile() {
+        logIn("3", "3");
+        HomeActivity_New home = openHome();
+
+        assertEquals(home.getString(R.string.welcome), text(home, R.id.user_name));
+        assertEquals("Sara Ali", text(home, R.id.user_name_nav));
+        assertEquals(View.GONE, visibility(home, R.id.signin_nav));
+        assertEquals(View.VISIBLE, visibility(home, R.id.logout_nav));
+        assertOpens(home, R.id.profile_nav, ProfileActivity.class, null, null);
+        assertOpens(home, R.id.user_profile_nav, ProfileActivity.class, null, null);
+    }
+
+    @Test
+    public void doctorSeesTheUserListAndDoctorScreens() {
+        logIn("1", "1");
+        HomeActivity_New home = openHome();
+
+        for (int id : new int[]{R.id.notification_nav, R.id.aboutme_nav, R.id.terms_conditions_nav, R.id.contactus_nav, R.id.block_nav})
+            assertEquals(View.GONE, visibility(home, id));
+        assertFalse(home.findViewById(R.id.user_profile_nav).isEnabled());
+        assertOpens(home, R.id.userlist_nav, DocMainActivity.class, "set_page", "edit");
+        assertOpens(home, R.id.profile_nav, DocMainActivity.class, "set_page", "profile");
+        assertOpens(home, R.id.home_nav, DocMainActivity.class, null, null);
+    }
+
+    @Test
+    public void switchLanguage() {
+        SmartApplication.instance.putString("selected_locale", "en");
+        HomeActivity_New home = openHome();
+        assertEquals("Home", text(home, R.id.header_toolbar_tv));
+
+        home.findViewById(R.id.arabic_radio_ll).performClick();
+
+        assertEquals("ar", SmartApplication.instance.getPreferences().getString("selected_locale", ""));
+        assertTrue(home.isFinishing());
+        Intent again = shadowOf(home).getNextStartedActivity();
+        HomeActivity_New arabic = Robolectric.buildActivity(HomeActivity_New.class, again).setup().get();
+        assertEquals("الرئيسية", text(arabic, R.id.header_toolbar_tv));
+        assertEquals("مرحباً بالزائر", text(arabic, R.id.user_name));
+        assertTrue(((RadioButton) arabic.findViewById(R.id.arabic_radio)).isChecked());
+    }
+
+    @Test
+    public void logOut() throws Exception {
+        logIn("3", "3");
+        final HomeActivity_New home = openHome();
+
+        home.findViewById(R.id.logout_nav).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        assertEquals(HomeActivity_New.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals("false", SmartApplication.instance.getPreferences().getString("is_logged_in", ""));
+        assertEquals("3", SmartApplication.instance.getPreferences().getString("role_id", ""));
+        assertNull(SmartApplication.instance.getPreferences().getString("getUserId", null));
+        assertEquals(View.VISIBLE, visibility(home, R.id.signin_nav));
+        assertEquals(View.GONE, visibility(home, R.id.logout_nav));
+        assertEquals("Guest ", text(home, R.id.user_name_nav));
+    }
+}
