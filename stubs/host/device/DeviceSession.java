@@ -1,0 +1,496 @@
+// Stand-in for the device that hosts the app: one Robolectric session that starts the server
+// stand-in, launches the manifest's launcher activity as Android does, prints the screen as text
+// and takes typed commands from stdin (tap <id> [<n>], type <id> <text>, back, show, quit). It
+// starts each activity the app starts, keeps the back stack and hands results back on finish.
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import server.StubServer;
+
+// A tall screen, so that lists show their rows without scrolling.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class DeviceSession {
+
+    private static final String USAGE = "commands: tap <id> [<n>], type <id> <text>, back, show, quit";
+    private static final String END = new String("end of input");
+    private static final long STEP_MS = 20;
+    private static final long QUIET_MS = 300;
+    private static final long SETTLE_MS = 5000;
+
+    /** One activity of the back stack. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Screen caller;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Screen caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<Screen>();
+    private final BlockingQueue<String> input = new LinkedBlockingQueue<String>();
+    /** Real time up to which the device clock has run. */
+    private long clock;
+    private int toasts;
+
+    @Test
+    public void play() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            readInput();
+            Application app = RuntimeEnvironment.getApplication();
+            // As installed with its permissions granted: the app is not asked to request them.
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            clock = System.currentTimeMillis();
+            try {
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                settle();
+            } catch (Throwable e) {
+                fault(e);
+            }
+            show();
+            while (!stack.isEmpty()) {
+                String line = input.poll(STEP_MS, TimeUnit.MILLISECONDS);
+                if (line == null) {
+                    // Between commands the device runs on; a screen the app moves to by itself is shown.
+                    Activity before = top().activity();
+                    try {
+                        step();
+                        if (top() != null && top().activity() != before) {
+                            settle();
+                            show();
+                        }
+                    } catch (Throwable e) {
+                        fault(e);
+                    }
+                    continue;
+                }
+                if (line == END || line.trim().equals("quit"))
+                    break;
+                line = line.trim();
+                if (!line.isEmpty())
+                    command(line);
+            }
+            if (stack.isEmpty())
+                System.out.println("(the app has closed)");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void readInput() {
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+                    for (String line; (line = in.readLine()) != null; )
+                        input.add(line);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                input.add(END);
+            }
+        }, "console-input");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    private void command(String line) {
+        String[] words = line.split("\\s+", 3);
+        try {
+            if (words[0].equals("tap") && words.length > 1) {
+                tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+            } else if (words[0].equals("type") && words.length > 2) {
+                View view = find(words[1], 1);
+                if (view instanceof EditText) {
+                    view.requestFocus();
+                    ((EditText) view).setText(words[2]);
+                } else {
+                    System.out.println(view == null ? "no shown view " + words[1] : words[1] + " is not a text field");
+                }
+            } else if (words[0].equals("back")) {
+                List<Dialog> dialogs = dialogs();
+                if (dialogs.isEmpty())
+                    top().activity().onBackPressed();
+                else
+                    dialogs.get(dialogs.size() - 1).onBackPressed();
+            } else if (!words[0].equals("show")) {
+                System.out.println(USAGE);
+                return;
+            }
+            settle();
+        } catch (Throwable e) {
+            fault(e);
+        }
+        show();
+    }
+
+    /** A tap reaches the view, or its nearest clickable parent as a touch does. */
+    private void tap(String name, int n) {
+        View view = find(name, n);
+        if (view == null) {
+            System.out.println("no shown view " + name + (n > 1 ? " #" + n : ""));
+            return;
+        }
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        if (!view.isEnabled())
+            System.out.println(name + " is disabled");
+        else
+            view.performClick();
+    }
+
+    private void fault(Throwable e) {
+        System.out.println("** app fault:");
+        e.printStackTrace(System.out);
+    }
+
+    // ---- time and activities ----
+
+    /** Runs the device until nothing has happened for a moment (bounded). */
+    private void settle() throws Exception {
+        long start = System.currentTimeMillis();
+        long quiet = start;
+        while (System.currentTimeMillis() - start < SETTLE_MS) {
+            Thread.sleep(STEP_MS);
+            long now = System.currentTimeMillis();
+            if (step())
+                quiet = now;
+            else if (now - quiet >= QUIET_MS)
+                return;
+        }
+    }
+
+    /** Advances the device clock to real time, runs what fell due and follows the activities; true if anything ran. */
+    private boolean step() throws Exception {
+        long now = System.currentTimeMillis();
+        long elapsed = Math.max(1, now - clock);
+        clock = now;
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        Duration next = looper.getNextScheduledTaskTime();
+        boolean due = !looper.isIdle()
+                || (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + elapsed);
+        looper.idleFor(elapsed, TimeUnit.MILLISECONDS);
+        boolean changed = follow();
+        if (!stack.isEmpty()) {
+            draw(top().activity().getWindow());
+            for (Dialog dialog : dialogs())
+                draw(dialog.getWindow());
+        }
+        return changed | due;
+    }
+
+    /** Draws a changed window as the device does each frame (scrolls and drawers move on in computeScroll). */
+    private static void draw(Window window) {
+        View decor = window.getDecorView();
+        if (decor.getWidth() > 0 && decor.isDirty())
+            decor.draw(new Canvas());
+    }
+
+    /** Starts the activities the app has started and closes the ones that have finished. */
+    private boolean follow() throws Exception {
+        boolean changed = false;
+        if (!stack.isEmpty()) {
+            ShadowActivity shadow = shadowOf(top().activity());
+            List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; )
+                started.add(0, next);
+            shadow.clearNextStartedActivities();
+            for (ShadowActivity.IntentForResult next : started) {
+                open(next.intent, next.requestCode);
+                changed = true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i < stack.size() && stack.get(i).activity().isFinishing()) {
+                close(i);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void open(Intent intent, int requestCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && app.getPackageName().equals(info.activityInfo.packageName))
+                component = new ComponentName(app.getPackageName(), info.activityInfo.name);
+        }
+        if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+            System.out.println("-- the app asks Android to open " + intent.getAction()
+                    + (intent.getData() != null ? " " + intent.getData() : "") + " (outside the app)");
+            return;
+        }
+        Screen caller = top();
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty())
+                drop(stack.size() - 1);
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity().getClass().getName().equals(component.getClassName())) {
+                    while (stack.size() > i)
+                        drop(stack.size() - 1);
+                    break;
+                }
+            }
+        }
+        Screen below = top();
+        if (below != null)
+            below.controller.pause();
+        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            if (below != null)
+                below.controller.resume();
+            throw e;
+        }
+        if (below != null) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        stack.add(new Screen(controller, intent, requestCode, caller));
+    }
+
+    /** A finished activity goes; when it was on top the one below comes back with its result. */
+    private void close(int i) {
+        Screen screen = stack.remove(i);
+        if (!screen.stopped)
+            screen.controller.pause();
+        Screen below = i == stack.size() ? top() : null;
+        if (below != null)
+            below.controller.restart();
+        if (screen.requestCode >= 0 && stack.contains(screen.caller)) {
+            ShadowActivity result = shadowOf(screen.activity());
+            shadowOf(screen.caller.activity()).receiveResult(screen.intent, result.getResultCode(), result.getResultIntent());
+        }
+        if (below != null) {
+            below.controller.resume();
+            below.stopped = false;
+        }
+        if (!screen.stopped)
+            screen.controller.stop();
+        screen.controller.destroy();
+    }
+
+    /** An activity cleared from the stack goes without a result. */
+    private void drop(int i) {
+        Screen screen = stack.remove(i);
+        if (!screen.stopped)
+            screen.controller.pause().stop();
+        screen.controller.destroy();
+    }
+
+    private Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    // ---- the screen as text ----
+
+    /** The showing dialogs of the foreground activity, the topmost last. */
+    private List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<Dialog>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !showing.contains(dialog) && owner(dialog.getContext()) == top().activity())
+                showing.add(dialog);
+        }
+        return showing;
+    }
+
+    private static Activity owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper)
+            context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The shown views of the topmost dialog, or of the screen when no dialog shows. */
+    private View find(String name, int n) {
+        List<Dialog> dialogs = dialogs();
+        Window window = dialogs.isEmpty() ? top().activity().getWindow() : dialogs.get(dialogs.size() - 1).getWindow();
+        List<View> views = new ArrayList<View>();
+        List<Integer> depths = new ArrayList<Integer>();
+        shown(window, views, depths);
+        for (View view : views) {
+            if (name.equals(name(view)) && --n == 0)
+                return view;
+        }
+        return null;
+    }
+
+    private void show() {
+        if (stack.isEmpty())
+            return;
+        Activity activity = top().activity();
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        print(activity.getWindow());
+        for (Dialog dialog : dialogs()) {
+            System.out.println("-- dialog --");
+            print(dialog.getWindow());
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("-- toast: " + quote(ShadowToast.getTextOfLatestToast()));
+        }
+        System.out.println();
+    }
+
+    private void print(Window window) {
+        List<View> views = new ArrayList<View>();
+        List<Integer> depths = new ArrayList<Integer>();
+        shown(window, views, depths);
+        Map<String, Integer> total = new HashMap<String, Integer>();
+        for (View view : views)
+            total.put(name(view), total.containsKey(name(view)) ? total.get(name(view)) + 1 : 1);
+        Map<String, Integer> seen = new HashMap<String, Integer>();
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            String name = name(view);
+            StringBuilder line = new StringBuilder();
+            for (int d = 0; d < depths.get(i); d++)
+                line.append("  ");
+            line.append(name);
+            seen.put(name, seen.containsKey(name) ? seen.get(name) + 1 : 1);
+            if (!name.equals("-") && total.get(name) > 1)
+                line.append(" #").append(seen.get(name));
+            line.append(' ').append(view.getClass().getSimpleName());
+            line.append(text(view));
+            if (!view.isEnabled())
+                line.append(" (disabled)");
+            System.out.println(line);
+        }
+    }
+
+    /** The shown views of the window's content, in drawing order, with their depth. */
+    private static void shown(Window window, List<View> views, List<Integer> depths) {
+        ViewGroup content = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++)
+            shown(content, content.getChildAt(i), 0, views, depths);
+    }
+
+    private static void shown(ViewGroup parent, View view, int depth, List<View> views, List<Integer> depths) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        // A child wholly beside its parent (a pager's other pages, a list's rows out of sight) is not shown.
+        float left = view.getLeft() + view.getTranslationX() - parent.getScrollX();
+        if (parent.getWidth() > 0 && view.getWidth() > 0 && (left + view.getWidth() <= 0 || left >= parent.getWidth()))
+            return;
+        views.add(view);
+        depths.add(depth);
+        if (view instanceof ViewGroup && !(view instanceof WebView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                shown(group, group.getChildAt(i), depth + 1, views, depths);
+        }
+    }
+
+    /** The id name; the toolbar's navigation button is Android's "home". */
+    private static String name(View view) {
+        if (view.getId() != View.NO_ID) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                return "-";
+            }
+        }
+        if (view instanceof ImageButton && view.getParent() instanceof Toolbar
+                && ((ImageButton) view).getDrawable() == ((Toolbar) view.getParent()).getNavigationIcon())
+            return "home";
+        return "-";
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = "";
+            if (view instanceof EditText && textView.getText().length() == 0 && textView.getHint() != null)
+                text = " hint " + quote(textView.getHint());
+            else if (textView.getText().length() > 0 || view instanceof EditText)
+                text = " " + quote(textView.getText());
+            if (view instanceof CompoundButton)
+                text += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
+            if (textView.getError() != null)
+                text += " error " + quote(textView.getError());
+            return text;
+        }
+        if (view instanceof WebView) {
+            ShadowWebView web = Shadow.extract(view);
+            if (web.getLastLoadDataWithBaseURL() != null)
+                return " " + quote(web.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " "));
+            if (web.getLastLoadedUrl() != null)
+                return " url " + web.getLastLoadedUrl();
+        }
+        return "";
+    }
+
+    private static String quote(CharSequence text) {
+        String value = String.valueOf(text).trim().replaceAll("\\s*\n\\s*", " / ").replaceAll("\\s+", " ").trim();
+        if (value.length() > 160)
+            value = value.substring(0, 157) + "...";
+        return "\"" + value + "\"";
+    }
+}
