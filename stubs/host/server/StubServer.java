@@ -51,6 +51,7 @@ public class StubServer {
         StartApi.register(server);
         AccountApi.register(server);
         ShopApi.register(server);
+        InfoApi.register(server);
         server.http.start();
         return server;
     }
