@@ -539,11 +539,8 @@ public class BlogActivity extends LocationDrawerActivity {
                 try {
                     if (dataArray != null) {
                         if (dataArray.length() != 0) {
-                            // Row images are read from dataArray by adapter position while text
-                            // comes from blogs, so both must hold the same blogs in the same
-                            // order.
-                            currentBlog = dataArray.getJSONObject(position);
-                            blogImagesArray = currentBlog.getJSONArray("blogimages");
+                            // Row images are read from the row's own blog, like its text.
+                            blogImagesArray = new JSONArray(blogs.get(position).getAsString("blogimages"));
                             currentImage = blogImagesArray.getJSONObject(0);
                             Picasso.with(BlogActivity.this).load(currentImage.getString("image"))
                                     .placeholder(R.drawable.profile_grey)

@@ -1,0 +1,111 @@
+package com.beldetec.handy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drhanadi.R;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlogTest {
+
+    private StubServer server;
+    private BlogActivity blog;
+    private RecyclerView categories, posts;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void openBlog() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogActivity.class).putExtra("isFrom", "Drawer");
+        blog = Robolectric.buildActivity(BlogActivity.class, intent).setup().get();
+        categories = (RecyclerView) blog.findViewById(R.id.rvBlockCategory);
+        posts = (RecyclerView) blog.findViewById(R.id.rvBlock);
+        InfoTests.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 10);
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
+    }
+
+    @Test
+    public void blog() throws Exception {
+        openBlog();
+        assertEquals(5, categories.getAdapter().getItemCount());
+        assertEquals("All", text(categories, 0, 0));
+        assertEquals("Recent", text(categories, 1, 0));
+        assertEquals("Nutrition", text(categories, 2, 0));
+        assertEquals("Baked vegetables", text(posts, 0, R.id.txtBlockTitle));
+        assertEquals("12 Mar 2024", text(posts, 0, R.id.txtDate));
+
+        Picasso.with(blog).setLoggingEnabled(true);
+        posts.scrollBy(0, 100000);
+        InfoTests.waitFor(() -> posts.getAdapter().getItemCount() == 12 && blog.blogs.get(11) != null);
+        assertEquals("Start the day with protein", text(posts, 11, R.id.txtBlockTitle));
+        assertTrue(ShadowLog.getLogsForTag("Picasso").stream().anyMatch(log -> log.msg.contains("/images/blog_4.png")));
+
+        posts.findViewHolderForAdapterPosition(11).itemView.performClick();
+        Intent next = shadowOf(blog).getNextStartedActivity();
+        assertEquals(BlogDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("blog_id"));
+    }
+
+    @Test
+    public void categoriesFilterThePosts() throws Exception {
+        openBlog();
+        text(categories, 3, 0);
+        categories.findViewHolderForAdapterPosition(3).itemView.performClick();
+        InfoTests.waitFor(() -> posts.getAdapter().getItemCount() == 5);
+        assertEquals("Baked vegetables", text(posts, 0, R.id.txtBlockTitle));
+        assertEquals("Lentil soup", text(posts, 4, R.id.txtBlockTitle));
+
+        text(categories, 4, 0);
+        categories.findViewHolderForAdapterPosition(4).itemView.performClick();
+        InfoTests.waitFor(() -> blog.findViewById(R.id.txtDataNotFound).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, posts.getVisibility());
+    }
+
+    @Test
+    public void blogPost() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogDetailActivity.class).putExtra("blog_id", "12");
+        final BlogDetailActivity post = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+        final TextView title = (TextView) post.findViewById(R.id.txtTitle);
+        InfoTests.waitFor(() -> title.length() > 0);
+        assertEquals("Baked vegetables", title.getText().toString());
+        assertEquals("Recipes", ((TextView) post.findViewById(R.id.txtCategory)).getText().toString());
+        assertEquals("12 Mar 2024", ((TextView) post.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals("Baked vegetables. A short note from the clinic.",
+                ((TextView) post.findViewById(R.id.txtDetail)).getText().toString().trim());
+        assertEquals(2, ((ViewPager) post.findViewById(R.id.view_pager_detail)).getAdapter().getCount());
+    }
+}

@@ -1,0 +1,24 @@
+package com.beldetec.handy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+/** Test support of the info area: runs the main looper until the server's answer has been handled. */
+final class InfoTests {
+
+    private InfoTests() {
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.call());
+    }
+}
