@@ -2,7 +2,6 @@ package com.beldetec.handy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -75,7 +74,7 @@ public class BlogTest {
         assertTrue(ShadowLog.getLogsForTag("Picasso").stream().anyMatch(log -> log.msg.contains("/images/blog_4.png")));
 
         posts.findViewHolderForAdapterPosition(11).itemView.performClick();
-        Intent next = shadowOf(blog).getNextStartedActivity();
+        Intent next = InfoTests.nextScreen(blog);
         assertEquals(BlogDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("blog_id"));
     }

@@ -3,6 +3,8 @@ package com.beldetec.handy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -20,5 +22,13 @@ final class InfoTests {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not met in time", condition.call());
+    }
+
+    /** The next screen the activity started, past the location permission request of its start. */
+    static Intent nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null)
+            next = shadowOf(activity).getNextStartedActivity();
+        return next;
     }
 }
