@@ -88,7 +88,7 @@ public class MessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Map<String, String> data = remoteMessage.getData();
             if (remoteMessage.getNotification() != null) {
-                Log.e("@@" , data.get("type"));
+                Log.e("@@" , String.valueOf(data.get("type")));
                 handleNotification(
                         data.containsKey("title") ? data.get("title") : "Appointment",
                         remoteMessage.getNotification().getBody() ,
