@@ -40,8 +40,8 @@ public class BlogTest {
         server.stop();
     }
 
-    private void openBlog() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogActivity.class).putExtra("isFrom", "Drawer");
+    private void openBlog(String from) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogActivity.class).putExtra("isFrom", from);
         blog = Robolectric.buildActivity(BlogActivity.class, intent).setup().get();
         categories = (RecyclerView) blog.findViewById(R.id.rvBlockCategory);
         posts = (RecyclerView) blog.findViewById(R.id.rvBlock);
@@ -59,7 +59,7 @@ public class BlogTest {
 
     @Test
     public void blog() throws Exception {
-        openBlog();
+        openBlog("Drawer");
         assertEquals(5, categories.getAdapter().getItemCount());
         assertEquals("All", text(categories, 0, 0));
         assertEquals("Recent", text(categories, 1, 0));
@@ -80,8 +80,8 @@ public class BlogTest {
     }
 
     @Test
-    public void categoriesFilterThePosts() throws Exception {
-        openBlog();
+    public void fromHomePageCategoriesFilterThePostsAndBackCloses() throws Exception {
+        openBlog("HomePage");
         text(categories, 3, 0);
         categories.findViewHolderForAdapterPosition(3).itemView.performClick();
         InfoTests.waitFor(() -> posts.getAdapter().getItemCount() == 5);
@@ -92,6 +92,8 @@ public class BlogTest {
         categories.findViewHolderForAdapterPosition(4).itemView.performClick();
         InfoTests.waitFor(() -> blog.findViewById(R.id.txtDataNotFound).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, posts.getVisibility());
+        blog.onBackPressed();
+        assertTrue(blog.isFinishing());
     }
 
     @Test
