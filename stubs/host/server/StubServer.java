@@ -52,6 +52,7 @@ public class StubServer {
         AccountApi.register(server);
         ShopApi.register(server);
         InfoApi.register(server);
+        CheckoutApi.register(server);
         server.http.start();
         return server;
     }
@@ -107,6 +108,8 @@ public class StubServer {
     }
 
     private static void reply(HttpExchange exchange, Reply reply) throws IOException {
+        if (reply.status == 302)
+            exchange.getResponseHeaders().set("Location", reply.body.optString("url"));
         send(exchange, reply.status, "application/json; charset=UTF-8", reply.body.toString().getBytes("UTF-8"));
     }
 

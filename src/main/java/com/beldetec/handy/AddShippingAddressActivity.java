@@ -176,10 +176,9 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK from either child screen, including backing out of the
-        // country list, closes this activity.
+        // A child screen left without a result (Back from the map or the country list) leaves the
+        // form as it is.
         if (resultCode != RESULT_OK) {
-            finishScreen();
         } else {
             if (requestCode == ADDRESS_REQUEST_CODE) {
                 // Only the first picked entry fills the fields. The whole list is kept, with its
