@@ -141,7 +141,8 @@ public class CheckoutApi {
             }
         });
 
-        // ProductPaymentActivity: records the order of a paid product payment.
+        // ProductPaymentActivity: records the order of a paid product payment and takes the bought
+        // products out of the buyer's bag.
         server.on("productPaymentDetails", new Endpoint() {
             @Override
             public Reply handle(Request req) throws Exception {
@@ -156,6 +157,11 @@ public class CheckoutApi {
                             .put("mobile_no", value(req.param("mobile_no"))).put("lines", payment.optString("lines"))
                             .put("total", payment.optString("amount")).put("timestamp", now()).put("paid", "1");
                     store.table("product_orders").put(order);
+                    JSONArray lines = new JSONArray(payment.optString("lines"));
+                    for (int i = 0; i < lines.length(); i++)
+                        for (JSONObject line : ownRows(store, "carts", payment.optString("u_id"), payment.optString("device_uid")))
+                            if (line.optString("product_id").equals(lines.getJSONObject(i).optString("product_id")))
+                                removeRow(store, "carts", line);
                 }
                 return Reply.ok(order);
             }
@@ -289,6 +295,13 @@ public class CheckoutApi {
         if (!value(deviceId).isEmpty())
             return store.where(table, "device_uid", deviceId);
         return new java.util.ArrayList<JSONObject>();
+    }
+
+    static void removeRow(Store store, String table, JSONObject row) {
+        JSONArray rows = store.table(table);
+        for (int i = rows.length() - 1; i >= 0; i--)
+            if (rows.optJSONObject(i) == row)
+                rows.remove(i);
     }
 
     static JSONObject paidPayment(Store store, String id, String kind) {

@@ -90,12 +90,14 @@ public class PaymentTest {
 
     @Test
     public void checkoutPaid() throws Exception {
+        server.store.table("carts").put(new JSONObject().put("u_id", "3").put("device_uid", "").put("product_id", "901").put("qty", "2"));
         Intent invoice = CheckoutTestSupport.paidCheckout(server);
         assertEquals(InvoiceActivity.class.getName(), invoice.getComponent().getClassName());
         assertEquals("0", invoice.getStringExtra("flag1"));
         JSONObject order = server.store.find("product_orders", "payment_id", invoice.getStringExtra("paymentId"));
         assertEquals("9.0", order.getString("total"));
         assertEquals(2, new JSONArray(order.getString("lines")).length());
+        assertNull(server.store.find("carts", "product_id", "901")); // bought, so out of the bag
     }
 
     @Test
