@@ -1,9 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.CheckoutTestSupport.logInConsumer;
-import static com.beldetec.handy.CheckoutTestSupport.snackbarText;
-import static com.beldetec.handy.CheckoutTestSupport.type;
-import static com.beldetec.handy.CheckoutTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,131 +8,94 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ShippingAddressTest {
-
-    private StubServer server;
+public class ShippingAddressTest extends CheckoutTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = CheckoutTestSupport.startServer();
+    public void logIn() throws Exception {
         logInConsumer();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    /** As ProfileActivity's address button starts it. */
+    private static <T extends Activity> T fromProfile(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("PROFILE", true);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** ShippingAddressesActivity as ProfileActivity's address button starts it. */
-    private ShippingAddressesActivity fromProfile() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShippingAddressesActivity.class).putExtra("PROFILE", true);
-        return Robolectric.buildActivity(ShippingAddressesActivity.class, intent).setup().get();
-    }
-
-    private static String rowText(RecyclerView rows, int row, int id) {
-        return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+    private static void save(AddShippingAddressActivity form) throws Exception {
+        form.findViewById(R.id.btnCheckOut).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
     @Test
     public void shippingAddresses() throws Exception {
-        ShippingAddressesActivity list = fromProfile();
+        ShippingAddressesActivity list = fromProfile(ShippingAddressesActivity.class);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rvAddressList);
         waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("Nour Ali", rowText(rows, 0, R.id.txtAddressTitle));
-        assertEquals("Home , Street 10 , Salmiya", rowText(rows, 0, R.id.txtAddress));
+        assertEquals("Nour Ali", text(rows.getChildAt(0), R.id.txtAddressTitle));
+        assertEquals("Home , Street 10 , Salmiya", text(rows.getChildAt(0), R.id.txtAddress));
 
         rows.getChildAt(0).findViewById(R.id.btnEdit).performClick();
         IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
-        final AddShippingAddressActivity form = Robolectric.buildActivity(AddShippingAddressActivity.class, edit.intent).setup().get();
-        assertEquals("12", ((TextView) form.findViewById(R.id.editHouse)).getText().toString());
+        AddShippingAddressActivity form = Robolectric.buildActivity(AddShippingAddressActivity.class, edit.intent).setup().get();
+        assertEquals("12", text(form, R.id.editHouse));
         type(form, R.id.editStreet, "Street 20");
-        form.findViewById(R.id.btnCheckOut).performClick();
-        waitFor(form::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertEquals("Street 20", server.store.find("addresses", "product_shipping_address_id", "1").getString("street"));
-
+        save(form);
         shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, null);
-        waitFor(() -> rowText(rows, 0, R.id.txtAddress).equals("Home , Street 20 , Salmiya"));
+        waitFor(() -> text(rows.getChildAt(0), R.id.txtAddress).equals("Home , Street 20 , Salmiya"));
     }
 
     @Test
     public void addAddressWithPhoneCode() throws Exception {
-        ShippingAddressesActivity list = fromProfile();
+        ShippingAddressesActivity list = fromProfile(ShippingAddressesActivity.class);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rvAddressList);
         waitFor(() -> rows.getChildCount() == 1);
         list.findViewById(R.id.btnAddAddress).performClick();
         IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         AddShippingAddressActivity form = Robolectric.buildActivity(AddShippingAddressActivity.class, add.intent).setup().get();
-        // the logged-in user's contact details are filled in
-        assertEquals("consumer@example.com", ((TextView) form.findViewById(R.id.editEmail)).getText().toString());
+        assertEquals("consumer@example.com", text(form, R.id.editEmail)); // the user's own
 
         form.findViewById(R.id.editCode).performClick();
         IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(CountryListActivity.class.getName(), picker.intent.getComponent().getClassName());
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("country_code", "+971"));
-        assertEquals("+971", ((TextView) form.findViewById(R.id.editCode)).getText().toString());
-
-        type(form, R.id.editNewAddressProfileName, "Office");
-        type(form, R.id.editFirstName, "Nour");
-        type(form, R.id.editLastName, "Ali");
-        type(form, R.id.editBlock, "2");
-        type(form, R.id.editStreet, "Gulf Road");
-        type(form, R.id.editArea, "Dubai Marina");
-        type(form, R.id.editHouse, "7");
-        type(form, R.id.editPhone, "501234567");
-        form.findViewById(R.id.btnCheckOut).performClick();
-        waitFor(form::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        fill(form, ADDRESS, "Office", "Nour", "Ali", "nour@example.com", "2", "Gulf Road", "7", "501234567");
+        type(form, R.id.editArea, "Marina");
+        save(form);
         assertEquals("+971", server.store.find("addresses", "address", "Office").getString("country_code"));
-
         shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, null);
         waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("Office , Gulf Road , Dubai Marina", rowText(rows, 1, R.id.txtAddress));
+        assertEquals("Office , Gulf Road , Marina", text(rows.getChildAt(1), R.id.txtAddress));
     }
 
     @Test
     public void addressFieldChecks() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddShippingAddressActivity.class).putExtra("PROFILE", true);
-        AddShippingAddressActivity form = Robolectric.buildActivity(AddShippingAddressActivity.class, intent).setup().get();
+        AddShippingAddressActivity form = fromProfile(AddShippingAddressActivity.class);
         type(form, R.id.editNewAddressProfileName, "Office");
         form.findViewById(R.id.btnCheckOut).performClick();
         assertEquals(form.getString(R.string.validation_first_name), snackbarText(form));
 
-        type(form, R.id.editFirstName, "Nour");
-        type(form, R.id.editLastName, "Ali");
-        type(form, R.id.editBlock, "2");
-        type(form, R.id.editStreet, "Gulf Road");
-        type(form, R.id.editHouse, "7");
-        type(form, R.id.editEmail, "not-an-email");
+        fill(form, ADDRESS, "Office", "Nour", "Ali", "not-an-email", "2", "Gulf Road", "7", "5551234");
         form.findViewById(R.id.btnCheckOut).performClick();
         assertEquals(form.getString(R.string.validation_email), snackbarText(form));
 
-        // +965 numbers have 8 digits
-        type(form, R.id.editEmail, "consumer@example.com");
-        type(form, R.id.editPhone, "5551234");
+        type(form, R.id.editEmail, "nour@example.com"); // and +965 numbers have 8 digits
         form.findViewById(R.id.btnCheckOut).performClick();
         assertEquals(form.getString(R.string.validation_short_phone_no), snackbarText(form));
         Thread.sleep(100);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(form.isFinishing());
         assertNull(server.store.find("addresses", "address", "Office"));
     }
@@ -144,19 +103,14 @@ public class ShippingAddressTest {
     @Test
     public void withoutAddresses() throws Exception {
         server.store.remove("addresses", "u_id", "3");
-        // from the profile: the empty view
-        ShippingAddressesActivity profileList = fromProfile();
-        final View empty = profileList.findViewById(R.id.txtDataNotFound);
+        final View empty = fromProfile(ShippingAddressesActivity.class).findViewById(R.id.txtDataNotFound);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
-        // from the bag: straight on to a new address, with the bag lines
-        Intent fromBag = new Intent(RuntimeEnvironment.getApplication(), ShippingAddressesActivity.class)
-                .putExtra("SELECT_ADDRESS", new java.util.ArrayList<>(java.util.Collections.singletonList(
-                        CheckoutTestSupport.bagLine("901", "Oats", "2.5", "2"))));
-        final ShippingAddressesActivity bagList = Robolectric.buildActivity(ShippingAddressesActivity.class, fromBag).setup().get();
-        waitFor(bagList::isFinishing);
-        Intent form = shadowOf(bagList).getNextStartedActivity();
+        // from the bag: on to a new address, with the bag lines
+        ShippingAddressesActivity list = shippingFromBag(bagLine("901", "2"));
+        Intent form = nextScreen(list);
         assertEquals(AddShippingAddressActivity.class.getName(), form.getComponent().getClassName());
         assertTrue(form.hasExtra("SELECT_ADDRESS"));
+        assertTrue(list.isFinishing());
     }
 }
