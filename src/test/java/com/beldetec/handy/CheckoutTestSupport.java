@@ -3,7 +3,6 @@ package com.beldetec.handy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
@@ -14,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.beldetec.smart.framework.AppUtils;
 import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 import com.squareup.picasso.Picasso;
@@ -33,11 +31,8 @@ import org.robolectric.annotation.Implements;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -83,12 +78,11 @@ abstract class CheckoutTestSupport {
         }
     }
 
-    /** English is chosen as on the splash; location is granted, so no permission request comes between screens. */
+    /** As after the splash, with English chosen; location is granted, so no permission request comes between screens. */
     @Before
     public void startServer() throws Exception {
+        ShopTestSupport.afterSplash();
         SmartApplication.instance.putString("selected_locale", "en");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         // A fresh Picasso: in the one of an earlier test, a load still running then never ends.
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
@@ -148,24 +142,12 @@ abstract class CheckoutTestSupport {
                 + "\"mobile\":\"55512345\",\"country_code\":\"+965\"}");
     }
 
-    /** A bag line as MyBagActivity's checkout builds it; its price is the bag's, not the server's. */
-    static HashMap<String, String> bagLine(String productId, String qty) {
-        String userId = SmartApplication.instance.getPreferences().getString("getUserId", "");
-        String device = userId.isEmpty() ? AppUtils.getDeviceId(RuntimeEnvironment.getApplication()) : "";
-        HashMap<String, String> line = new HashMap<>();
-        String[] fields = {"product_id", productId, "product_name", "Product " + productId, "price", "1", "vender_id", "1",
-                "qty", qty, "u_id", userId, "device_uid", device, "product_shipping_address_id", "", "mobile", "", "email", "", "name", ""};
-        for (int i = 0; i < fields.length; i += 2)
-            line.put(fields[i], fields[i + 1]);
-        return line;
-    }
-
-    /** ShippingAddressesActivity as MyBagActivity's checkout starts it. */
-    @SafeVarargs
-    static ShippingAddressesActivity shippingFromBag(HashMap<String, String>... lines) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShippingAddressesActivity.class)
-                .putExtra("SELECT_ADDRESS", new ArrayList<>(Arrays.asList(lines)));
-        return Robolectric.buildActivity(ShippingAddressesActivity.class, intent).setup().get();
+    /** The bag of the user (or of this device) checked out: the address list that MyBagActivity opens. */
+    static ShippingAddressesActivity checkOutBag() throws Exception {
+        final MyBagActivity bag = Robolectric.buildActivity(MyBagActivity.class).setup().get();
+        waitFor(() -> !bag.cartItems.isEmpty());
+        bag.findViewById(R.id.btnCheckOut).performClick();
+        return Robolectric.buildActivity(ShippingAddressesActivity.class, nextScreen(bag)).setup().get();
     }
 
     static Intent nextScreen(final Activity activity) throws Exception {
@@ -188,12 +170,10 @@ abstract class CheckoutTestSupport {
         server.store.find("payments", "payment_id", paymentId).put("paid", "1");
     }
 
-    /** The consumer checks out two products of the bag at the seeded address: the payment page. */
+    /** The consumer checks out the seeded bag (2 green tea, 1 honey) at the seeded address: the payment page. */
     ProductPaymentActivity checkOutAtSavedAddress() throws Exception {
         logInConsumer();
-        server.store.table("products").put(new JSONObject().put("product_id", "901").put("product_name", "Oats").put("price", "2.5"))
-                .put(new JSONObject().put("product_id", "902").put("product_name", "Honey").put("price", "4"));
-        ShippingAddressesActivity list = shippingFromBag(bagLine("901", "2"), bagLine("902", "1"));
+        ShippingAddressesActivity list = checkOutBag();
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rvAddressList);
         waitFor(() -> rows.getChildCount() == 1);
         rows.getChildAt(0).performClick();

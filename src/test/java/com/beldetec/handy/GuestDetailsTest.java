@@ -109,8 +109,7 @@ public class GuestDetailsTest extends CheckoutTestSupport {
 
     @Test
     public void mobileOfAnAccountIsRefused() throws Exception {
-        server.store.table("users").put(new JSONObject().put("u_id", "50").put("role_id", "3").put("mobile", "55598765"));
-        final GuestDetailsActivity form = questionnaire("55598765");
+        final GuestDetailsActivity form = questionnaire("55512345"); // the seeded consumer's
         form.findViewById(R.id.submit_btn).performClick();
         waitFor(() -> form.getString(R.string.validation_invalid_mobile).equals(snackbarText(form)));
         assertFalse(form.isFinishing());

@@ -30,9 +30,9 @@ public class InvoiceTest extends CheckoutTestSupport {
         assertEquals(2, rows.getChildCount());
         assertEquals("2 " + invoice.getString(R.string.items), text(rows.getChildAt(0), R.id.txtQty));
         String kd = invoice.getString(R.string.kd);
-        assertEquals(kd + " 2.5", text(rows.getChildAt(0), R.id.txtPrice));
-        assertEquals(kd + " 9.0", text(invoice, R.id.txtSubTotal));
-        assertEquals(kd + " 9.0", text(invoice, R.id.txtGrandTotal));
+        assertEquals(kd + " 4.5", text(rows.getChildAt(0), R.id.txtPrice));
+        assertEquals(kd + " 18.5", text(invoice, R.id.txtSubTotal));
+        assertEquals(kd + " 18.5", text(invoice, R.id.txtGrandTotal));
 
         invoice.findViewById(R.id.btnDone).performClick();
         Intent home = nextScreen(invoice);

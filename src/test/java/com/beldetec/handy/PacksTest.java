@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,9 +26,6 @@ public class PacksTest extends CheckoutTestSupport {
 
     @Before
     public void logIn() throws Exception {
-        // the list names the doctor (role 1) of the packs; the account seed has one
-        if (server.store.find("users", "role_id", "1") == null)
-            server.store.table("users").put(new JSONObject().put("u_id", "1").put("role_id", "1").put("firstname", "Jane"));
         logInConsumer();
     }
 
@@ -57,7 +53,7 @@ public class PacksTest extends CheckoutTestSupport {
         View row = rows.getChildAt(0);
         assertEquals("Weight loss", text(rows.getChildAt(0), R.id.pack_name_tv));
         assertEquals(packs.getString(R.string.kd) + " 25", text(rows.getChildAt(0), R.id.pack_price_tv));
-        assertTrue(SmartApplication.instance.getPreferences().getString("adminDetails", "").contains("firstname"));
+        assertTrue(SmartApplication.instance.getPreferences().getString("adminDetails", "").contains("Jane")); // the doctor
 
         View details = row.findViewById(R.id.pack_details_ll);
         row.findViewById(R.id.pack_head_ll).performClick();

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.beldetec.smart.framework.AppUtils;
 import com.drhanadi.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PaymentTest extends CheckoutTestSupport {
@@ -30,9 +32,11 @@ public class PaymentTest extends CheckoutTestSupport {
     @Test
     public void checkoutDeclined() throws Exception {
         // a guest checks the bag out at a new address
-        server.store.table("products").put(new JSONObject().put("product_id", "901").put("product_name", "Oats").put("price", "2.5"));
-        ShippingAddressesActivity list = shippingFromBag(bagLine("901", "3"));
+        String device = AppUtils.getDeviceId(RuntimeEnvironment.getApplication());
+        server.store.table("carts").put(new JSONObject().put("u_id", "").put("device_uid", device).put("product_id", "2").put("qty", "3"));
+        ShippingAddressesActivity list = checkOutBag();
         AddShippingAddressActivity form = Robolectric.buildActivity(AddShippingAddressActivity.class, nextScreen(list)).setup().get();
+        server.store.find("products", "product_id", "2").put("price", "2.5"); // since the bag was shown: the order has it
         fill(form, ADDRESS, "Home", "Sara", "Khan", "sara@example.com", "1", "Street 1", "3", "55598765");
         form.findViewById(R.id.btnCheckOut).performClick();
         ProductPaymentActivity payment = Robolectric.buildActivity(ProductPaymentActivity.class, nextScreen(form)).setup().get();
@@ -48,13 +52,12 @@ public class PaymentTest extends CheckoutTestSupport {
 
     @Test
     public void checkoutPaid() throws Exception {
-        server.store.table("carts").put(new JSONObject().put("u_id", "3").put("device_uid", "").put("product_id", "901").put("qty", "2"));
         Intent invoice = paidCheckout();
         assertEquals(InvoiceActivity.class.getName(), invoice.getComponent().getClassName());
         JSONObject order = server.store.find("product_orders", "payment_id", invoice.getStringExtra("paymentId"));
-        assertEquals("9.0", order.getString("total"));
+        assertEquals("18.5", order.getString("total"));
         assertEquals(2, new JSONArray(order.getString("lines")).length());
-        assertNull(server.store.find("carts", "product_id", "901")); // bought, so out of the bag
+        assertEquals("8", server.store.find("carts", "u_id", "3").getString("product_id")); // only the sold-out one stays
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.drhanadi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
@@ -21,13 +20,8 @@ import java.util.HashMap;
 
 public class SelectAddressTest extends CheckoutTestSupport {
 
-    /** The address form as ShippingAddressesActivity's add button opens it from the bag. */
     private AddShippingAddressActivity form() {
-        ArrayList<HashMap<String, String>> lines = new ArrayList<>();
-        lines.add(bagLine("901", "2"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddShippingAddressActivity.class)
-                .putExtra("SELECT_ADDRESS", lines).putExtra("PROFILE", false);
-        return Robolectric.buildActivity(AddShippingAddressActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AddShippingAddressActivity.class).setup().get();
     }
 
     @Test

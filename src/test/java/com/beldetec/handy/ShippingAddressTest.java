@@ -107,7 +107,7 @@ public class ShippingAddressTest extends CheckoutTestSupport {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
         // from the bag: on to a new address, with the bag lines
-        ShippingAddressesActivity list = shippingFromBag(bagLine("901", "2"));
+        ShippingAddressesActivity list = checkOutBag();
         Intent form = nextScreen(list);
         assertEquals(AddShippingAddressActivity.class.getName(), form.getComponent().getClassName());
         assertTrue(form.hasExtra("SELECT_ADDRESS"));
