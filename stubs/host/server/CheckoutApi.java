@@ -88,6 +88,8 @@ public class CheckoutApi {
                     JSONObject product = store.find("products", "product_id", line.optString("product_id"));
                     if (product == null)
                         return Reply.status(404, "product not found");
+                    if (!"1".equals(product.optString("product_status", "1")))
+                        return Reply.status(400, "product sold out");
                     JSONObject address = store.find("addresses", "product_shipping_address_id", line.optString("product_shipping_address_id"));
                     if (address == null)
                         return Reply.status(400, "shipping address not found");
