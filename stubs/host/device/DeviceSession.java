@@ -30,11 +30,14 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +90,7 @@ public class DeviceSession {
     }
 
     private final List<Screen> stack = new ArrayList<Screen>();
+    private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
     private final BlockingQueue<String> input = new LinkedBlockingQueue<String>();
     /** Real time up to which the device clock has run. */
     private long clock;
@@ -234,11 +238,47 @@ public class DeviceSession {
         looper.idleFor(elapsed, TimeUnit.MILLISECONDS);
         boolean changed = follow();
         if (!stack.isEmpty()) {
+            changed |= loadPages(top().activity().getWindow().getDecorView());
             draw(top().activity().getWindow());
             for (Dialog dialog : dialogs())
                 draw(dialog.getWindow());
         }
         return changed | due;
+    }
+
+    /**
+     * Loads the page a web view was asked for as the device's browser does: the page's own
+     * redirects are followed and the page client hears where the page ended. A page that can't be
+     * fetched (no network here) still finishes, at its own address.
+     */
+    private boolean loadPages(View view) {
+        boolean loaded = false;
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            ShadowWebView shadow = Shadow.extract(web);
+            String url = shadow.getLastLoadedUrl();
+            if (url != null && !url.equals(pages.get(web))) {
+                pages.put(web, url);
+                String end = url;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(2000);
+                    connection.getResponseCode();
+                    end = connection.getURL().toString();
+                    connection.disconnect();
+                } catch (Exception ignored) {
+                }
+                if (shadow.getWebViewClient() != null) {
+                    shadow.getWebViewClient().onPageStarted(web, url, null);
+                    shadow.getWebViewClient().onPageFinished(web, end);
+                }
+                loaded = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                loaded |= loadPages(((ViewGroup) view).getChildAt(i));
+        }
+        return loaded;
     }
 
     /** Draws a changed window as the device does each frame (scrolls and drawers move on in computeScroll). */
