@@ -26,6 +26,7 @@ public class StubServer {
     public final Store store;
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 
     private StubServer() throws Exception {
         store = new Store();
@@ -48,6 +49,7 @@ public class StubServer {
     public static StubServer start() throws Exception {
         StubServer server = new StubServer();
         StartApi.register(server);
+        DoctorApi.register(server);
         server.http.start();
         return server;
     }
@@ -62,11 +64,23 @@ public class StubServer {
         endpoints.put(endpoint, handler);
     }
 
+    /** Keeps an uploaded file in memory (until stop), served under /images/; returns its URL. */
+    public String keepUpload(Upload file) {
+        String name = "upload_" + (uploads.size() + 1) + "_" + file.name.replaceAll("[^A-Za-z0-9._-]", "_");
+        uploads.put(name, file.bytes);
+        return "http://127.0.0.1:" + PORT + "/images/" + name;
+    }
+
     private void serve(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
         if (path.startsWith("/images/")) {
             File image = new File(IMAGES, path.substring("/images/".length()));
+            byte[] upload = uploads.get(path.substring("/images/".length()));
+            if (upload != null) {
+                send(exchange, 200, contentType(image.getName()), upload);
+                return;
+            }
             if (!path.contains("..") && image.isFile()) {
                 send(exchange, 200, contentType(image.getName()), Files.readAllBytes(image.toPath()));
                 return;
