@@ -85,6 +85,8 @@ public class UserListFragment extends BaseFragment {
                 fetchUsers(true);
             }
         });
+        // The search item of this page goes into the activity's toolbar menu.
+        setHasOptionsMenu(true);
         // The first load is started before the fragment is marked as loading.
         fetchUsers(false);
         setLoading(true);
@@ -154,6 +156,8 @@ public class UserListFragment extends BaseFragment {
                         Collections.sort(users, new NameComparator());
                         adapter = new UserAdapter();
                         recyclerView.setAdapter(adapter);
+                        // The menu is built again so that search gets its listener now that userData is set.
+                        getActivity().invalidateOptionsMenu();
                     } catch (JSONException e) {
                         // A parse error stops the loading indicators and leaves the previous
                         // adapter, if any, in place.
@@ -195,8 +199,8 @@ public class UserListFragment extends BaseFragment {
         MenuItem menuItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) menuItem.getActionView();
         // The query listener is attached only if data had arrived when the menu was created,
-        // because filterUsers reads userData and users. If the menu is built earlier, search
-        // typing has no effect.
+        // because filterUsers reads userData and users. fetchUsers builds the menu again once
+        // they are set.
         if (userData != null) {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -245,13 +249,13 @@ public class UserListFragment extends BaseFragment {
                     users.add(userSlotOne = new ProductInfo(user.getString("supper_admin_id"),
                             user.getString("sub_admin_name"),
                             user.getString("u_id"),
-                            user.getString("firstname"),
-                            user.getString("lastname"),
+                            user.getJSONArray("guestData").getJSONObject(0).getString("firstname"),
+                            user.getJSONArray("guestData").getJSONObject(0).getString("lastname"),
                             user.getString("email"),
                             user.getString("mobile"),
                             user.getString("image"),
                             "1",
-                            user.getString("foodSchedule_id"),
+                            user.getJSONArray("allFoodSchedule").getJSONObject(0).getString("foodSchedule_id"),
                             user.getString("description"),
                             user.getString("nutrition_id"),
                             user.getString("nutrition_name"),
@@ -268,18 +272,18 @@ public class UserListFragment extends BaseFragment {
             for (int i = 0; i < userData.length(); i++) {
                 try {
                     JSONObject user = userData.getJSONObject(i);
-                    String name = userData.getJSONObject(i).getString("firstname") + " " + userData.getJSONObject(i).getString("lastname");
+                    String name = user.getJSONArray("guestData").getJSONObject(0).getString("firstname") + " " + user.getJSONArray("guestData").getJSONObject(0).getString("lastname");
                     if (name.toLowerCase().contains(query)) {
                         users.add(userSlotThree = new ProductInfo(user.getString("supper_admin_id"),
                                 user.getString("sub_admin_name"),
                                 user.getString("u_id"),
-                                user.getString("firstname"),
-                                user.getString("lastname"),
+                                user.getJSONArray("guestData").getJSONObject(0).getString("firstname"),
+                                user.getJSONArray("guestData").getJSONObject(0).getString("lastname"),
                                 user.getString("email"),
                                 user.getString("mobile"),
                                 user.getString("image"),
                                 "1",
-                                user.getString("foodSchedule_id"),
+                                user.getJSONArray("allFoodSchedule").getJSONObject(0).getString("foodSchedule_id"),
                                 user.getString("description"),
                                 user.getString("nutrition_id"),
                                 user.getString("nutrition_name"),
