@@ -215,6 +215,10 @@ public class RespondListFragment extends BaseFragment {
                         startActivity(intent);
                     }
                 });
+            } else {
+                // Rows are recycled, so a row of another admin's entry drops what an earlier bind set.
+                holder.respondButton.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
             }
             String imageUrl = respondList.get(position).getPrice();
             // An empty image URL shows the grey profile drawable. The same drawable is also passed
