@@ -2,6 +2,7 @@ package com.beldetec.handy;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -204,6 +205,9 @@ public class DocRespondActivity extends LocationDrawerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 101:
+                // A cancelled camera or picker leaves the attachment as it was.
+                if (resultCode != RESULT_OK)
+                    break;
                 // Without result data the camera wrote to the output uri
                 boolean isCamera = true;
                 if (data != null) {
@@ -347,6 +351,18 @@ public class DocRespondActivity extends LocationDrawerActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The attach tap that asked for the permissions goes on once every one is granted.
+        if (requestCode != permissionRequestCode || grantResults.length == 0)
+            return;
+        for (int result : grantResults)
+            if (result != PackageManager.PERMISSION_GRANTED)
+                return;
+        openAttachmentChooser();
+    }
+
+    @Override
     public boolean shouldConsumeTouch() {
         return false;
     }
@@ -368,7 +384,8 @@ public class DocRespondActivity extends LocationDrawerActivity {
             break;
         }
         Intent intent = new Intent();
-        intent.setType("image/*,pdf/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf"});
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // Create the chooser
         Intent chooserIntent = Intent.createChooser(intent, "Select Image");
@@ -418,6 +435,8 @@ public class DocRespondActivity extends LocationDrawerActivity {
                     Toast.makeText(DocRespondActivity.this, getString(R.string.food_schedule_sent), Toast.LENGTH_LONG).show();
                     Intent docMainPage = new Intent(DocRespondActivity.this, DocMainActivity.class);
                     docMainPage.putExtra("set_page", !TextUtils.isEmpty(consumerDetails.getDescription()) ? "edit" : "respond");
+                    // The doctor home below this screen is replaced, not stacked twice.
+                    docMainPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(docMainPage);
                     supportFinishAfterTransition();
 

@@ -260,6 +260,9 @@ public class SubscribeActivity extends LocationDrawerActivity {
         super.onActivityResult(requestCode, resultCode, imageCaptureIntent);
         // 101 is the request code used by inflateDrawerContent.
         if (requestCode == 101) {
+            // A cancelled camera or picker leaves imagePath3 as it was.
+            if (resultCode != RESULT_OK)
+                return;
             // Without result data the picture came from the camera
             boolean isCamera = true;
             // A returned intent counts as a camera result only when its action is
@@ -284,6 +287,18 @@ public class SubscribeActivity extends LocationDrawerActivity {
             // above.
             imagePath3 = path;
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The attach tap that asked for the permissions goes on once every one is granted.
+        if (requestCode != permissionRequestCode || grantResults.length == 0)
+            return;
+        for (int result : grantResults)
+            if (result != PackageManager.PERMISSION_GRANTED)
+                return;
+        inflateDrawerContent();
     }
 
     /**
