@@ -96,6 +96,9 @@ public class AttachedDocumentActivity extends LocationDrawerActivity  {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         // 101 is the request code used by pickAttachment.
         if (requestCode == 101) {
+            // A cancelled camera or picker adds no tile.
+            if (resultCode != RESULT_OK)
+                return;
 
             // without result data the camera has written to the output file
             boolean isCamera = true;
@@ -145,6 +148,9 @@ public class AttachedDocumentActivity extends LocationDrawerActivity  {
                 attachments.remove(resource);
                 Intent intent = new Intent();
                 intent.putExtra("data", attachments);
+                // The list goes back to the screen that started this one.
+                setResult(RESULT_OK, intent);
+                finish();
             }
         });
 
