@@ -76,8 +76,8 @@ public class DoctorProfileFragment extends BaseFragment {
                     }
 
                 } else if (responseCode == 400) {
-                    // A 400 response shows the validation_invalid_username_password message.
-                    AppUtils.showMessage(getContext(), getString(R.string.validation_invalid_username_password), -1);
+                    // A 400 response shows the no_data_found message.
+                    AppUtils.showMessage(getContext(), getString(R.string.no_data_found), -1);
                 }
 
                 // The dialog is hidden for every response code, including after a caught
