@@ -1,0 +1,75 @@
+package com.beldetec.handy;
+
+import static com.beldetec.handy.RespondTest.text;
+import static com.beldetec.handy.DoctorTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.drhanadi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserListTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        DoctorTestSupport.logInAs("1");
+        DoctorTestSupport.grantPermissions();
+        // Answered after the seed consumer Nour Ali, so the server lists Zaid Omar first.
+        DoctorTestSupport.addAnsweredConsumer(server, "4", "Zaid", "Omar", "1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void users() throws Exception {
+        DocMainActivity home = DocMainTest.start("edit");
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.user_list_rv);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals("Nour Ali", text(list.getChildAt(0), R.id.patient_name_tv));
+        assertEquals("55512345", text(list.getChildAt(0), R.id.patient_phone_tv));
+        assertEquals("10 Mar 2024", text(list.getChildAt(0), R.id.query_date_tv));
+        assertEquals("Zaid Omar", text(list.getChildAt(1), R.id.patient_name_tv));
+
+        MenuItem search = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("oma", false);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("Zaid Omar", text(list.getChildAt(0), R.id.patient_name_tv));
+
+        list.getChildAt(0).findViewById(R.id.edit_btn).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("foodSchedule_id"));
+        assertEquals("2024-06-01 09:00:00", next.getStringExtra("created_on"));
+        assertEquals("4", ((ProductInfo) next.getParcelableExtra("consumer_details")).getBrand());
+    }
+
+    @Test
+    public void subAdminWithoutAnswersSeesNoUsers() throws Exception {
+        DoctorTestSupport.logInAs("2");
+        final DocMainActivity home = DocMainTest.start("edit");
+        waitUntil(() -> home.findViewById(R.id.no_responded_user_rl).getVisibility() == View.VISIBLE);
+    }
+}
