@@ -31,14 +31,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttachedDocumentTest {
+public class AttachedDocumentTest extends DoctorTestSupport {
 
     private AttachedDocumentActivity documents;
     private RecyclerView grid;
 
     @Before
     public void setUp() {
-        DoctorTestSupport.grantPermissions();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -64,8 +63,12 @@ public class AttachedDocumentTest {
 
     @Test
     public void attachedDocuments() throws Exception {
+        shadowOf(documents).receiveResult(tapAdd(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getChildCount());
+
         grid.getChildAt(0).performClick();
-        RespondTest.pick(documents, "menu.pdf");
+        pick(documents, "menu.pdf");
         shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = tapAdd();
         Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
@@ -97,12 +100,5 @@ public class AttachedDocumentTest {
         assertEquals(1, saved.size());
         assertEquals(photo.getPath(), saved.get(0).get("url"));
         assertEquals("image", saved.get(0).get("type"));
-    }
-
-    @Test
-    public void cancelledCameraAddsNoTile() {
-        shadowOf(documents).receiveResult(tapAdd(), Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, grid.getChildCount());
     }
 }

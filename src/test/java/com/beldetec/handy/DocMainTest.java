@@ -1,8 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.DoctorTestSupport.drag;
-import static com.beldetec.handy.DoctorTestSupport.shows;
-import static com.beldetec.handy.DoctorTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +12,6 @@ import com.drhanadi.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,27 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Reply;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DocMainTest {
-
-    private StubServer server;
+public class DocMainTest extends DoctorTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        DoctorTestSupport.logInAs("1");
-        DoctorTestSupport.grantPermissions();
         // The info area's endpoint, in the shape DoctorProfileFragment reads.
-        server.on("getStaticPages", req -> Reply.ok(new JSONArray().put(new JSONObject()
-                .put("bio_section", "<p>Clinical nutritionist.</p>").put("company_address", "Salmiya, Kuwait")
-                .put("phone_number", "+965 5551 2345").put("termsandcondition_description", "<p>Terms</p>"))));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server.on("getStaticPages", req -> Reply.ok(new JSONArray().put(new JSONObject().put("bio_section", "<p>Nutritionist.</p>")
+                .put("company_address", "Salmiya").put("phone_number", "+965 5551 2345").put("termsandcondition_description", ""))));
     }
 
     /** As LoginActivity starts it (no set_page) or the drawer and the answer screen do (with one). */
@@ -94,8 +78,8 @@ public class DocMainTest {
         final DocMainActivity home = start("profile");
         final TextView bio = (TextView) home.findViewById(R.id.doc_bio_tv);
         waitUntil(() -> bio.getText().length() > 0);
-        assertEquals("Clinical nutritionist.", bio.getText().toString().trim());
-        assertEquals("Salmiya, Kuwait", ((TextView) home.findViewById(R.id.doc_address_tv)).getText().toString());
+        assertEquals("Nutritionist.", bio.getText().toString().trim());
+        assertEquals("Salmiya", ((TextView) home.findViewById(R.id.doc_address_tv)).getText().toString());
         assertEquals("+965 5551 2345", ((TextView) home.findViewById(R.id.doc_mobile_tv)).getText().toString());
         assertEquals("Jane Doe", ((TextView) home.findViewById(R.id.doc_bio_name_tv)).getText().toString());
         assertEquals(R.drawable.profile_grey,

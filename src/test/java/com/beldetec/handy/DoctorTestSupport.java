@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,21 +15,50 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beldetec.smart.api.RequestManager;
 import com.beldetec.smart.framework.SmartApplication;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
-/** Log-in state, seed additions, gestures and waits shared by the doctor screen tests. */
-class DoctorTestSupport {
+/**
+ * The doctor screen tests: each starts the server stand-in, logged in as the doctor Jane Doe who
+ * granted every permission, and lets the requests on their way get their answers before it stops.
+ */
+abstract class DoctorTestSupport {
 
-    /** The state LoginActivity leaves for a doctor: Jane Doe (u_id "1", role "1") or Sam Lee ("2", "2"). */
+    StubServer server;
+
+    @Before
+    public void startAsDoctor() throws Exception {
+        server = StubServer.start();
+        logInAs("1");
+        grantPermissions();
+    }
+
+    @After
+    public void settleAndStop() throws Exception {
+        Field field = RequestManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(RequestManager.getInstance(null));
+        waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    /** What LoginActivity stores for Jane Doe (u_id "1", role "1") or the sub-admin Sam Lee ("2", "2"). */
     static void logInAs(String userId) throws Exception {
         boolean admin = userId.equals("1");
         SmartApplication app = SmartApplication.instance;
@@ -44,25 +76,26 @@ class DoctorTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Consumer u_id "3" paid for one more pack, answered by nobody yet. */
-    static void addPaidOrder(StubServer server, String nutritionId, String nutritionName, String supperAdminId, String timestamp) throws Exception {
-        server.store.table("pack_orders").put(new JSONObject().put("order_id", server.store.nextId("pack_orders", "order_id"))
-                .put("u_id", "3").put("nutrition_id", nutritionId).put("nutrition_name", nutritionName)
-                .put("timestamp", timestamp).put("supper_admin_id", supperAdminId).put("paid", "1"));
+    /** Consumer "3" paid for the "Sports nutrition" pack too; not answered yet. */
+    void addPaidOrder(String supperAdminId, String timestamp) throws Exception {
+        server.store.table("pack_orders").put(new JSONObject().put("u_id", "3").put("nutrition_id", "2")
+                .put("nutrition_name", "Sports nutrition").put("timestamp", timestamp).put("supper_admin_id", supperAdminId).put("paid", "1"));
     }
 
-    /** Another consumer (guest details only) whom doctor adminId answered. */
-    static void addAnsweredConsumer(StubServer server, String userId, String firstname, String lastname, String adminId) throws Exception {
-        server.store.table("guests").put(new JSONObject().put("u_id", userId).put("firstname", firstname).put("lastname", lastname)
-                .put("email", firstname.toLowerCase() + "@example.com").put("mobile", "5550000" + userId).put("age", "40")
-                .put("gender", "1").put("height", "180").put("weight", "90"));
-        server.store.table("food_schedules").put(new JSONObject().put("foodSchedule_id", server.store.nextId("food_schedules", "foodSchedule_id"))
-                .put("admin_id", adminId).put("to_user_id", userId).put("nutrition_id", "1").put("nutrition_name", "Weight loss")
-                .put("food_schedule", "Soup at night.").put("attachmentSchedule", "")
-                .put("timestamp", "2024-06-01 09:00:00").put("response_date", "2024-06-02 09:00:00"));
+    JSONObject schedule(String id) {
+        return server.store.find("food_schedules", "foodSchedule_id", id);
     }
 
-    /** Runs the main looper until the condition holds (the server's answer has arrived), at most 5 s. */
+    /** The user picks a file in the chooser that the screen opened last. */
+    static File pick(Activity screen, String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), ("bytes of " + name).getBytes("UTF-8"));
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds (e.g. the server's answer arrived), at most 5 s. */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -86,10 +119,7 @@ class DoctorTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /**
-     * A pull down on a SwipeRefreshLayout. It takes the drag and refreshes when its spinner's animation
-     * ends, which a real screen's drawing reports and Robolectric's does not, so that end is reported here.
-     */
+    /** A pull down on a SwipeRefreshLayout; the end of its spinner's animation, which Robolectric does not draw, is reported. */
     static void pull(ViewGroup layout) throws Exception {
         drag(layout, 0.5f, 0.05f, 0.5f, 0.95f);
         Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
@@ -97,6 +127,10 @@ class DoctorTestSupport {
         for (int i = 0; i < layout.getChildCount(); i++)
             if (layout.getChildAt(i) instanceof ImageView)
                 animationEnd.invoke(layout.getChildAt(i));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Whether a shown TextView under root (a snackbar included) has exactly this text. */

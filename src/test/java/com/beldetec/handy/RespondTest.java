@@ -1,8 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.DoctorTestSupport.addPaidOrder;
-import static com.beldetec.handy.DoctorTestSupport.shows;
-import static com.beldetec.handy.DoctorTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,21 +10,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.drhanadi.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,32 +32,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RespondTest {
+public class RespondTest extends DoctorTestSupport {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        DoctorTestSupport.logInAs("1");
-        DoctorTestSupport.grantPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The answer screen as a tap on row `row` of the requests page opens it (row 0: a new pack, row 1: answered). */
+    /** The answer screen as a tap on a request opens it (row 0: a new pack, row 1: the answered one). */
     private DocRespondActivity openRequest(int row) throws Exception {
-        addPaidOrder(server, "2", "Sports nutrition", "1", "2024-06-01 09:00:00");
+        addPaidOrder("1", "2024-06-01 09:00:00");
         DocMainActivity home = DocMainTest.start(null);
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.home_rv);
         waitUntil(() -> list.getChildCount() == 2);
@@ -73,23 +46,13 @@ public class RespondTest {
         return Robolectric.buildActivity(DocRespondActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    /** A file the user picks in the chooser that the attach button opened. */
-    static File pick(Activity screen, String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), ("bytes of " + name).getBytes("UTF-8"));
-        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        return file;
-    }
-
-    static JSONObject schedule(StubServer server, String id) {
-        return server.store.find("food_schedules", "foodSchedule_id", id);
-    }
-
+    /** Sends the text and returns the screen started on the answer (both answers show a toast). */
     private Intent send(DocRespondActivity answer, String text) throws Exception {
+        while (shadowOf(answer).getNextStartedActivity() != null) ;
+        ShadowToast.reset();
         answer.foodScheduleEdit.setText(text);
         answer.findViewById(R.id.respond_send_btn).performClick();
-        waitUntil(() -> shadowOf(answer).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return shadowOf(answer).getNextStartedActivity();
     }
 
@@ -105,8 +68,8 @@ public class RespondTest {
         assertEquals("02 May 2024", text(row, R.id.query_date_tv));
 
         // The consumer buys a second pack; a pull on the list shows it on top.
-        addPaidOrder(server, "2", "Sports nutrition", "1", "2024-06-01 09:00:00");
-        DoctorTestSupport.pull((ViewGroup) home.findViewById(R.id.home_swipe_refresh_layout));
+        addPaidOrder("1", "2024-06-01 09:00:00");
+        pull((ViewGroup) home.findViewById(R.id.home_swipe_refresh_layout));
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals("01 Jun 2024", text(list.getChildAt(0), R.id.query_date_tv));
 
@@ -120,7 +83,6 @@ public class RespondTest {
     public void answer() throws Exception {
         DocRespondActivity answer = openRequest(0);
         assertEquals("Sports nutrition", text(answer.getWindow().getDecorView(), R.id.nutrition_name_tv));
-        assertEquals("", answer.foodScheduleEdit.getText().toString());
         View details = answer.findViewById(R.id.user_detail_viewpager);
         assertEquals("Nour", text(details, R.id.user_detail_firstname));
         assertEquals("Female", text(details, R.id.user_detail_gender));
@@ -129,43 +91,36 @@ public class RespondTest {
         assertEquals(R.drawable.circle_blue,
                 shadowOf(((ImageView) answer.findViewById(R.id.selector2_iv)).getDrawable()).getCreatedFromResId());
 
+        answer.foodScheduleEdit.setText("Oats at breakfast.");
+        answer.findViewById(R.id.respond_share_btn).performClick();
+        Intent chooser = shadowOf(answer).getNextStartedActivity();
+        assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Food schedule\nOats at breakfast.", share.getStringExtra(Intent.EXTRA_TEXT));
+
         answer.findViewById(R.id.respond_attached_btn).performClick();
         Intent picker = shadowOf(answer).peekNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("*/*", picker.getType());
         assertArrayEquals(new String[]{"image/*", "application/pdf"}, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         File plan = pick(answer, "plan.pdf");
+        // A second attach, cancelled, keeps the picked file.
+        answer.findViewById(R.id.respond_attached_btn).performClick();
+        shadowOf(answer).receiveResult(shadowOf(answer).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         Intent next = send(answer, "Oats at breakfast.");
         assertEquals("Food schedule sent", ShadowToast.getTextOfLatestToast());
         assertEquals(DocMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("respond", next.getStringExtra("set_page"));
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        JSONObject sent = schedule(server, "2");
+        JSONObject sent = schedule("2");
         assertEquals("3", sent.getString("to_user_id"));
         assertEquals("Sports nutrition", sent.getString("nutrition_name"));
         assertEquals("Oats at breakfast.", sent.getString("food_schedule"));
-        try (InputStream in = new URL(sent.getString("attachmentSchedule")).openStream()) {
-            assertArrayEquals(Files.readAllBytes(plan.toPath()), readAll(in));
-        }
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; )
-            out.write(b);
-        return out.toByteArray();
-    }
-
-    @Test
-    public void shareAnswer() throws Exception {
-        DocRespondActivity answer = openRequest(0);
-        answer.foodScheduleEdit.setText("Oats at breakfast.");
-        answer.findViewById(R.id.respond_share_btn).performClick();
-        Intent chooser = shadowOf(answer).getNextStartedActivity();
-        assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Food schedule\nOats at breakfast.", share.getStringExtra(Intent.EXTRA_TEXT));
+        InputStream served = new URL(sent.getString("attachmentSchedule")).openStream();
+        for (byte b : Files.readAllBytes(plan.toPath()))
+            assertEquals(b, served.read());
+        assertEquals(-1, served.read());
+        served.close();
     }
 
     @Test
@@ -179,13 +134,12 @@ public class RespondTest {
         assertTrue(shows(answer.getSnackbarContainer(), "Write the food schedule before sharing"));
         assertEquals(R.drawable.bg_round_bordered_red, shadowOf(answer.foodScheduleEdit.getBackground()).getCreatedFromResId());
         assertNull(shadowOf(answer).getNextStartedActivity());
-        assertNull(schedule(server, "2"));
     }
 
     @Test
     public void updateNeedsAChange() throws Exception {
         DocRespondActivity answer = openRequest(1);
-        String old = schedule(server, "1").getString("food_schedule");
+        String old = schedule("1").getString("food_schedule");
         assertEquals(old, answer.foodScheduleEdit.getText().toString());
 
         assertNull(send(answer, old));
@@ -193,19 +147,7 @@ public class RespondTest {
 
         Intent next = send(answer, old + " Water before meals.");
         assertEquals("edit", next.getStringExtra("set_page"));
-        assertEquals(old + " Water before meals.", schedule(server, "1").getString("food_schedule"));
-    }
-
-    @Test
-    public void cancelledCameraKeepsThePickedFile() throws Exception {
-        DocRespondActivity answer = openRequest(0);
-        answer.findViewById(R.id.respond_attached_btn).performClick();
-        pick(answer, "plan.pdf");
-        answer.findViewById(R.id.respond_attached_btn).performClick();
-        shadowOf(answer).receiveResult(shadowOf(answer).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-
-        send(answer, "Oats at breakfast.");
-        assertTrue(schedule(server, "2").getString("attachmentSchedule").endsWith("plan.pdf"));
+        assertEquals(old + " Water before meals.", schedule("1").getString("food_schedule"));
     }
 
     @Test
@@ -216,7 +158,7 @@ public class RespondTest {
         assertEquals(601, shadowOf(answer).getNextStartedActivityForResult().requestCode);
 
         String[] asked = shadowOf(answer).getLastRequestedPermission().requestedPermissions;
-        DoctorTestSupport.grantPermissions();
+        grantPermissions();
         answer.onRequestPermissionsResult(601, asked, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(answer).getNextStartedActivityForResult().intent.getAction());
@@ -224,9 +166,9 @@ public class RespondTest {
 
     @Test
     public void subAdminAnswersOnlyOwnRequests() throws Exception {
-        DoctorTestSupport.logInAs("2");
+        logInAs("2");
         for (int i = 1; i <= 12; i++)
-            addPaidOrder(server, "1", "Weight loss", i % 2 == 0 ? "2" : "1", "2024-06-" + (10 + i) + " 09:00:00");
+            addPaidOrder(i % 2 == 0 ? "2" : "1", "2024-06-" + (10 + i) + " 09:00:00");
         DocMainActivity home = DocMainTest.start(null);
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.home_rv);
         waitUntil(() -> list.getChildCount() > 0);

@@ -1,9 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.DoctorTestSupport.shows;
-import static com.beldetec.handy.DoctorTestSupport.waitUntil;
-import static com.beldetec.handy.RespondTest.schedule;
-import static com.beldetec.handy.RespondTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +14,6 @@ import android.widget.EditText;
 
 import com.drhanadi.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SubscribeTest {
+public class SubscribeTest extends DoctorTestSupport {
 
     private static final String SEED_SCHEDULE = "Breakfast: oats and an egg. Lunch: grilled fish and salad. Dinner: lentil soup.";
-    private StubServer server;
     private SubscribeActivity schedules;
     private View row;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        DoctorTestSupport.logInAs("1");
-        DoctorTestSupport.grantPermissions();
         DocMainActivity home = DocMainTest.start("edit");
         final RecyclerView users = (RecyclerView) home.findViewById(R.id.user_list_rv);
         waitUntil(() -> users.getChildCount() == 1);
@@ -52,11 +42,6 @@ public class SubscribeTest {
         row.findViewById(R.id.schedule_top_ll).performClick();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private EditText field() {
         return (EditText) schedules.scheduleList.getChildAt(0).findViewById(R.id.food_schedule_et);
     }
@@ -64,7 +49,8 @@ public class SubscribeTest {
     private void send(String text) throws Exception {
         field().setText(text);
         row.findViewById(R.id.respond_send_btn).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || shows(schedules.getSnackbarContainer(), "Make changes before sending"));
+        // Until the answer (and the reload after a 200) closed the progress dialog.
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -79,7 +65,7 @@ public class SubscribeTest {
 
         send(SEED_SCHEDULE + " Water before meals.");
         assertEquals("Food schedule sent", ShadowToast.getTextOfLatestToast());
-        assertEquals(SEED_SCHEDULE + " Water before meals.", schedule(server, "1").getString("food_schedule"));
+        assertEquals(SEED_SCHEDULE + " Water before meals.", schedule("1").getString("food_schedule"));
         waitUntil(() -> text(schedules.scheduleList.getChildAt(0), R.id.food_schedule_et).endsWith("Water before meals."));
     }
 
@@ -94,12 +80,12 @@ public class SubscribeTest {
     @Test
     public void attachmentGoesWithTheNextSend() throws Exception {
         row.findViewById(R.id.respond_attached_btn).performClick();
-        RespondTest.pick(schedules, "week2.png");
+        pick(schedules, "week2.png");
         // A second attach, cancelled, keeps the first file.
         row.findViewById(R.id.respond_attached_btn).performClick();
         shadowOf(schedules).receiveResult(shadowOf(schedules).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         send("Week two: more vegetables.");
-        assertTrue(schedule(server, "1").getString("attachmentSchedule").endsWith("week2.png"));
+        assertTrue(schedule("1").getString("attachmentSchedule").endsWith("week2.png"));
     }
 
     @Test
@@ -110,7 +96,8 @@ public class SubscribeTest {
 
         // Typed again as it was: the app sends it, the server refuses an unchanged schedule.
         send(SEED_SCHEDULE);
+        assertTrue(shows(schedules.getSnackbarContainer(), "Make changes before sending"));
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals("2024-03-11 12:00:00", schedule(server, "1").getString("response_date"));
+        assertEquals("2024-03-11 12:00:00", schedule("1").getString("response_date"));
     }
 }

@@ -1,6 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.DoctorTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,30 +9,13 @@ import android.support.v7.widget.RecyclerView;
 
 import com.drhanadi.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TabsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        DoctorTestSupport.logInAs("1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TabsTest extends DoctorTestSupport {
 
     @Test
     public void tabsScreen() throws Exception {

@@ -1,7 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.RespondTest.text;
-import static com.beldetec.handy.DoctorTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,32 +12,23 @@ import android.view.View;
 
 import com.drhanadi.R;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserListTest {
-
-    private StubServer server;
+public class UserListTest extends DoctorTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        DoctorTestSupport.logInAs("1");
-        DoctorTestSupport.grantPermissions();
-        // Answered after the seed consumer Nour Ali, so the server lists Zaid Omar first.
-        DoctorTestSupport.addAnsweredConsumer(server, "4", "Zaid", "Omar", "1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        // A consumer (guest details only) answered after the seed's Nour Ali, so the server lists him first.
+        server.store.table("guests").put(new JSONObject().put("u_id", "4").put("firstname", "Zaid").put("lastname", "Omar").put("mobile", "55500004"));
+        server.store.table("food_schedules").put(new JSONObject().put("foodSchedule_id", "2").put("admin_id", "1").put("to_user_id", "4")
+                .put("nutrition_id", "1").put("food_schedule", "Soup at night.").put("timestamp", "2024-06-01 09:00:00"));
     }
 
     @Test
@@ -68,7 +57,7 @@ public class UserListTest {
 
     @Test
     public void subAdminWithoutAnswersSeesNoUsers() throws Exception {
-        DoctorTestSupport.logInAs("2");
+        logInAs("2");
         final DocMainActivity home = DocMainTest.start("edit");
         waitUntil(() -> home.findViewById(R.id.no_responded_user_rl).getVisibility() == View.VISIBLE);
     }
