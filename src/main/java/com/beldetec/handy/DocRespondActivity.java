@@ -271,8 +271,8 @@ public class DocRespondActivity extends LocationDrawerActivity {
         attachButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The chooser opens only when checkPermissions returns true; otherwise the tap
-                // does nothing further.
+                // The chooser opens when checkPermissions returns true; otherwise it opens once
+                // the asked permissions are granted.
                 if (requestCameraPermissions())
                     openAttachmentChooser();
             }

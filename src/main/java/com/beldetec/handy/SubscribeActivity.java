@@ -530,7 +530,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
             holder.attachButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The picker opens only when requestCameraPermissions returns true.
+                    // The picker opens when requestCameraPermissions returns true, else once they are granted.
                     if (requestCameraPermissions())
                         inflateDrawerContent();
                 }
