@@ -53,6 +53,7 @@ public class StubServer {
         ShopApi.register(server);
         InfoApi.register(server);
         CheckoutApi.register(server);
+        DoctorApi.register(server);
         server.http.start();
         return server;
     }
