@@ -354,12 +354,8 @@ public class DocRespondActivity extends LocationDrawerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The attach tap that asked for the permissions goes on once every one is granted.
-        if (requestCode != permissionRequestCode || grantResults.length == 0)
-            return;
-        for (int result : grantResults)
-            if (result != PackageManager.PERMISSION_GRANTED)
-                return;
-        openAttachmentChooser();
+        if (cameraPermissionsGranted(requestCode, grantResults))
+            openAttachmentChooser();
     }
 
     @Override

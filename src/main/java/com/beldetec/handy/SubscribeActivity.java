@@ -293,12 +293,8 @@ public class SubscribeActivity extends LocationDrawerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The attach tap that asked for the permissions goes on once every one is granted.
-        if (requestCode != permissionRequestCode || grantResults.length == 0)
-            return;
-        for (int result : grantResults)
-            if (result != PackageManager.PERMISSION_GRANTED)
-                return;
-        inflateDrawerContent();
+        if (cameraPermissionsGranted(requestCode, grantResults))
+            inflateDrawerContent();
     }
 
     /**

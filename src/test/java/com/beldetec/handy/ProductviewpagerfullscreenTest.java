@@ -24,8 +24,8 @@ public class ProductviewpagerfullscreenTest {
     public void fullScreenImagePager() {
         afterSplash();
         Bundle bundle = new Bundle();
-        bundle.putString("ARRAYLIST", "[\"http://127.0.0.1:8765/images/product_green.png\","
-                + "\"http://127.0.0.1:8765/images/product_blue.png\",\"http://127.0.0.1:8765/images/product_red.png\"]");
+        bundle.putString("ARRAYLIST", "[{\"image\":\"http://127.0.0.1:8765/images/product_green.png\"},"
+                + "{\"image\":\"http://127.0.0.1:8765/images/product_blue.png\"},{\"image\":\"http://127.0.0.1:8765/images/product_red.png\"}]");
         Intent intent = new Intent().putExtra("positionviewpager", 1).putExtra("BUNDLE", bundle);
         Productviewpagerfullscreen pager = Robolectric.buildActivity(Productviewpagerfullscreen.class, intent).setup().get();
 

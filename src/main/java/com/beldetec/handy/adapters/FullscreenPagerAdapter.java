@@ -1,51 +1,18 @@
 package com.beldetec.handy.adapters;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.drhanadi.R;
-import com.squareup.picasso.Picasso;
+import com.beldetec.handy.adapter.ViewPagerAdapter;
 
 import org.json.JSONArray;
 
 /**
- * Full-screen image pages: each element of the array is the url of one image.
+ * Full-screen image pages: one page per object of the array, showing the picture at its "image"
+ * URL, as the blog post's pager does.
  */
-public class FullscreenPagerAdapter extends PagerAdapter {
-
-    private Context context;
-    private JSONArray images;
+public class FullscreenPagerAdapter extends ViewPagerAdapter {
 
     public FullscreenPagerAdapter(Context context, JSONArray images) {
-        this.context = context;
-        this.images = images;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        ImageView image = new ImageView(context);
-        image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Picasso.with(context).load(images.optString(position)).placeholder(R.drawable.profile_grey).into(image);
-        container.addView(image);
-        return image;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public int getCount() {
-        return images.length();
+        super(images, context);
     }
 }

@@ -14,10 +14,6 @@ public class RoundedImageView extends AppCompatImageView {
 
     private final Path clip = new Path();
 
-    public RoundedImageView(Context context) {
-        super(context);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

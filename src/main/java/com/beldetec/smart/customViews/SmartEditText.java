@@ -1,30 +1,16 @@
 package com.beldetec.smart.customViews;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-import com.beldetec.smart.framework.SmartApplication;
-
 /**
- * A EditText in the app's fonts: the bold one when the text style asks for bold, else the normal one.
+ * An EditText in the app's fonts: the bold one when the text style asks for bold, else the normal one.
  */
 public class SmartEditText extends AppCompatEditText {
 
-    public SmartEditText(Context context) {
-        super(context);
-        applyFont();
-    }
-
     public SmartEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont();
-    }
-
-    private void applyFont() {
-        Typeface current = getTypeface();
-        boolean bold = current != null && current.isBold();
-        setTypeface(bold ? SmartApplication.instance.fontBold : SmartApplication.instance.fontNormal);
+        SmartTextView.applyFont(this);
     }
 }

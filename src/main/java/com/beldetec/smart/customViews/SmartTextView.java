@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import com.beldetec.smart.framework.SmartApplication;
 
@@ -12,19 +13,17 @@ import com.beldetec.smart.framework.SmartApplication;
  */
 public class SmartTextView extends AppCompatTextView {
 
-    public SmartTextView(Context context) {
-        super(context);
-        applyFont();
-    }
-
     public SmartTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont();
+        applyFont(this);
     }
 
-    private void applyFont() {
-        Typeface current = getTypeface();
+    /**
+     * Gives a text view (also an edit text or a button) the app's font of its style.
+     */
+    static void applyFont(TextView view) {
+        Typeface current = view.getTypeface();
         boolean bold = current != null && current.isBold();
-        setTypeface(bold ? SmartApplication.instance.fontBold : SmartApplication.instance.fontNormal);
+        view.setTypeface(bold ? SmartApplication.instance.fontBold : SmartApplication.instance.fontNormal);
     }
 }

@@ -62,6 +62,21 @@ public abstract class ImageCaptureActivity extends BaseDrawerActivity{
         return true;
     }
 
+    /**
+     * True when a permission answer is the one to requestCameraPermissions and grants them all.
+     */
+    protected boolean cameraPermissionsGranted(int requestCode, int[] grantResults) {
+        if (requestCode != permissionRequestCode || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public String rotateImage(int angle, String path){
         try {
             Bitmap bitmap = decodeSampledBitmap(path);
