@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,9 +17,7 @@ import com.drhanadi.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,20 +26,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-@RunWith(RobolectricTestRunner.class)
-public class AttachedDocumentTest extends DoctorTestSupport {
+public class AttachedDocumentTest extends AppTest {
 
     private AttachedDocumentActivity documents;
     private RecyclerView grid;
 
     @Before
-    public void setUp() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    public void setUp() throws Exception {
+        logInAs("1", DOCTOR);
+        installCamera();
         // Nothing in the app starts this screen; the host starts it for a result.
         documents = Robolectric.buildActivity(AttachedDocumentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AttachedDocumentActivity.class)).setup().get();

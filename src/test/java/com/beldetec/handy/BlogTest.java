@@ -12,40 +12,22 @@ import android.widget.TextView;
 import com.drhanadi.R;
 import com.squareup.picasso.Picasso;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import server.StubServer;
+public class BlogTest extends AppTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class BlogTest {
-
-    private StubServer server;
     private BlogActivity blog;
     private RecyclerView categories, posts;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void openBlog(String from) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogActivity.class).putExtra("isFrom", from);
         blog = Robolectric.buildActivity(BlogActivity.class, intent).setup().get();
         categories = (RecyclerView) blog.findViewById(R.id.rvBlockCategory);
         posts = (RecyclerView) blog.findViewById(R.id.rvBlock);
-        InfoTests.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 10);
+        waitUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 10);
     }
 
     private static String text(RecyclerView list, int position, int id) {
@@ -69,12 +51,12 @@ public class BlogTest {
 
         Picasso.with(blog).setLoggingEnabled(true);
         posts.scrollBy(0, 100000);
-        InfoTests.waitFor(() -> posts.getAdapter().getItemCount() == 12 && blog.blogs.get(11) != null);
+        waitUntil(() -> posts.getAdapter().getItemCount() == 12 && blog.blogs.get(11) != null);
         assertEquals("Start the day with protein", text(posts, 11, R.id.txtBlockTitle));
         assertTrue(ShadowLog.getLogsForTag("Picasso").stream().anyMatch(log -> log.msg.contains("/images/blog_4.png")));
 
         posts.findViewHolderForAdapterPosition(11).itemView.performClick();
-        Intent next = InfoTests.nextScreen(blog);
+        Intent next = nextScreen(blog);
         assertEquals(BlogDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("blog_id"));
     }
@@ -84,13 +66,13 @@ public class BlogTest {
         openBlog("HomePage");
         text(categories, 3, 0);
         categories.findViewHolderForAdapterPosition(3).itemView.performClick();
-        InfoTests.waitFor(() -> posts.getAdapter().getItemCount() == 5);
+        waitUntil(() -> posts.getAdapter().getItemCount() == 5);
         assertEquals("Baked vegetables", text(posts, 0, R.id.txtBlockTitle));
         assertEquals("Lentil soup", text(posts, 4, R.id.txtBlockTitle));
 
         text(categories, 4, 0);
         categories.findViewHolderForAdapterPosition(4).itemView.performClick();
-        InfoTests.waitFor(() -> blog.findViewById(R.id.txtDataNotFound).getVisibility() == View.VISIBLE);
+        waitUntil(() -> blog.findViewById(R.id.txtDataNotFound).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, posts.getVisibility());
         blog.onBackPressed();
         assertTrue(blog.isFinishing());
@@ -101,7 +83,7 @@ public class BlogTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogDetailActivity.class).putExtra("blog_id", "12");
         final BlogDetailActivity post = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
         final TextView title = (TextView) post.findViewById(R.id.txtTitle);
-        InfoTests.waitFor(() -> title.length() > 0);
+        waitUntil(() -> title.length() > 0);
         assertEquals("Baked vegetables", title.getText().toString());
         assertEquals("Recipes", ((TextView) post.findViewById(R.id.txtCategory)).getText().toString());
         assertEquals("12 Mar 2024", ((TextView) post.findViewById(R.id.txtDate)).getText().toString());

@@ -8,34 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ContactUsTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ContactUsTest extends AppTest {
 
     private static EditText field(ContactUsActivity screen, int id, String text) {
         EditText field = (EditText) screen.findViewById(id);
@@ -45,16 +25,15 @@ public class ContactUsTest {
 
     @Test
     public void contactUs() throws Exception {
-        SmartApplication.instance.putString("getUserId", "3");
-        SmartApplication.instance.putString("loggedUser", "{\"u_id\":\"3\",\"email\":\"consumer@example.com\"}");
+        logInAs("3", CONSUMER);
         final ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         assertEquals("consumer@example.com", ((EditText) contact.findViewById(R.id.email_et)).getText().toString());
         field(contact, R.id.subject_et, "Delivery");
         field(contact, R.id.message_et, "When does my pack start?");
         contact.findViewById(R.id.send_msg_btn).performClick();
-        InfoTests.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        assertEquals(HomeActivity_New.class.getName(), InfoTests.nextScreen(contact).getComponent().getClassName());
+        assertEquals(HomeActivity_New.class.getName(), nextScreen(contact).getComponent().getClassName());
         assertEquals(contact.getString(R.string.message_sent), ShadowToast.getTextOfLatestToast());
         JSONObject sent = server.store.table("contact_messages").getJSONObject(0);
         assertEquals("consumer@example.com", sent.getString("email"));
@@ -80,6 +59,6 @@ public class ContactUsTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, server.store.table("contact_messages").length());
-        assertNull(InfoTests.nextScreen(badEmail));
+        assertNull(shadowOf(badEmail).getNextStartedActivity());
     }
 }

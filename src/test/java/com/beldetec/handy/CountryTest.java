@@ -1,9 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.ShopTestSupport.afterSplash;
-import static com.beldetec.handy.ShopTestSupport.row;
-import static com.beldetec.handy.ShopTestSupport.text;
-import static com.beldetec.handy.ShopTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,31 +10,10 @@ import android.view.View;
 
 import com.drhanadi.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class CountryTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        afterSplash();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        ShopTestSupport.settle();
-        server.stop();
-    }
+public class CountryTest extends AppTest {
 
     private static CountryActivity countries(Intent intent) throws Exception {
         final CountryActivity countries = Robolectric.buildActivity(CountryActivity.class, intent).setup().get();

@@ -14,18 +14,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Reply;
 
-@RunWith(RobolectricTestRunner.class)
-public class DocMainTest extends DoctorTestSupport {
+public class DocMainTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
+        logInAs("1", DOCTOR);
         // The info area's endpoint, in the shape DoctorProfileFragment reads.
         server.on("getStaticPages", req -> Reply.ok(new JSONArray().put(new JSONObject().put("bio_section", "<p>Nutritionist.</p>")
                 .put("company_address", "Salmiya").put("phone_number", "+965 5551 2345").put("termsandcondition_description", ""))));

@@ -1,6 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,55 +11,24 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.StubServer;
 
 /**
  * The drawer and the footer tabs, shown on the home screen: header, items by role and login,
  * language switch and logout.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class DrawerTest extends AppTest {
 
     private static HomeActivity_New openHome() {
         HomeActivity_New home = Robolectric.buildActivity(HomeActivity_New.class).setup().get();
         shadowOf(home).clearNextStartedActivities();
         return home;
-    }
-
-    private static void logIn(String userId, String role) {
-        SmartApplication.instance.putString("getUserId", userId);
-        SmartApplication.instance.putString("role_id", role);
-        SmartApplication.instance.putString("is_logged_in", "true");
-        SmartApplication.instance.putString("loggedUser", "{\"u_id\":\"" + userId + "\",\"firstname\":\"Sara\",\"lastname\":\"Ali\",\"image\":\"\"}");
-    }
-
-    private static String text(HomeActivity_New home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     private static int visibility(HomeActivity_New home, int id) {
@@ -109,12 +77,12 @@ public class DrawerTest {
     }
 
     @Test
-    public void loggedInConsumerSeesTheirNameAndProfile() {
-        logIn("3", "3");
+    public void loggedInConsumerSeesTheirNameAndProfile() throws Exception {
+        logInAs("3", CONSUMER);
         HomeActivity_New home = openHome();
 
         assertEquals(home.getString(R.string.welcome), text(home, R.id.user_name));
-        assertEquals("Sara Ali", text(home, R.id.user_name_nav));
+        assertEquals("Nour Ali", text(home, R.id.user_name_nav));
         assertEquals(View.GONE, visibility(home, R.id.signin_nav));
         assertEquals(View.VISIBLE, visibility(home, R.id.logout_nav));
         assertOpens(home, R.id.profile_nav, ProfileActivity.class, null, null);
@@ -122,8 +90,8 @@ public class DrawerTest {
     }
 
     @Test
-    public void doctorSeesTheUserListAndDoctorScreens() {
-        logIn("1", "1");
+    public void doctorSeesTheUserListAndDoctorScreens() throws Exception {
+        logInAs("1", DOCTOR);
         HomeActivity_New home = openHome();
 
         for (int id : new int[]{R.id.notification_nav, R.id.aboutme_nav, R.id.terms_conditions_nav, R.id.contactus_nav, R.id.block_nav})
@@ -153,14 +121,12 @@ public class DrawerTest {
 
     @Test
     public void logOut() throws Exception {
-        logIn("3", "3");
+        logInAs("3", CONSUMER);
         final HomeActivity_New home = openHome();
 
         home.findViewById(R.id.logout_nav).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-
-        assertEquals(HomeActivity_New.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity_New.class.getName(), nextScreen(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertEquals("false", SmartApplication.instance.getPreferences().getString("is_logged_in", ""));
         assertEquals("3", SmartApplication.instance.getPreferences().getString("role_id", ""));

@@ -7,32 +7,23 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import server.Reply;
-import server.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class DummyTest {
-
-    private StubServer server;
+public class DummyTest extends AppTest {
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() throws Exception {
         // Minimal forms of the checkout area's endpoints that DummyActivity calls.
         server.on("getAppIcon", req -> Reply.ok(new JSONArray().put(new JSONObject().put("swich_to_coming_soon", 1)
                 .put("sale_icon", "http://127.0.0.1:8765/images/icon_product.png")
@@ -45,32 +36,24 @@ public class DummyTest {
         });
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void otherHomeScreen() throws Exception {
         ActivityController<DummyActivity> controller = Robolectric.buildActivity(DummyActivity.class).setup();
         DummyActivity home = controller.get();
         final RecyclerView packs = (RecyclerView) home.findViewById(R.id.packs_rv);
         assertEquals(3, ((ViewPager) home.findViewById(R.id.viewpagerAd)).getAdapter().getCount());
-        InfoTests.waitFor(() -> packs.getAdapter() != null);
-        packs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        packs.layout(0, 0, 480, 800);
-        View row = packs.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Weight loss pack", ((TextView) row.findViewById(R.id.pack_name_tv)).getText().toString());
+        waitUntil(() -> packs.getAdapter() != null);
+        View row = row(packs, 0);
+        assertEquals("Weight loss pack", text(row, R.id.pack_name_tv));
         assertTrue(row.findViewById(R.id.pack_buy_btn).isEnabled());
         assertTrue(SmartApplication.instance.getPreferences().getString("adminDetails", "").contains("\"Jane\""));
 
         home.findViewById(R.id.btnBlog).performClick();
-        Intent blog = InfoTests.nextScreen(home);
+        Intent blog = nextScreen(home);
         assertEquals(BlogActivity.class.getName(), blog.getComponent().getClassName());
         assertEquals("HomePage", blog.getStringExtra("isFrom"));
         home.findViewById(R.id.btnPromoSale).performClick();
-        assertEquals(ProductListActivity.class.getName(), InfoTests.nextScreen(home).getComponent().getClassName());
+        assertEquals(ProductListActivity.class.getName(), nextScreen(home).getComponent().getClassName());
         controller.pause();
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class GuestDetailsTest extends CheckoutTestSupport {
+public class GuestDetailsTest extends AppTest {
 
     /** The questionnaire as the buy button of the second seeded pack opens it, filled in. */
     private GuestDetailsActivity questionnaire(String phone) {
@@ -111,7 +111,7 @@ public class GuestDetailsTest extends CheckoutTestSupport {
     public void mobileOfAnAccountIsRefused() throws Exception {
         final GuestDetailsActivity form = questionnaire("55512345"); // the seeded consumer's
         form.findViewById(R.id.submit_btn).performClick();
-        waitFor(() -> form.getString(R.string.validation_invalid_mobile).equals(snackbarText(form)));
+        waitUntil(() -> form.getString(R.string.validation_invalid_mobile).equals(snackbarText(form)));
         assertFalse(form.isFinishing());
     }
 }

@@ -1,6 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,38 +23,19 @@ import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
 /**
  * The home screen: banners, category grid, quit dialog and the no-network bar.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class HomeTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class HomeTest extends AppTest {
 
     private static HomeActivity_New openHome() throws Exception {
         final HomeActivity_New home = Robolectric.buildActivity(HomeActivity_New.class).setup().get();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.beldetec.smart.framework.AppUtils;
+import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
 import org.junit.Test;
@@ -14,13 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "h800dp") // a phone's height: room for the rows under the invoice's header
-public class InvoiceTest extends CheckoutTestSupport {
+public class InvoiceTest extends AppTest {
 
     @Test
     public void invoice() throws Exception {
+        SmartApplication.instance.putString("selected_locale", "en"); // chosen at the splash: the terms come in English
         Intent paid = paidCheckout();
         final InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, paid).setup().get();
-        waitFor(() -> text(invoice, R.id.txt_termsandcondition).startsWith("Goods are delivered"));
+        waitUntil(() -> text(invoice, R.id.txt_termsandcondition).startsWith("Goods are delivered"));
         assertEquals(paid.getStringExtra("paymentId"), text(invoice, R.id.txtOrderNumber));
         assertEquals(AppUtils.getCurrentDate(), text(invoice, R.id.txtOrderDate));
         assertEquals("Nour Ali", text(invoice, R.id.txtUserName));

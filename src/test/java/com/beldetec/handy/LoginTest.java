@@ -1,8 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.AccountTestSupport.flagged;
-import static com.beldetec.handy.AccountTestSupport.shows;
-import static com.beldetec.handy.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,40 +18,25 @@ import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StubServer;
+public class LoginTest extends AppTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private StubServer server;
     private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        AccountTestSupport.grantPermissions();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent logIn(String username, String password) throws Exception {
         login.usernameEditText.setText(username);
         login.passwordEditText.setText(password);
         login.findViewById(R.id.login_btn).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        return nextScreen(login);
     }
 
     @Test

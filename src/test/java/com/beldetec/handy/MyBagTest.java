@@ -1,13 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.ShopTestSupport.afterSplash;
-import static com.beldetec.handy.ShopTestSupport.logIn;
-import static com.beldetec.handy.ShopTestSupport.row;
-import static com.beldetec.handy.ShopTestSupport.tapBack;
-import static com.beldetec.handy.ShopTestSupport.text;
-import static com.beldetec.handy.ShopTestSupport.waitForStart;
-import static com.beldetec.handy.ShopTestSupport.waitForToast;
-import static com.beldetec.handy.ShopTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,41 +11,26 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import server.StubServer;
-
 /**
  * The consumer's seeded bag: Green Tea 2 x 4.5 (stock 3), Dark Chocolate 1 x 1.5 (sold out),
  * Honey 1 x 9.5 (Saudi Arabia).
  */
-@RunWith(RobolectricTestRunner.class)
-public class MyBagTest {
-
-    private StubServer server;
+public class MyBagTest extends AppTest {
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        afterSplash();
-        logIn("3");
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        ShopTestSupport.settle();
-        server.stop();
+    public void logIn() throws Exception {
+        logInAs("3", CONSUMER);
     }
 
     private static MyBagActivity bag(Intent intent) throws Exception {
@@ -74,7 +51,7 @@ public class MyBagTest {
     public void bag() throws Exception {
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
         list.findViewById(R.id.btnCart).performClick();
-        MyBagActivity bag = bag(waitForStart(list));
+        MyBagActivity bag = bag(nextScreen(list));
 
         View tea = row(bag.recyclerView, 0);
         assertEquals("Green Tea", text(tea, R.id.txtProductName));
@@ -92,7 +69,7 @@ public class MyBagTest {
 
     @Test
     public void emptyBag() throws Exception {
-        logIn("");
+        SmartApplication.instance.putString("getUserId", "");
         final MyBagActivity bag = Robolectric.buildActivity(MyBagActivity.class).setup().get();
 
         waitUntil(() -> bag.emptyText.getVisibility() == View.VISIBLE);
@@ -157,7 +134,7 @@ public class MyBagTest {
 
         bag.checkOutButton.performClick();
 
-        Intent shipping = waitForStart(bag);
+        Intent shipping = nextScreen(bag);
         assertEquals(ShippingAddressesActivity.class.getName(), shipping.getComponent().getClassName());
         ArrayList<HashMap<String, String>> items = (ArrayList<HashMap<String, String>>) shipping.getSerializableExtra("SELECT_ADDRESS");
         assertEquals(2, items.size());
@@ -171,7 +148,7 @@ public class MyBagTest {
         final MyBagActivity bag = bag(new Intent());
 
         bag.findViewById(R.id.imgCountry).performClick();
-        Intent toCountries = waitForStart(bag);
+        Intent toCountries = nextScreen(bag);
         assertTrue(toCountries.getBooleanExtra("All", false));
         final CountryActivity countries = Robolectric.buildActivity(CountryActivity.class, toCountries).setup().get();
         waitUntil(() -> countries.filteredCountries.size() == 3);

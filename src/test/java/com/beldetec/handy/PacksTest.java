@@ -22,11 +22,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class PacksTest extends CheckoutTestSupport {
+public class PacksTest extends AppTest {
 
     @Before
     public void logIn() throws Exception {
-        logInConsumer();
+        logInAs("3", CONSUMER);
     }
 
     /** The pack list as the home screen's "package" category opens it. */
@@ -34,7 +34,7 @@ public class PacksTest extends CheckoutTestSupport {
         HomeActivity_New home = Robolectric.buildActivity(HomeActivity_New.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity_New.class)).setup().get();
         final RecyclerView categories = (RecyclerView) home.findViewById(R.id.rvCategory);
-        waitFor(() -> categories.getChildCount() > 1);
+        waitUntil(() -> categories.getChildCount() > 1);
         categories.getChildAt(1).performClick();
         return Robolectric.buildActivity(HomeActivity.class, nextScreen(home)).setup().get();
     }
@@ -49,7 +49,7 @@ public class PacksTest extends CheckoutTestSupport {
     public void packs() throws Exception {
         final HomeActivity packs = openPacks();
         final RecyclerView rows = (RecyclerView) packs.findViewById(R.id.packs_rv);
-        waitFor(() -> rows.getChildCount() == 2);
+        waitUntil(() -> rows.getChildCount() == 2);
         View row = rows.getChildAt(0);
         assertEquals("Weight loss", text(rows.getChildAt(0), R.id.pack_name_tv));
         assertEquals(packs.getString(R.string.kd) + " 25", text(rows.getChildAt(0), R.id.pack_price_tv));
@@ -62,7 +62,7 @@ public class PacksTest extends CheckoutTestSupport {
         row.findViewById(R.id.pack_head_ll).performClick();
         assertEquals(View.GONE, details.getVisibility());
 
-        waitFor(() -> loaded(packs, R.id.imgPromoItem) && loaded(packs, R.id.imgPromoSale));
+        waitUntil(() -> loaded(packs, R.id.imgPromoItem) && loaded(packs, R.id.imgPromoSale));
         packs.findViewById(R.id.btnPromoItem).performClick();
         assertEquals(PromotionalPacks.class.getName(), nextScreen(packs).getComponent().getClassName());
         packs.findViewById(R.id.btnPromoSale).performClick();
@@ -82,7 +82,7 @@ public class PacksTest extends CheckoutTestSupport {
         server.store.table("app_icon").getJSONObject(0).put("swich_to_coming_soon", 0);
         final HomeActivity packs = openPacks();
         final RecyclerView rows = (RecyclerView) packs.findViewById(R.id.packs_rv);
-        waitFor(() -> rows.getChildCount() == 2 && packs.comingSoonFlag == 0);
+        waitUntil(() -> rows.getChildCount() == 2 && packs.comingSoonFlag == 0);
         rows.getAdapter().notifyDataSetChanged(); // rows bound before the switch arrived show it once bound again
         shadowOf(Looper.getMainLooper()).idle();
         TextView buy = (TextView) rows.getChildAt(1).findViewById(R.id.pack_buy_btn);

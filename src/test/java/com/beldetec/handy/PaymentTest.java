@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class PaymentTest extends CheckoutTestSupport {
+public class PaymentTest extends AppTest {
 
     /** A declined payment leads to the pack list, which shows the payment error. */
     static void assertDeclineShown(Intent home) {

@@ -1,12 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.ShopTestSupport.afterSplash;
-import static com.beldetec.handy.ShopTestSupport.row;
-import static com.beldetec.handy.ShopTestSupport.tapInDialog;
-import static com.beldetec.handy.ShopTestSupport.text;
-import static com.beldetec.handy.ShopTestSupport.waitForStart;
-import static com.beldetec.handy.ShopTestSupport.waitForToast;
-import static com.beldetec.handy.ShopTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,33 +13,12 @@ import android.webkit.WebView;
 import com.beldetec.smart.framework.AppUtils;
 import com.drhanadi.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ProductDetailTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        afterSplash();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        ShopTestSupport.settle();
-        server.stop();
-    }
+public class ProductDetailTest extends AppTest {
 
     private static ProductDetailActivity details(Intent intent) throws Exception {
         final ProductDetailActivity details = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
@@ -67,7 +39,7 @@ public class ProductDetailTest {
         final ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
         waitUntil(() -> list.newProducts.size() == 6);
         row(list.newProductRecyclerView, 0).performClick();
-        ProductDetailActivity details = details(waitForStart(list));
+        ProductDetailActivity details = details(nextScreen(list));
 
         assertEquals("Green Tea", text(details, R.id.txtProductTitle));
         assertEquals("4.5 KD", text(details, R.id.txtProductPrice));
@@ -78,7 +50,7 @@ public class ProductDetailTest {
         assertEquals("Oat Bars", text(related(details, 0), R.id.txtProductName));
 
         related(details, 0).performClick();
-        assertEquals("2", waitForStart(details).getStringExtra("PRODUCT_ID"));
+        assertEquals("2", nextScreen(details).getStringExtra("PRODUCT_ID"));
     }
 
     @Test
@@ -112,7 +84,7 @@ public class ProductDetailTest {
         ProductDetailActivity details = details("1");
 
         details.findViewById(R.id.btnPlayVideo).performClick();
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, waitForStart(details)).setup().get();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, nextScreen(details)).setup().get();
 
         assertEquals("Green Tea", text(player, R.id.header_toolbar_tv));
         assertEquals("https://videos.example.com/green-tea.mp4",
@@ -137,6 +109,6 @@ public class ProductDetailTest {
 
         details.buyNowLayout.performClick();
         tapInDialog(R.id.txtAdd);
-        assertEquals(MyBagActivity.class.getName(), waitForStart(details).getComponent().getClassName());
+        assertEquals(MyBagActivity.class.getName(), nextScreen(details).getComponent().getClassName());
     }
 }

@@ -1,12 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.ShopTestSupport.afterSplash;
-import static com.beldetec.handy.ShopTestSupport.row;
-import static com.beldetec.handy.ShopTestSupport.tapInDialog;
-import static com.beldetec.handy.ShopTestSupport.text;
-import static com.beldetec.handy.ShopTestSupport.waitForStart;
-import static com.beldetec.handy.ShopTestSupport.waitForToast;
-import static com.beldetec.handy.ShopTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,31 +13,10 @@ import com.drhanadi.R;
 
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ProductListTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        afterSplash();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        ShopTestSupport.settle();
-        server.stop();
-    }
+public class ProductListTest extends AppTest {
 
     @Test
     public void productList() throws Exception {
@@ -86,7 +58,7 @@ public class ProductListTest {
 
         row(list.newProductRecyclerView, 0).findViewById(R.id.btnBuyNow).performClick();
         tapInDialog(R.id.txtAdd);
-        assertEquals(MyBagActivity.class.getName(), waitForStart(list).getComponent().getClassName());
+        assertEquals(MyBagActivity.class.getName(), nextScreen(list).getComponent().getClassName());
         assertEquals("2", line.getString("qty"));
     }
 
@@ -108,7 +80,7 @@ public class ProductListTest {
         final ProductListActivity list = loaded();
 
         list.findViewById(R.id.imgCountry).performClick();
-        Intent toCountries = waitForStart(list);
+        Intent toCountries = nextScreen(list);
         final CountryActivity countries = Robolectric.buildActivity(CountryActivity.class, toCountries).setup().get();
         waitUntil(() -> countries.filteredCountries.size() == 3);
         row(countries.countryList, 1).performClick();
@@ -126,7 +98,7 @@ public class ProductListTest {
         ProductListActivity list = loaded();
 
         list.findViewById(R.id.txtViewAllNew).performClick();
-        final ViewAllListActivity all = Robolectric.buildActivity(ViewAllListActivity.class, waitForStart(list)).setup().get();
+        final ViewAllListActivity all = Robolectric.buildActivity(ViewAllListActivity.class, nextScreen(list)).setup().get();
         waitUntil(() -> all.products.size() == 6);
         assertEquals("Green Tea", text(row(all.recyclerView, 0), R.id.txtProductName));
 
@@ -146,7 +118,7 @@ public class ProductListTest {
 
         row(all.recyclerView, 1).findViewById(R.id.btnBuyNow).performClick();
         tapInDialog(R.id.txtAdd);
-        assertEquals(MyBagActivity.class.getName(), waitForStart(all).getComponent().getClassName());
+        assertEquals(MyBagActivity.class.getName(), nextScreen(all).getComponent().getClassName());
         assertEquals("2", server.store.find("carts", "device_uid", AppUtils.getDeviceId(all)).getString("qty"));
     }
 }

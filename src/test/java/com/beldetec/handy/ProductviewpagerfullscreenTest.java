@@ -1,7 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.ShopTestSupport.afterSplash;
-import static com.beldetec.handy.ShopTestSupport.tapBack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,16 +11,12 @@ import com.beldetec.handy.UserDetailsFragment.Productviewpagerfullscreen;
 import com.drhanadi.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProductviewpagerfullscreenTest {
+public class ProductviewpagerfullscreenTest extends AppTest {
 
     @Test
     public void fullScreenImagePager() {
-        afterSplash();
         Bundle bundle = new Bundle();
         bundle.putString("ARRAYLIST", "[{\"image\":\"http://127.0.0.1:8765/images/product_green.png\"},"
                 + "{\"image\":\"http://127.0.0.1:8765/images/product_blue.png\"},{\"image\":\"http://127.0.0.1:8765/images/product_red.png\"}]");

@@ -1,9 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.AccountTestSupport.download;
-import static com.beldetec.handy.AccountTestSupport.flagged;
-import static com.beldetec.handy.AccountTestSupport.shows;
-import static com.beldetec.handy.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,47 +19,21 @@ import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import server.StubServer;
+public class ProfileTest extends AppTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    private static final String CONSUMER = "{\"u_id\":\"3\",\"firstname\":\"Nour\",\"lastname\":\"Ali\","
-            + "\"email\":\"consumer@example.com\",\"mobile\":\"55512345\",\"country_code\":\"+965\",\"role_id\":\"3\",\"image\":\"\"}";
-
-    private StubServer server;
     private ProfileActivity profile;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        AccountTestSupport.grantPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     /** The user is logged in with this role; the profile is opened from the home screen's footer tab. */
-    private void openProfile(String role) {
-        SmartApplication.instance.putString("role_id", role);
-        SmartApplication.instance.putString("getUserId", "3");
-        SmartApplication.instance.putString("is_logged_in", "true");
-        SmartApplication.instance.putString("loggedUser", CONSUMER);
+    private void openProfile(String role) throws Exception {
+        logInAs(role, CONSUMER);
         HomeActivity_New home = Robolectric.buildActivity(HomeActivity_New.class).setup().get();
         home.findViewById(R.id.btnTabProfile).performClick();
         profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -75,21 +43,9 @@ public class ProfileTest {
         return (EditText) profile.findViewById(id);
     }
 
-    private Intent save() throws Exception {
-        shadowOf(profile).clearNextStartedActivities();
-        profile.findViewById(R.id.register_btn).performClick();
-        waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
-        return shadowOf(profile).getNextStartedActivity();
-    }
-
     @Test
     public void editProfile() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         openProfile("3");
 
         assertEquals("Nour", field(R.id.first_name_reg_et).getText().toString());
@@ -110,7 +66,7 @@ public class ProfileTest {
         field(R.id.first_name_reg_et).setText("Noura");
         field(R.id.password_reg_et).setText("password33");
         field(R.id.confirm_password_reg_et).setText("password33");
-        Intent next = save();
+        Intent next = tapForNext(profile, R.id.register_btn);
 
         assertEquals(HomeActivity_New.class.getName(), next.getComponent().getClassName());
         assertEquals(profile.getString(R.string.profile_updated), ShadowToast.getTextOfLatestToast());
@@ -123,7 +79,7 @@ public class ProfileTest {
         login.usernameEditText.setText("consumer@example.com");
         login.passwordEditText.setText("password33");
         login.findViewById(R.id.login_btn).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        nextScreen(login);
         assertEquals("Noura", new JSONObject(SmartApplication.instance.getPreferences().getString("loggedUser", "")).getString("firstname"));
     }
 

@@ -1,9 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.ShopTestSupport.afterSplash;
-import static com.beldetec.handy.ShopTestSupport.row;
-import static com.beldetec.handy.ShopTestSupport.text;
-import static com.beldetec.handy.ShopTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -11,31 +7,10 @@ import android.view.View;
 
 import com.drhanadi.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class PromotionalPacksTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        afterSplash();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        ShopTestSupport.settle();
-        server.stop();
-    }
+public class PromotionalPacksTest extends AppTest {
 
     @Test
     public void promotionalItems() throws Exception {

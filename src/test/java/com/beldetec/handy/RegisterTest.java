@@ -1,9 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.AccountTestSupport.download;
-import static com.beldetec.handy.AccountTestSupport.flagged;
-import static com.beldetec.handy.AccountTestSupport.shows;
-import static com.beldetec.handy.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,38 +17,24 @@ import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import server.StubServer;
+public class RegisterTest extends AppTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-    private StubServer server;
     private RegisterActivity register;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        AccountTestSupport.grantPermissions();
         // The app reaches sign-up from the login screen.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_ll).performClick();
         register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private EditText field(int id) {
@@ -68,13 +50,6 @@ public class RegisterTest {
         field(R.id.phone_no_reg_et).setText(phone);
     }
 
-    private Intent signUp() throws Exception {
-        shadowOf(register).clearNextStartedActivities();
-        register.findViewById(R.id.register_btn).performClick();
-        waitUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
-        return shadowOf(register).getNextStartedActivity();
-    }
-
     @Test
     public void register() throws Exception {
         File photo = File.createTempFile("photo", ".png");
@@ -85,7 +60,7 @@ public class RegisterTest {
         shadowOf(register).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         fill("Mona", "Saleh", "mona@example.com", "secret12", "secret12", "66677788");
-        Intent next = signUp();
+        Intent next = tapForNext(register, R.id.register_btn);
 
         assertEquals(HomeActivity_New.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = SmartApplication.instance.getPreferences();
@@ -102,8 +77,7 @@ public class RegisterTest {
         login.usernameEditText.setText("mona@example.com");
         login.passwordEditText.setText("secret12");
         login.findViewById(R.id.login_btn).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity_New.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity_New.class.getName(), nextScreen(login).getComponent().getClassName());
     }
 
     @Test
@@ -137,7 +111,7 @@ public class RegisterTest {
         shadowOf(register).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("country_code", "+20"));
         fill("Omar", "Adel", "omar@example.com", "secret12", "secret12", "12345");
 
-        assertEquals(HomeActivity_New.class.getName(), signUp().getComponent().getClassName());
+        assertEquals(HomeActivity_New.class.getName(), tapForNext(register, R.id.register_btn).getComponent().getClassName());
         assertEquals("+20", new JSONObject(SmartApplication.instance.getPreferences().getString("loggedUser", "")).getString("country_code"));
     }
 

@@ -20,21 +20,38 @@ import android.widget.ImageView;
 import com.drhanadi.R;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
+public class RespondTest extends AppTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class RespondTest extends DoctorTestSupport {
+    @Before
+    public void logIn() throws Exception {
+        logInAs("1", DOCTOR);
+    }
+
+    /** Consumer "3" paid for the "Sports nutrition" pack too; not answered yet. */
+    void addPaidOrder(String supperAdminId, String timestamp) throws Exception {
+        server.store.table("pack_orders").put(new JSONObject().put("u_id", "3").put("nutrition_id", "2")
+                .put("nutrition_name", "Sports nutrition").put("timestamp", timestamp).put("supper_admin_id", supperAdminId).put("paid", "1"));
+    }
+
+    /** A pull down on a SwipeRefreshLayout; the end of its spinner's animation, which Robolectric does not draw, is reported. */
+    static void pull(ViewGroup layout) throws Exception {
+        drag(layout, 0.5f, 0.05f, 0.5f, 0.95f);
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++)
+            if (layout.getChildAt(i) instanceof ImageView)
+                animationEnd.invoke(layout.getChildAt(i));
+    }
 
     /** The answer screen as a tap on a request opens it (row 0: a new pack, row 1: the answered one). */
     private DocRespondActivity openRequest(int row) throws Exception {
@@ -116,11 +133,7 @@ public class RespondTest extends DoctorTestSupport {
         assertEquals("3", sent.getString("to_user_id"));
         assertEquals("Sports nutrition", sent.getString("nutrition_name"));
         assertEquals("Oats at breakfast.", sent.getString("food_schedule"));
-        InputStream served = new URL(sent.getString("attachmentSchedule")).openStream();
-        for (byte b : Files.readAllBytes(plan.toPath()))
-            assertEquals(b, served.read());
-        assertEquals(-1, served.read());
-        served.close();
+        assertArrayEquals(Files.readAllBytes(plan.toPath()), download(sent.getString("attachmentSchedule")));
     }
 
     @Test
@@ -132,7 +145,7 @@ public class RespondTest extends DoctorTestSupport {
         answer.findViewById(R.id.respond_share_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(answer.getSnackbarContainer(), "Write the food schedule before sharing"));
-        assertEquals(R.drawable.bg_round_bordered_red, shadowOf(answer.foodScheduleEdit.getBackground()).getCreatedFromResId());
+        assertTrue(flagged(answer.foodScheduleEdit));
         assertNull(shadowOf(answer).getNextStartedActivity());
     }
 
@@ -166,7 +179,7 @@ public class RespondTest extends DoctorTestSupport {
 
     @Test
     public void subAdminAnswersOnlyOwnRequests() throws Exception {
-        logInAs("2");
+        logInAs("2", SUB_ADMIN);
         for (int i = 1; i <= 12; i++)
             addPaidOrder(i % 2 == 0 ? "2" : "1", "2024-06-" + (10 + i) + " 09:00:00");
         DocMainActivity home = DocMainTest.start(null);

@@ -1,12 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.ShopTestSupport.afterSplash;
-import static com.beldetec.handy.ShopTestSupport.row;
-import static com.beldetec.handy.ShopTestSupport.tapInDialog;
-import static com.beldetec.handy.ShopTestSupport.text;
-import static com.beldetec.handy.ShopTestSupport.waitForStart;
-import static com.beldetec.handy.ShopTestSupport.waitForToast;
-import static com.beldetec.handy.ShopTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -14,31 +7,10 @@ import android.support.v7.widget.SearchView;
 
 import com.drhanadi.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        afterSplash();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        ShopTestSupport.settle();
-        server.stop();
-    }
+public class SearchTest extends AppTest {
 
     private static SearchActivity search(Intent intent, String query) {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
@@ -51,7 +23,7 @@ public class SearchTest {
     public void search() throws Exception {
         final ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
         list.findViewById(R.id.btnSearch).performClick();
-        final SearchActivity search = search(waitForStart(list), "a");
+        final SearchActivity search = search(nextScreen(list), "a");
         waitUntil(() -> search.products.size() == 8);
         assertEquals(11, search.totalRecords);
         assertEquals("Green Tea", text(row(search.recyclerView, 0), R.id.txtProductName));
@@ -81,7 +53,7 @@ public class SearchTest {
 
         row(search.recyclerView, 0).findViewById(R.id.btnBuyNow).performClick();
         tapInDialog(R.id.txtAdd);
-        assertEquals(MyBagActivity.class.getName(), waitForStart(search).getComponent().getClassName());
+        assertEquals(MyBagActivity.class.getName(), nextScreen(search).getComponent().getClassName());
         assertEquals("2", server.store.find("carts", "product_id", "6").getString("qty"));
     }
 }

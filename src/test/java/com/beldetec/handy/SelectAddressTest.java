@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SelectAddressTest extends CheckoutTestSupport {
+public class SelectAddressTest extends AppTest {
 
     private AddShippingAddressActivity form() {
         return Robolectric.buildActivity(AddShippingAddressActivity.class).setup().get();
@@ -35,7 +35,7 @@ public class SelectAddressTest extends CheckoutTestSupport {
         search.setText("salmiya");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         // the camera goes to the place found, and the address under it is shown
-        waitFor(() -> search.getText().toString().equals("Block 4, Street 10, Salmiya"));
+        waitUntil(() -> search.getText().toString().equals("Block 4, Street 10, Salmiya"));
         map.findViewById(R.id.btnConfirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
 

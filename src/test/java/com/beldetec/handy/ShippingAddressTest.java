@@ -20,11 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-public class ShippingAddressTest extends CheckoutTestSupport {
+public class ShippingAddressTest extends AppTest {
 
     @Before
     public void logIn() throws Exception {
-        logInConsumer();
+        logInAs("3", CONSUMER);
     }
 
     /** As ProfileActivity's address button starts it. */
@@ -35,7 +35,7 @@ public class ShippingAddressTest extends CheckoutTestSupport {
 
     private static void save(AddShippingAddressActivity form) throws Exception {
         form.findViewById(R.id.btnCheckOut).performClick();
-        waitFor(form::isFinishing);
+        waitUntil(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
@@ -43,7 +43,7 @@ public class ShippingAddressTest extends CheckoutTestSupport {
     public void shippingAddresses() throws Exception {
         ShippingAddressesActivity list = fromProfile(ShippingAddressesActivity.class);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rvAddressList);
-        waitFor(() -> rows.getChildCount() == 1);
+        waitUntil(() -> rows.getChildCount() == 1);
         assertEquals("Nour Ali", text(rows.getChildAt(0), R.id.txtAddressTitle));
         assertEquals("Home , Street 10 , Salmiya", text(rows.getChildAt(0), R.id.txtAddress));
 
@@ -54,14 +54,14 @@ public class ShippingAddressTest extends CheckoutTestSupport {
         type(form, R.id.editStreet, "Street 20");
         save(form);
         shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, null);
-        waitFor(() -> text(rows.getChildAt(0), R.id.txtAddress).equals("Home , Street 20 , Salmiya"));
+        waitUntil(() -> text(rows.getChildAt(0), R.id.txtAddress).equals("Home , Street 20 , Salmiya"));
     }
 
     @Test
     public void addAddressWithPhoneCode() throws Exception {
         ShippingAddressesActivity list = fromProfile(ShippingAddressesActivity.class);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rvAddressList);
-        waitFor(() -> rows.getChildCount() == 1);
+        waitUntil(() -> rows.getChildCount() == 1);
         list.findViewById(R.id.btnAddAddress).performClick();
         IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         AddShippingAddressActivity form = Robolectric.buildActivity(AddShippingAddressActivity.class, add.intent).setup().get();
@@ -76,7 +76,7 @@ public class ShippingAddressTest extends CheckoutTestSupport {
         save(form);
         assertEquals("+971", server.store.find("addresses", "address", "Office").getString("country_code"));
         shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, null);
-        waitFor(() -> rows.getChildCount() == 2);
+        waitUntil(() -> rows.getChildCount() == 2);
         assertEquals("Office , Gulf Road , Marina", text(rows.getChildAt(1), R.id.txtAddress));
     }
 
@@ -104,7 +104,7 @@ public class ShippingAddressTest extends CheckoutTestSupport {
     public void withoutAddresses() throws Exception {
         server.store.remove("addresses", "u_id", "3");
         final View empty = fromProfile(ShippingAddressesActivity.class).findViewById(R.id.txtDataNotFound);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
 
         // from the bag: on to a new address, with the bag lines
         ShippingAddressesActivity list = checkOutBag();

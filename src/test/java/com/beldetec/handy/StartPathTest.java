@@ -1,6 +1,5 @@
 package com.beldetec.handy;
 
-import static com.beldetec.handy.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,44 +16,20 @@ import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import server.StubServer;
-
 /**
  * The start path: splash, language pick, tutorial and about page.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartPathTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StartPathTest extends AppTest {
 
     private static String prefs(String key) {
         return SmartApplication.instance.getPreferences().getString(key, null);
-    }
-
-    private static Intent nextStarted(final android.app.Activity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -76,7 +51,7 @@ public class StartPathTest {
         assertEquals("ar", splash.getResources().getConfiguration().locale.getLanguage());
         assertEquals("ar", prefs("selected_locale"));
         assertEquals("3", prefs("role_id"));
-        assertEquals(TutorialActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(TutorialActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
@@ -90,7 +65,7 @@ public class StartPathTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        Intent next = nextStarted(splash);
+        Intent next = nextScreen(splash);
         assertEquals(AboutMe.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("1", prefs("indenitifier"));
@@ -106,7 +81,7 @@ public class StartPathTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        assertEquals(TutorialActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(TutorialActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 

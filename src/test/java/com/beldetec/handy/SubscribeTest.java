@@ -16,15 +16,12 @@ import com.drhanadi.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-@RunWith(RobolectricTestRunner.class)
-public class SubscribeTest extends DoctorTestSupport {
+public class SubscribeTest extends AppTest {
 
     private static final String SEED_SCHEDULE = "Breakfast: oats and an egg. Lunch: grilled fish and salad. Dinner: lentil soup.";
     private SubscribeActivity schedules;
@@ -32,6 +29,7 @@ public class SubscribeTest extends DoctorTestSupport {
 
     @Before
     public void setUp() throws Exception {
+        logInAs("1", DOCTOR);
         DocMainActivity home = DocMainTest.start("edit");
         final RecyclerView users = (RecyclerView) home.findViewById(R.id.user_list_rv);
         waitUntil(() -> users.getChildCount() == 1);

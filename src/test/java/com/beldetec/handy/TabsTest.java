@@ -9,13 +9,16 @@ import android.support.v7.widget.RecyclerView;
 
 import com.drhanadi.R;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class TabsTest extends DoctorTestSupport {
+public class TabsTest extends AppTest {
+
+    @Before
+    public void logIn() throws Exception {
+        logInAs("1", DOCTOR);
+    }
 
     @Test
     public void tabsScreen() throws Exception {

@@ -6,35 +6,16 @@ import android.widget.TextView;
 
 import com.drhanadi.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class TermsTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class TermsTest extends AppTest {
 
     @Test
     public void termsAndConditions() throws Exception {
         final TermsConditions terms = Robolectric.buildActivity(TermsConditions.class).setup().get();
         final TextView text = (TextView) terms.findViewById(R.id.t_and_c_tv);
-        InfoTests.waitFor(() -> text.length() > 0);
+        waitUntil(() -> text.length() > 0);
         assertEquals("Terms and conditions\nPlans are personal and may not be shared. Packs are paid in advance.",
                 text.getText().toString().trim());
         assertEquals(terms.getString(R.string.terms_conditions),

@@ -15,16 +15,14 @@ import com.drhanadi.R;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 
 
-@RunWith(RobolectricTestRunner.class)
-public class UserListTest extends DoctorTestSupport {
+public class UserListTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
+        logInAs("1", DOCTOR);
         // A consumer (guest details only) answered after the seed's Nour Ali, so the server lists him first.
         server.store.table("guests").put(new JSONObject().put("u_id", "4").put("firstname", "Zaid").put("lastname", "Omar").put("mobile", "55500004"));
         server.store.table("food_schedules").put(new JSONObject().put("foodSchedule_id", "2").put("admin_id", "1").put("to_user_id", "4")
@@ -57,7 +55,7 @@ public class UserListTest extends DoctorTestSupport {
 
     @Test
     public void subAdminWithoutAnswersSeesNoUsers() throws Exception {
-        logInAs("2");
+        logInAs("2", SUB_ADMIN);
         final DocMainActivity home = DocMainTest.start("edit");
         waitUntil(() -> home.findViewById(R.id.no_responded_user_rl).getVisibility() == View.VISIBLE);
     }
