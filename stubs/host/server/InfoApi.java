@@ -40,11 +40,10 @@ public class InfoApi {
                     posts = posts.subList(0, Math.min(RECENT, posts.size()));
                 else if (!"1".equals(req.param("is_all")))
                     posts = newestFirst(new JSONArray(store.where("blogs", "categoriey_id", String.valueOf(req.param("categoriey_id")))));
-                int perPage = Integer.parseInt(req.param("perpagerecord"));
-                int from = (Integer.parseInt(req.param("pageno")) - 1) * perPage;
-                if (from < 0 || from >= posts.size())
+                JSONArray page = req.page(new JSONArray(posts));
+                if (page.length() == 0)
                     return Reply.status(404, "no data found");
-                Reply reply = Reply.ok(new JSONArray(posts.subList(from, Math.min(from + perPage, posts.size()))));
+                Reply reply = Reply.ok(page);
                 reply.body.put("totalrecored", posts.size());
                 return reply;
             }

@@ -1,6 +1,9 @@
 // Stand-in for the app's own server: the form fields (and uploaded files) of one request.
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -47,6 +50,16 @@ public class Request {
     }
 
     /** The first uploaded file, or null. */
+    /** The rows of the page that the fields pageno (from 1) and perpagerecord ask for; empty outside the rows. */
+    public JSONArray page(JSONArray rows) throws JSONException {
+        int perPage = Integer.parseInt(param("perpagerecord"));
+        int from = (Integer.parseInt(param("pageno")) - 1) * perPage;
+        JSONArray page = new JSONArray();
+        for (int i = Math.max(from, 0); from >= 0 && i < Math.min(from + perPage, rows.length()); i++)
+            page.put(rows.get(i));
+        return page;
+    }
+
     public Upload file() {
         return files.isEmpty() ? null : files.get(0);
     }

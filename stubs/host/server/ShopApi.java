@@ -25,12 +25,7 @@ public class ShopApi {
                         found.add(product);
                 if (found.isEmpty())
                     return Reply.status(404, "no product found");
-                int perPage = Integer.parseInt(req.param("perpagerecord"));
-                int from = (Integer.parseInt(req.param("pageno")) - 1) * perPage;
-                JSONArray page = new JSONArray();
-                for (int i = from; i < Math.min(from + perPage, found.size()); i++)
-                    page.put(found.get(i));
-                return paged(page, found.size());
+                return paged(req.page(new JSONArray(found)), found.size());
             }
         });
 
@@ -158,12 +153,7 @@ public class ShopApi {
                 JSONArray items = store.table("promoted_items");
                 if (items.length() == 0)
                     return Reply.status(404, "no data found");
-                int perPage = Integer.parseInt(req.param("perpagerecord"));
-                int from = (Integer.parseInt(req.param("pageno")) - 1) * perPage;
-                JSONArray page = new JSONArray();
-                for (int i = from; i < Math.min(from + perPage, items.length()); i++)
-                    page.put(items.get(i));
-                return paged(page.toString(), items.length());
+                return paged(req.page(items).toString(), items.length());
             }
         });
     }
