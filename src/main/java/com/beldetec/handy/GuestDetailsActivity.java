@@ -250,9 +250,8 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
         bodyParams.put("weight", weightEditText.getText().toString());
         // Empty optional fields are sent as "N/A". Food likes are sent as typed, even when empty.
         bodyParams.put("chronic_disease", !TextUtils.isEmpty(chronicDiseaseEditText.getText().toString()) ? chronicDiseaseEditText.getText().toString() : "N/A");
-        // Any value other than "Male" (case-insensitive) is sent as "2", including a localized
-        // male label.
-        bodyParams.put("gender", genderEditText.getText().toString().equalsIgnoreCase("Male") ? "1" : "2");
+        // Any value other than the male label of the current locale (case-insensitive) is sent as "2".
+        bodyParams.put("gender", genderEditText.getText().toString().equalsIgnoreCase(getString(R.string.male)) ? "1" : "2");
         bodyParams.put("allergies_from_any_kind_of_food", !TextUtils.isEmpty(allergiesEditText.getText().toString()) ? allergiesEditText.getText().toString() : "N/A");
         bodyParams.put("kind_of_food_you_like", foodLikesEditText.getText().toString());
         bodyParams.put("any_psychiatric_illness", "N/A");

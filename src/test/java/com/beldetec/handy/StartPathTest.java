@@ -51,8 +51,11 @@ public class StartPathTest extends AppTest {
         assertEquals("ar", splash.getResources().getConfiguration().locale.getLanguage());
         assertEquals("ar", prefs("selected_locale"));
         assertEquals("3", prefs("role_id"));
-        assertEquals(TutorialActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+        Intent next = nextScreen(splash);
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
+        assertEquals("تخطي", text(tutorial, R.id.btnSkip)); // beyond the drawer's and tabs' strings
     }
 
     @Test
