@@ -2,13 +2,16 @@ package com.beldetec.handy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.beldetec.handy.UserDetailsFragment.Productviewpagerfullscreen;
 import com.drhanadi.R;
 import com.squareup.picasso.Picasso;
 
@@ -89,6 +92,18 @@ public class BlogTest extends AppTest {
         assertEquals("12 Mar 2024", ((TextView) post.findViewById(R.id.txtDate)).getText().toString());
         assertEquals("Baked vegetables. A short note from the clinic.",
                 ((TextView) post.findViewById(R.id.txtDetail)).getText().toString().trim());
-        assertEquals(2, ((ViewPager) post.findViewById(R.id.view_pager_detail)).getAdapter().getCount());
+        ViewPager images = (ViewPager) post.findViewById(R.id.view_pager_detail);
+        assertEquals(2, images.getAdapter().getCount());
+
+        // A tap on the second picture opens the post's pictures full screen at that picture.
+        images.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < images.getChildCount(); i++)
+            if (images.getChildAt(i).getLeft() == images.getScrollX())
+                images.getChildAt(i).performClick();
+        Productviewpagerfullscreen full = Robolectric.buildActivity(Productviewpagerfullscreen.class, nextScreen(post)).setup().get();
+        ViewPager fullImages = (ViewPager) full.findViewById(R.id.view_pager_detail);
+        assertEquals(2, fullImages.getAdapter().getCount());
+        assertEquals(1, fullImages.getCurrentItem());
     }
 }

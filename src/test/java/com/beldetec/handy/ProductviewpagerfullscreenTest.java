@@ -1,10 +1,13 @@
 package com.beldetec.handy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.beldetec.handy.UserDetailsFragment.Productviewpagerfullscreen;
@@ -26,6 +29,8 @@ public class ProductviewpagerfullscreenTest extends AppTest {
         ViewPager images = (ViewPager) pager.findViewById(R.id.view_pager_detail);
         assertEquals(3, images.getAdapter().getCount());
         assertEquals(1, images.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(images.getChildAt(0).performClick()); // already full screen: a tap opens nothing more
 
         tapBack(pager);
         assertTrue(pager.isFinishing());
