@@ -34,6 +34,10 @@ public class ProfileTest extends AppTest {
     /** The user is logged in with this role; the profile is opened from the home screen's footer tab. */
     private void openProfile(String role) throws Exception {
         logInAs(role, CONSUMER);
+        openProfile();
+    }
+
+    private void openProfile() {
         HomeActivity_New home = Robolectric.buildActivity(HomeActivity_New.class).setup().get();
         home.findViewById(R.id.btnTabProfile).performClick();
         profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -81,6 +85,14 @@ public class ProfileTest extends AppTest {
         login.findViewById(R.id.login_btn).performClick();
         nextScreen(login);
         assertEquals("Noura", new JSONObject(SmartApplication.instance.getPreferences().getString("loggedUser", "")).getString("firstname"));
+    }
+
+    /** A guest, who chose the language at the start, sees the device's country code (it is in the US). */
+    @Test
+    public void guestProfile() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.arabic_tv).performClick();
+        openProfile();
+        assertEquals("+1", ((TextView) profile.findViewById(R.id.txt_country_code)).getText().toString());
     }
 
     @Test

@@ -86,10 +86,10 @@ public class AppUtils {
 
     /**
      * Applies the language ("en" or "ar") to the given context and to the application, so screens
-     * started afterwards load their texts in it.
+     * started afterwards load their texts in it. The device's country is kept.
      */
     public static void setLocale(Context context, String language) {
-        Locale locale = new Locale(language);
+        Locale locale = new Locale(language, Locale.getDefault().getCountry());
         Locale.setDefault(locale);
         for (Context target : new Context[]{context, context.getApplicationContext()}) {
             Resources resources = target.getResources();
