@@ -24,6 +24,7 @@ public class ProductListTest extends AppTest {
         waitUntil(() -> list.newProducts.size() + list.products.size() == 8);
 
         assertEquals(6, list.newProducts.size());
+        assertEquals("REGULAR PRODUCTS", text(list, R.id.txtProductTitle));
         assertEquals(View.VISIBLE, list.findViewById(R.id.linerNew).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.txtViewAllNew).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.line1).getVisibility());
