@@ -461,6 +461,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
      * This binds the four footer tabs. Each tab opens its target and finishes this screen, so
      * screens do not pile up on the back stack. The content layout must contain all four tab
      * views, or the listener calls below throw.
+     * Once they are bound, the footer (hidden in smart_activity) shows.
      */
     private void updateNetworkState() {
 
@@ -520,6 +521,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
                 finishScreen();
             }
         });
+        tabContainer.setVisibility(View.VISIBLE);
     }
 
 

@@ -69,6 +69,7 @@ public class DrawerTest extends AppTest {
     public void footerTabsOpenTheirScreens() {
         HomeActivity_New home = openHome();
 
+        assertEquals(View.VISIBLE, visibility(home, R.id.lytTabViewContainer));
         assertOpens(home, R.id.btnTabHome, HomeActivity_New.class, "screenName", home.getString(R.string.tab_home));
         assertOpens(home, R.id.btnTabPromoItem, ProductListActivity.class, null, null);
         assertOpens(home, R.id.btnTabProductSale, HomeActivity_New.class, null, null);

@@ -40,6 +40,7 @@ public class StartPathTest extends AppTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.select_language_rl).getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.english_tv).getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.arabic_tv).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.lytTabViewContainer).getVisibility()); // no footer tabs: it binds none
     }
 
     @Test
