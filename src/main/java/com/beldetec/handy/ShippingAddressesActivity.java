@@ -105,6 +105,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
             ArrayList<HashMap<String, String>> selectAddresses = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("SELECT_ADDRESS");
             Intent intent = new Intent(this, AddShippingAddressActivity.class);
             intent.putExtra("SELECT_ADDRESS", selectAddresses);
+            intent.putExtra("PROFILE", getIntent().getBooleanExtra("PROFILE", false));
             startActivity(intent);
             finishScreen();
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.beldetec.smart.framework.AppUtils;
 import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
@@ -87,12 +88,22 @@ public class ProfileTest extends AppTest {
         assertEquals("Noura", new JSONObject(SmartApplication.instance.getPreferences().getString("loggedUser", "")).getString("firstname"));
     }
 
-    /** A guest, who chose the language at the start, sees the device's country code (it is in the US). */
+    /** A guest, who chose the language at the start: the device's country code (it is in the US) and a new address. */
     @Test
     public void guestProfile() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.arabic_tv).performClick();
         openProfile();
         assertEquals("+1", ((TextView) profile.findViewById(R.id.txt_country_code)).getText().toString());
+
+        // Shipping Address: a guest goes straight to the form, which saves the address and closes.
+        profile.findViewById(R.id.btnAddressList).performClick();
+        ShippingAddressesActivity list = Robolectric.buildActivity(ShippingAddressesActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        AddShippingAddressActivity form = Robolectric.buildActivity(AddShippingAddressActivity.class, nextScreen(list)).setup().get();
+        fill(form, ADDRESS, "Office", "Nour", "Ali", "nour@example.com", "2", "Gulf Road", "7", "55598765");
+        form.findViewById(R.id.btnCheckOut).performClick();
+        waitUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals(AppUtils.getDeviceId(form), server.store.find("addresses", "address", "Office").getString("device_uid"));
     }
 
     @Test
