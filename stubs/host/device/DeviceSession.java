@@ -2,6 +2,10 @@
 // stand-in, launches the manifest's launcher activity as Android does, prints the screen as text
 // and takes typed commands from stdin (tap <id> [<n>], type <id> <text>, back, show, quit). It
 // starts each activity the app starts, keeps the back stack and hands results back on finish.
+// As Firebase does, it hands the app its token at start and pushes (push), posted notifications
+// are printed and tapped (notification); it takes the network away and back (network), has a
+// location fix (-Ddevice.location=lat,lng, Kuwait City by default), answers Geocoder from
+// places.tsv (PlacesGeocoder) and presses an edit text's keyboard action key (enter).
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,12 +23,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -34,6 +48,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +58,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,14 +76,19 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import server.StubServer;
 
 // A tall screen, so that lists show their rows without scrolling.
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1280dp")
+@Config(qualifiers = "w360dp-h1280dp", shadows = PlacesGeocoder.class)
 public class DeviceSession {
 
-    private static final String USAGE = "commands: tap <id> [<n>], type <id> <text>, back, show, quit";
+    private static final String USAGE = "commands: tap <id> [<n>], type <id> <text>, back, show, quit"
+            + ", push <key>=<value> ... [body=<text>], notification [<n>], network off|on, enter <id>";
     private static final String END = new String("end of input");
     private static final long STEP_MS = 20;
     private static final long QUIET_MS = 300;
@@ -95,6 +120,8 @@ public class DeviceSession {
     /** Real time up to which the device clock has run. */
     private long clock;
     private int toasts;
+    /** The device's connection while the network is taken away. */
+    private NetworkInfo connection;
 
     @Test
     public void play() throws Exception {
@@ -107,6 +134,10 @@ public class DeviceSession {
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             clock = System.currentTimeMillis();
             try {
+                locate();
+                ServiceController<? extends Service> token = service("com.google.firebase.INSTANCE_ID_EVENT");
+                ((FirebaseInstanceIdService) token.get()).onTokenRefresh();
+                token.destroy();
                 open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
                 settle();
             } catch (Throwable e) {
@@ -179,6 +210,14 @@ public class DeviceSession {
                     top().activity().onBackPressed();
                 else
                     dialogs.get(dialogs.size() - 1).onBackPressed();
+            } else if (words[0].equals("push")) {
+                push(line.substring(4).trim());
+            } else if (words[0].equals("notification")) {
+                notification(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            } else if (words[0].equals("network") && words.length == 2 && words[1].matches("on|off")) {
+                network(words[1].equals("on"));
+            } else if (words[0].equals("enter") && words.length > 1) {
+                enter(words[1]);
             } else if (!words[0].equals("show")) {
                 System.out.println(USAGE);
                 return;
@@ -208,6 +247,85 @@ public class DeviceSession {
     private void fault(Throwable e) {
         System.out.println("** app fault:");
         e.printStackTrace(System.out);
+    }
+
+    // ---- the rest of the device: Firebase, network, location, keyboard ----
+
+    /** The app's service that the manifest declares for the action, created as Android creates it. */
+    private static ServiceController<? extends Service> service(String action) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(new Intent(action).setPackage(app.getPackageName()), 0);
+        return Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class)).create();
+    }
+
+    /** Hands a push to the MESSAGING_EVENT service as Firebase does: data pairs, and body= the notification's body. */
+    private static void push(String pairs) throws Exception {
+        Bundle push = new Bundle();
+        Matcher pair = Pattern.compile("(\\S+?)=(.*?)(?=\\s+\\S+?=|$)").matcher(pairs);
+        while (pair.find())
+            push.putString(pair.group(1).equals("body") ? "gcm.notification.body" : pair.group(1), pair.group(2));
+        ServiceController<? extends Service> messaging = service("com.google.firebase.MESSAGING_EVENT");
+        ((FirebaseMessagingService) messaging.get()).onMessageReceived(new RemoteMessage(push));
+        messaging.destroy();
+    }
+
+    /** The app's notifications in the shade, oldest first. */
+    private static List<StatusBarNotification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<StatusBarNotification> posted = new ArrayList<StatusBarNotification>(Arrays.asList(manager.getActiveNotifications()));
+        Collections.sort(posted, Comparator.comparingLong(StatusBarNotification::getPostTime).thenComparingInt(StatusBarNotification::getId));
+        return posted;
+    }
+
+    /** A tap on the n-th notification: its content intent starts, and an auto-cancel one leaves the shade. */
+    private void notification(int n) throws Exception {
+        List<StatusBarNotification> posted = notifications();
+        if (n < 1 || n > posted.size()) {
+            System.out.println("no notification " + n);
+            return;
+        }
+        StatusBarNotification tapped = posted.get(n - 1);
+        if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+            ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                    .cancel(tapped.getTag(), tapped.getId());
+        open(shadowOf(tapped.getNotification().contentIntent).getSavedIntent(), -1);
+    }
+
+    /** Takes the device's connection away or gives it back, and reports it as Android does. */
+    private void network(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivity.getActiveNetworkInfo() != null)
+            connection = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(on ? connection : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+    }
+
+    /** The location fix of the device's providers: -Ddevice.location=lat,lng, Kuwait City when not set. */
+    private static void locate() {
+        String setting = System.getProperty("device.location", "");
+        String[] at = (setting.trim().isEmpty() ? "29.3759,47.9774" : setting).split(",");
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(Double.parseDouble(at[0].trim()));
+            fix.setLongitude(Double.parseDouble(at[1].trim()));
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+        }
+    }
+
+    /** Presses the keyboard's action key on an edit text: its IME action, or Done when it names none. */
+    private void enter(String name) {
+        View view = find(name, 1);
+        if (view instanceof EditText) {
+            int action = ((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+            ((EditText) view).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        } else {
+            System.out.println(view == null ? "no shown view " + name : name + " is not a text field");
+        }
     }
 
     // ---- time and activities ----
@@ -332,13 +450,25 @@ public class DeviceSession {
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).activity().getClass().getName().equals(component.getClassName())) {
-                    while (stack.size() > i)
+                    while (stack.size() > ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? i + 1 : i))
                         drop(stack.size() - 1);
                     break;
                 }
             }
         }
         Screen below = top();
+        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && below != null
+                && below.activity().getClass().getName().equals(component.getClassName())) {
+            // The same activity on top stays and hears the intent in onNewIntent, as Android does.
+            if (!below.stopped)
+                below.controller.pause();
+            below.controller.newIntent(intent);
+            if (below.stopped)
+                below.controller.restart();
+            below.controller.resume();
+            below.stopped = false;
+            return;
+        }
         if (below != null)
             below.controller.pause();
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
@@ -435,6 +565,12 @@ public class DeviceSession {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("-- toast: " + quote(ShadowToast.getTextOfLatestToast()));
+        }
+        List<StatusBarNotification> posted = notifications();
+        for (int i = 0; i < posted.size(); i++) {
+            Bundle extras = posted.get(i).getNotification().extras;
+            System.out.println("-- notification " + (i + 1) + ": " + quote(extras.getCharSequence(Notification.EXTRA_TITLE))
+                    + " " + quote(extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         System.out.println();
     }
