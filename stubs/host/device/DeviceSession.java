@@ -27,6 +27,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -35,11 +36,14 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -55,6 +59,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.beldetec.smart.api.RequestManager;
 
 import server.StubServer;
 
@@ -68,6 +75,8 @@ public class DeviceSession {
     private static final long STEP_MS = 20;
     private static final long QUIET_MS = 300;
     private static final long SETTLE_MS = 5000;
+    /** How long the device waits at most for open requests to the server and starting screens. */
+    private static final long BUSY_MS = 30000;
 
     /** One activity of the back stack. */
     private static class Screen {
@@ -95,6 +104,8 @@ public class DeviceSession {
     /** Real time up to which the device clock has run. */
     private long clock;
     private int toasts;
+    /** The snackbars that showed and are not yet gone or printed, true once printed. */
+    private final Map<View, Boolean> snackbars = new LinkedHashMap<View, Boolean>();
 
     @Test
     public void play() throws Exception {
@@ -212,18 +223,34 @@ public class DeviceSession {
 
     // ---- time and activities ----
 
-    /** Runs the device until nothing has happened for a moment (bounded). */
+    /**
+     * Runs the device until no request to the server is open and nothing has happened for a moment
+     * (bounded: a few seconds after the last open request or started screen, BUSY_MS in all).
+     */
     private void settle() throws Exception {
         long start = System.currentTimeMillis();
         long quiet = start;
-        while (System.currentTimeMillis() - start < SETTLE_MS) {
+        long end = start + SETTLE_MS;
+        while (System.currentTimeMillis() < end) {
             Thread.sleep(STEP_MS);
+            Screen before = top();
+            // Read before the step: an answer that has come back is then handled in this step.
+            boolean open = requestsOpen();
+            boolean ran = step();
             long now = System.currentTimeMillis();
-            if (step())
+            if (open || top() != before)
+                end = Math.max(end, Math.min(now + SETTLE_MS, start + BUSY_MS));
+            if (ran || open)
                 quiet = now;
             else if (now - quiet >= QUIET_MS)
                 return;
         }
+    }
+
+    /** Whether a request of the app to the server is running or waiting (RequestManager's executor). */
+    private static boolean requestsOpen() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(RequestManager.getInstance(null), "executor");
+        return requests.getActiveCount() > 0 || !requests.getQueue().isEmpty();
     }
 
     /** Advances the device clock to real time, runs what fell due and follows the activities; true if anything ran. */
@@ -242,6 +269,13 @@ public class DeviceSession {
             draw(top().activity().getWindow());
             for (Dialog dialog : dialogs())
                 draw(dialog.getWindow());
+            // A snackbar is noted while it shows, so that one gone before the next print is still printed.
+            List<View> views = new ArrayList<View>();
+            shown(top().activity().getWindow(), views, new ArrayList<Integer>());
+            for (View view : views) {
+                if (view.getId() == android.support.design.R.id.snackbar_text && !snackbars.containsKey(view))
+                    snackbars.put(view, false);
+            }
         }
         return changed | due;
     }
@@ -432,9 +466,19 @@ public class DeviceSession {
             System.out.println("-- dialog --");
             print(dialog.getWindow());
         }
-        if (ShadowToast.shownToastCount() > toasts) {
-            toasts = ShadowToast.shownToastCount();
-            System.out.println("-- toast: " + quote(ShadowToast.getTextOfLatestToast()));
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            ShadowToast toast = Shadow.extract(shown.get(toasts));
+            System.out.println("-- toast: " + quote(ReflectionHelpers.<String>getField(toast, "text")));
+        }
+        for (Iterator<Map.Entry<View, Boolean>> i = snackbars.entrySet().iterator(); i.hasNext(); ) {
+            Map.Entry<View, Boolean> snackbar = i.next();
+            if (!snackbar.getValue())
+                System.out.println("-- snackbar: " + quote(((TextView) snackbar.getKey()).getText()));
+            if (snackbar.getKey().isAttachedToWindow())
+                snackbar.setValue(true);
+            else
+                i.remove();
         }
         System.out.println();
     }
@@ -450,6 +494,8 @@ public class DeviceSession {
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             String name = name(view);
+            if (view.getId() == android.support.design.R.id.snackbar_text)
+                snackbars.put(view, true);
             StringBuilder line = new StringBuilder();
             for (int d = 0; d < depths.get(i); d++)
                 line.append("  ");
