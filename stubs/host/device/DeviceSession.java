@@ -2,6 +2,7 @@
 // stand-in, launches the manifest's launcher activity as Android does, prints the screen as text
 // and takes typed commands from stdin (tap <id> [<n>], type <id> <text>, back, show, quit). It
 // starts each activity the app starts, keeps the back stack and hands results back on finish.
+// As a gallery does, it answers a request the app sends outside itself with a file (pick).
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
@@ -30,9 +33,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +76,8 @@ import server.StubServer;
 @Config(qualifiers = "w360dp-h1280dp")
 public class DeviceSession {
 
-    private static final String USAGE = "commands: tap <id> [<n>], type <id> <text>, back, show, quit";
+    private static final String USAGE = "commands: tap <id> [<n>], type <id> <text>, back, show, quit"
+            + ", pick <path>";
     private static final String END = new String("end of input");
     private static final long STEP_MS = 20;
     private static final long QUIET_MS = 300;
@@ -104,6 +111,8 @@ public class DeviceSession {
     /** Real time up to which the device clock has run. */
     private long clock;
     private int toasts;
+    /** Requests for a result that the app sent outside itself (a chooser, a picker), the latest last. */
+    private final List<Screen> asked = new ArrayList<Screen>();
     /** The snackbars that showed and are not yet gone or printed, true once printed. */
     private final Map<View, Boolean> snackbars = new LinkedHashMap<View, Boolean>();
 
@@ -190,6 +199,8 @@ public class DeviceSession {
                     top().activity().onBackPressed();
                 else
                     dialogs.get(dialogs.size() - 1).onBackPressed();
+            } else if (words[0].equals("pick") && words.length > 1) {
+                pick(line.substring(4).trim());
             } else if (!words[0].equals("show")) {
                 System.out.println(USAGE);
                 return;
@@ -214,6 +225,27 @@ public class DeviceSession {
             System.out.println(name + " is disabled");
         else
             view.performClick();
+    }
+
+    /**
+     * Answers the latest request for a result that the app sent outside itself as a gallery or file
+     * app does: the file, copied to the device's downloads, comes back as its Uri.
+     */
+    private void pick(String path) throws Exception {
+        while (!asked.isEmpty() && !stack.contains(asked.get(asked.size() - 1).caller))
+            asked.remove(asked.size() - 1);
+        File file = new File(path);
+        if (asked.isEmpty() || !file.isFile()) {
+            System.out.println(asked.isEmpty() ? "no request to answer" : "no file " + path);
+            return;
+        }
+        Screen request = asked.remove(asked.size() - 1);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File copy = new File(downloads, file.getName());
+        downloads.mkdirs();
+        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent result = new Intent().setData(Uri.fromFile(copy));
+        shadowOf(request.caller.activity()).receiveResult(request.intent, Activity.RESULT_OK, result);
     }
 
     private void fault(Throwable e) {
@@ -356,6 +388,8 @@ public class DeviceSession {
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
             System.out.println("-- the app asks Android to open " + intent.getAction()
                     + (intent.getData() != null ? " " + intent.getData() : "") + " (outside the app)");
+            if (requestCode >= 0)
+                asked.add(new Screen(null, intent, requestCode, top()));
             return;
         }
         Screen caller = top();
