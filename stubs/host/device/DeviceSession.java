@@ -2,7 +2,8 @@
 // stand-in, launches the manifest's launcher activity as Android does, prints the screen as text
 // and takes typed commands from stdin (tap <id> [<n>], type <id> <text>, back, show, quit). It
 // starts each activity the app starts, keeps the back stack and hands results back on finish.
-// As a gallery does, it answers a request the app sends outside itself with a file (pick).
+// As a gallery does, it answers a request the app sends outside itself with a file (pick); it
+// scrolls a list to its last row or a pager to its next page (scroll) and pulls to refresh (pull).
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -64,6 +70,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,7 +84,7 @@ import server.StubServer;
 public class DeviceSession {
 
     private static final String USAGE = "commands: tap <id> [<n>], type <id> <text>, back, show, quit"
-            + ", pick <path>";
+            + ", pick <path>, scroll <id>, pull <id>";
     private static final String END = new String("end of input");
     private static final long STEP_MS = 20;
     private static final long QUIET_MS = 300;
@@ -125,6 +132,9 @@ public class DeviceSession {
             // As installed with its permissions granted: the app is not asked to request them.
             shadowOf(app).grantPermissions(app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            // View animations run in the drawn frames, as on the device, so a view hears of their end
+            // (a pulled spinner refreshes there).
+            ShadowView.setUseRealViewAnimations(true);
             clock = System.currentTimeMillis();
             try {
                 open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -201,6 +211,10 @@ public class DeviceSession {
                     dialogs.get(dialogs.size() - 1).onBackPressed();
             } else if (words[0].equals("pick") && words.length > 1) {
                 pick(line.substring(4).trim());
+            } else if (words[0].equals("scroll") && words.length > 1) {
+                scroll(words[1]);
+            } else if (words[0].equals("pull") && words.length > 1) {
+                pull(words[1]);
             } else if (!words[0].equals("show")) {
                 System.out.println(USAGE);
                 return;
@@ -246,6 +260,34 @@ public class DeviceSession {
         Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Intent result = new Intent().setData(Uri.fromFile(copy));
         shadowOf(request.caller.activity()).receiveResult(request.intent, Activity.RESULT_OK, result);
+    }
+
+    /** A list goes to its end (its last row), its scroll listeners hearing of it; a pager to its next page as a swipe. */
+    private void scroll(String name) {
+        View view = find(name, 1);
+        if (view instanceof RecyclerView)
+            view.scrollBy(1000000, 1000000);
+        else if (view instanceof NestedScrollView)
+            ((NestedScrollView) view).fullScroll(View.FOCUS_DOWN);
+        else if (view instanceof ViewPager)
+            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, true);
+        else
+            System.out.println(view == null ? "no shown view " + name : name + " does not scroll");
+    }
+
+    /** A finger pulls the view down from its top, as far as its height. */
+    private void pull(String name) {
+        View view = find(name, 1);
+        if (!(view instanceof SwipeRefreshLayout)) {
+            System.out.println(view == null ? "no shown view " + name : name + " does not refresh");
+            return;
+        }
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, x, h * i / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x, h, 0));
     }
 
     private void fault(Throwable e) {
@@ -347,11 +389,17 @@ public class DeviceSession {
         return loaded;
     }
 
-    /** Draws a changed window as the device does each frame (scrolls and drawers move on in computeScroll). */
+    /**
+     * Draws a changed window as the device does each frame (scrolls and drawers move on in
+     * computeScroll, view animations by the frame's time).
+     */
     private static void draw(Window window) {
         View decor = window.getDecorView();
-        if (decor.getWidth() > 0 && decor.isDirty())
+        if (decor.getWidth() > 0 && decor.isDirty()) {
+            Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             decor.draw(new Canvas());
+        }
     }
 
     /** Starts the activities the app has started and closes the ones that have finished. */
