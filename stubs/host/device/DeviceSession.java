@@ -6,6 +6,8 @@
 // are printed and tapped (notification); it takes the network away and back (network), has a
 // location fix (-Ddevice.location=lat,lng, Kuwait City by default), answers Geocoder from
 // places.tsv (PlacesGeocoder) and presses an edit text's keyboard action key (enter).
+// As a gallery does, it answers a request the app sends outside itself with a file (pick); it
+// scrolls a list to its last row or a pager to its next page (scroll) and pulls to refresh (pull).
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +29,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -41,22 +50,29 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,7 +90,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.beldetec.smart.api.RequestManager;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -88,11 +108,14 @@ import server.StubServer;
 public class DeviceSession {
 
     private static final String USAGE = "commands: tap <id> [<n>], type <id> <text>, back, show, quit"
-            + ", push <key>=<value> ... [body=<text>], notification [<n>], network off|on, enter <id>";
+            + ", push <key>=<value> ... [body=<text>], notification [<n>], network off|on, enter <id>"
+            + ", pick <path>, scroll <id>, pull <id>";
     private static final String END = new String("end of input");
     private static final long STEP_MS = 20;
     private static final long QUIET_MS = 300;
     private static final long SETTLE_MS = 5000;
+    /** How long the device waits at most for open requests to the server and starting screens. */
+    private static final long BUSY_MS = 30000;
 
     /** One activity of the back stack. */
     private static class Screen {
@@ -122,6 +145,10 @@ public class DeviceSession {
     private int toasts;
     /** The device's connection while the network is taken away. */
     private NetworkInfo connection;
+    /** Requests for a result that the app sent outside itself (a chooser, a picker), the latest last. */
+    private final List<Screen> asked = new ArrayList<Screen>();
+    /** The snackbars that showed and are not yet gone or printed, true once printed. */
+    private final Map<View, Boolean> snackbars = new LinkedHashMap<View, Boolean>();
 
     @Test
     public void play() throws Exception {
@@ -132,6 +159,9 @@ public class DeviceSession {
             // As installed with its permissions granted: the app is not asked to request them.
             shadowOf(app).grantPermissions(app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            // View animations run in the drawn frames, as on the device, so a view hears of their end
+            // (a pulled spinner refreshes there).
+            ShadowView.setUseRealViewAnimations(true);
             clock = System.currentTimeMillis();
             try {
                 locate();
@@ -218,6 +248,12 @@ public class DeviceSession {
                 network(words[1].equals("on"));
             } else if (words[0].equals("enter") && words.length > 1) {
                 enter(words[1]);
+            } else if (words[0].equals("pick") && words.length > 1) {
+                pick(line.substring(4).trim());
+            } else if (words[0].equals("scroll") && words.length > 1) {
+                scroll(words[1]);
+            } else if (words[0].equals("pull") && words.length > 1) {
+                pull(words[1]);
             } else if (!words[0].equals("show")) {
                 System.out.println(USAGE);
                 return;
@@ -242,6 +278,55 @@ public class DeviceSession {
             System.out.println(name + " is disabled");
         else
             view.performClick();
+    }
+
+    /**
+     * Answers the latest request for a result that the app sent outside itself as a gallery or file
+     * app does: the file, copied to the device's downloads, comes back as its Uri.
+     */
+    private void pick(String path) throws Exception {
+        while (!asked.isEmpty() && !stack.contains(asked.get(asked.size() - 1).caller))
+            asked.remove(asked.size() - 1);
+        File file = new File(path);
+        if (asked.isEmpty() || !file.isFile()) {
+            System.out.println(asked.isEmpty() ? "no request to answer" : "no file " + path);
+            return;
+        }
+        Screen request = asked.remove(asked.size() - 1);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File copy = new File(downloads, file.getName());
+        downloads.mkdirs();
+        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent result = new Intent().setData(Uri.fromFile(copy));
+        shadowOf(request.caller.activity()).receiveResult(request.intent, Activity.RESULT_OK, result);
+    }
+
+    /** A list goes to its end (its last row), its scroll listeners hearing of it; a pager to its next page as a swipe. */
+    private void scroll(String name) {
+        View view = find(name, 1);
+        if (view instanceof RecyclerView)
+            view.scrollBy(1000000, 1000000);
+        else if (view instanceof NestedScrollView)
+            ((NestedScrollView) view).fullScroll(View.FOCUS_DOWN);
+        else if (view instanceof ViewPager)
+            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, true);
+        else
+            System.out.println(view == null ? "no shown view " + name : name + " does not scroll");
+    }
+
+    /** A finger pulls the view down from its top, as far as its height. */
+    private void pull(String name) {
+        View view = find(name, 1);
+        if (!(view instanceof SwipeRefreshLayout)) {
+            System.out.println(view == null ? "no shown view " + name : name + " does not refresh");
+            return;
+        }
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, x, h * i / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x, h, 0));
     }
 
     private void fault(Throwable e) {
@@ -330,18 +415,34 @@ public class DeviceSession {
 
     // ---- time and activities ----
 
-    /** Runs the device until nothing has happened for a moment (bounded). */
+    /**
+     * Runs the device until no request to the server is open and nothing has happened for a moment
+     * (bounded: a few seconds after the last open request or started screen, BUSY_MS in all).
+     */
     private void settle() throws Exception {
         long start = System.currentTimeMillis();
         long quiet = start;
-        while (System.currentTimeMillis() - start < SETTLE_MS) {
+        long end = start + SETTLE_MS;
+        while (System.currentTimeMillis() < end) {
             Thread.sleep(STEP_MS);
+            Screen before = top();
+            // Read before the step: an answer that has come back is then handled in this step.
+            boolean open = requestsOpen();
+            boolean ran = step();
             long now = System.currentTimeMillis();
-            if (step())
+            if (open || top() != before)
+                end = Math.max(end, Math.min(now + SETTLE_MS, start + BUSY_MS));
+            if (ran || open)
                 quiet = now;
             else if (now - quiet >= QUIET_MS)
                 return;
         }
+    }
+
+    /** Whether a request of the app to the server is running or waiting (RequestManager's executor). */
+    private static boolean requestsOpen() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(RequestManager.getInstance(null), "executor");
+        return requests.getActiveCount() > 0 || !requests.getQueue().isEmpty();
     }
 
     /** Advances the device clock to real time, runs what fell due and follows the activities; true if anything ran. */
@@ -360,6 +461,13 @@ public class DeviceSession {
             draw(top().activity().getWindow());
             for (Dialog dialog : dialogs())
                 draw(dialog.getWindow());
+            // A snackbar is noted while it shows, so that one gone before the next print is still printed.
+            List<View> views = new ArrayList<View>();
+            shown(top().activity().getWindow(), views, new ArrayList<Integer>());
+            for (View view : views) {
+                if (view.getId() == android.support.design.R.id.snackbar_text && !snackbars.containsKey(view))
+                    snackbars.put(view, false);
+            }
         }
         return changed | due;
     }
@@ -399,11 +507,17 @@ public class DeviceSession {
         return loaded;
     }
 
-    /** Draws a changed window as the device does each frame (scrolls and drawers move on in computeScroll). */
+    /**
+     * Draws a changed window as the device does each frame (scrolls and drawers move on in
+     * computeScroll, view animations by the frame's time).
+     */
     private static void draw(Window window) {
         View decor = window.getDecorView();
-        if (decor.getWidth() > 0 && decor.isDirty())
+        if (decor.getWidth() > 0 && decor.isDirty()) {
+            Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             decor.draw(new Canvas());
+        }
     }
 
     /** Starts the activities the app has started and closes the ones that have finished. */
@@ -440,6 +554,8 @@ public class DeviceSession {
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
             System.out.println("-- the app asks Android to open " + intent.getAction()
                     + (intent.getData() != null ? " " + intent.getData() : "") + " (outside the app)");
+            if (requestCode >= 0)
+                asked.add(new Screen(null, intent, requestCode, top()));
             return;
         }
         Screen caller = top();
@@ -562,9 +678,19 @@ public class DeviceSession {
             System.out.println("-- dialog --");
             print(dialog.getWindow());
         }
-        if (ShadowToast.shownToastCount() > toasts) {
-            toasts = ShadowToast.shownToastCount();
-            System.out.println("-- toast: " + quote(ShadowToast.getTextOfLatestToast()));
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            ShadowToast toast = Shadow.extract(shown.get(toasts));
+            System.out.println("-- toast: " + quote(ReflectionHelpers.<String>getField(toast, "text")));
+        }
+        for (Iterator<Map.Entry<View, Boolean>> i = snackbars.entrySet().iterator(); i.hasNext(); ) {
+            Map.Entry<View, Boolean> snackbar = i.next();
+            if (!snackbar.getValue())
+                System.out.println("-- snackbar: " + quote(((TextView) snackbar.getKey()).getText()));
+            if (snackbar.getKey().isAttachedToWindow())
+                snackbar.setValue(true);
+            else
+                i.remove();
         }
         List<StatusBarNotification> posted = notifications();
         for (int i = 0; i < posted.size(); i++) {
@@ -586,6 +712,8 @@ public class DeviceSession {
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             String name = name(view);
+            if (view.getId() == android.support.design.R.id.snackbar_text)
+                snackbars.put(view, true);
             StringBuilder line = new StringBuilder();
             for (int d = 0; d < depths.get(i); d++)
                 line.append("  ");
