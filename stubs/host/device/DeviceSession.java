@@ -265,13 +265,16 @@ public class DeviceSession {
         show();
     }
 
-    /** A tap reaches the view, or its nearest clickable parent as a touch does. */
+    /** A tap reaches, as a touch at its middle does, the view or the clickable view on top there, else its nearest clickable parent. */
     private void tap(String name, int n) {
         View view = find(name, n);
         if (view == null) {
             System.out.println("no shown view " + name + (n > 1 ? " #" + n : ""));
             return;
         }
+        View hit = clickableAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        if (hit != null)
+            view = hit;
         while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
         if (!view.isEnabled())
@@ -327,6 +330,24 @@ public class DeviceSession {
         for (int i = 1; i <= 10; i++)
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, x, h * i / 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x, h, 0));
+    }
+
+    /** The clickable view that a touch at (x, y) of the view reaches: the view, or the topmost shown child there. */
+    private static View clickableAt(View view, float x, float y) {
+        if (view.isClickable() || !(view instanceof ViewGroup))
+            return view.isClickable() ? view : null;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            float cx = x + group.getScrollX() - child.getLeft() - child.getTranslationX();
+            float cy = y + group.getScrollY() - child.getTop() - child.getTranslationY();
+            if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
+                View hit = clickableAt(child, cx, cy);
+                if (hit != null)
+                    return hit;
+            }
+        }
+        return null;
     }
 
     private void fault(Throwable e) {
