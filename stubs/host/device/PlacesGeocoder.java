@@ -22,16 +22,22 @@ public class PlacesGeocoder {
 
     static final File PLACES = new File("stubs/host/device/places.tsv");
 
-    /** The rows of the file: name, area, street, block, latitude, longitude. */
-    private static List<String[]> places() {
-        List<String[]> places = new ArrayList<String[]>();
+    private static List<String[]> places;
+
+    /** The rows of the file, read once: name, area, street, block, latitude, longitude. */
+    private static synchronized List<String[]> places() {
+        if (places != null)
+            return places;
+        places = new ArrayList<String[]>();
         try {
             List<String> lines = Files.readAllLines(PLACES.toPath(), StandardCharsets.UTF_8);
             for (String line : lines.subList(1, lines.size())) {
-                if (line.split("\t").length == 6)
-                    places.add(line.split("\t"));
+                String[] place = line.split("\t");
+                if (place.length == 6)
+                    places.add(place);
             }
         } catch (Exception e) {
+            places = null;
             throw new IllegalStateException("can't read " + PLACES, e);
         }
         return places;
