@@ -108,18 +108,16 @@ abstract class AppTest {
         }
     }
 
-    /** Permissions granted and the default country image that SplashActivity stores; a fresh Picasso and server. */
+    /** Permissions granted and the default country image that SplashActivity stores; a fresh server. */
     @Before
     public void startServer() throws Exception {
         grantPermissions();
         SmartApplication.instance.putString("getImage",
                 SmartApplication.instance.getString(R.string.domain_name_image) + "Image_from_Skype.png");
-        // A fresh Picasso: in the one of an earlier test, a load still running then never ends.
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         server = StubServer.start();
     }
 
-    /** Lets every request get its answer and the progress dialog close, then stops the server. */
+    /** Lets every request get its answer and the progress dialog close, then stops the server; the next test's app sets Picasso anew. */
     @After
     public void settleAndStop() throws Exception {
         final ThreadPoolExecutor requests = ReflectionHelpers.getField(RequestManager.getInstance(null), "executor");
@@ -128,11 +126,12 @@ abstract class AppTest {
             return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && (progress == null || !progress.isShowing());
         });
         server.stop();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
-    /** The user granted location, camera, storage and phone permissions earlier, so no screen asks. */
+    /** The user granted location, camera, storage and phone permissions earlier, so no screen asks; the network state is granted at install. */
     static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }

@@ -6,6 +6,9 @@ import android.graphics.Typeface;
 
 import com.drhanadi.R;
 import com.google.firebase.crash.FirebaseCrash;
+import com.squareup.picasso.Picasso;
+
+import java.util.concurrent.Executors;
 
 public class SmartApplication extends Application {
 
@@ -45,6 +48,8 @@ public class SmartApplication extends Application {
 
         FirebaseCrash.report(new Exception());
         instance = this;
+        // Picasso resizes its own pool on each network change, core before maximum, which Android 7+ refuses; this pool keeps its size.
+        Picasso.setSingletonInstance(new Picasso.Builder(this).executor(Executors.newFixedThreadPool(3)).build());
         AppUtils.initialize(this);
         // The preferences file is named after app_name; mode 0 is MODE_PRIVATE.
         preferences = getSharedPreferences(getString(R.string.app_name), 0);

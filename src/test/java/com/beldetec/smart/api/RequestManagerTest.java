@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,9 +51,11 @@ public class RequestManagerTest {
         });
     }
 
+    /** Stops the server; the next test's app sets Picasso anew. */
     @After
     public void stopServer() {
         server.stop();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     private void send(String url, Map<String, String> params, String file) throws Exception {

@@ -7,13 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartApplicationTest {
+
+    /** Each test starts a new app in this JVM, and the app sets Picasso's singleton once. */
+    @After
+    public void forgetPicasso() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    }
 
     @Test
     public void startOpensPreferencesDatabaseAndFonts() {

@@ -7,17 +7,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartDataParserTest {
+
+    /** Each test starts a new app in this JVM, and the app sets Picasso's singleton once. */
+    @After
+    public void forgetPicasso() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    }
 
     @Test
     public void rowsKeepTheColumnsOfTheNamedTable() throws Exception {
