@@ -14,15 +14,18 @@ public class ShopApi {
         final Store store = server.store;
 
         // Product list, view-all and search: one page of the products of a country ("" = all) whose
-        // name holds the query; 404 when nothing matches at all, 200 with an empty page past the end.
+        // name in the asked language holds the query; 404 when nothing matches at all, 200 with an
+        // empty page past the end.
         server.on("searchProduct", new Endpoint() {
             @Override
             public Reply handle(Request req) throws Exception {
                 String query = text(req.param("query")).toLowerCase(Locale.ROOT);
                 List<JSONObject> found = new ArrayList<JSONObject>();
-                for (JSONObject product : products(store, req.param("country_id")))
-                    if (product.optString("product_name").toLowerCase(Locale.ROOT).contains(query))
-                        found.add(product);
+                for (JSONObject product : products(store, req.param("country_id"))) {
+                    JSONObject shown = inLanguage(product, req);
+                    if (shown.optString("product_name").toLowerCase(Locale.ROOT).contains(query))
+                        found.add(shown);
+                }
                 if (found.isEmpty())
                     return Reply.status(404, "no product found");
                 return paged(req.page(new JSONArray(found)), found.size());
@@ -37,7 +40,7 @@ public class ShopApi {
                 JSONObject product = store.find("products", "product_id", text(req.param("product_id")));
                 if (product == null)
                     return Reply.status(404, "no product found");
-                JSONObject details = new JSONObject(product.toString());
+                JSONObject details = inLanguage(product, req);
                 List<JSONObject> ratings = store.where("product_ratings", "product_id", product.getString("product_id"));
                 double sum = 0;
                 boolean rated = false;
@@ -51,7 +54,7 @@ public class ShopApi {
                 JSONArray related = new JSONArray();
                 for (JSONObject other : products(store, product.getString("country_id")))
                     if (!other.getString("product_id").equals(product.getString("product_id")))
-                        related.put(other);
+                        related.put(inLanguage(other, req));
                 details.put("you_may_also_like", related);
                 return Reply.ok(new JSONArray().put(details));
             }
@@ -166,6 +169,14 @@ public class ShopApi {
         Reply reply = Reply.ok(data);
         reply.body.put("totalrecored", String.valueOf(total));
         return reply;
+    }
+
+    /** A copy of the product in the asked language: for language_type "2" its Arabic name and description. */
+    private static JSONObject inLanguage(JSONObject product, Request req) throws Exception {
+        JSONObject shown = new JSONObject(product.toString());
+        if ("2".equals(req.param("language_type")))
+            shown.put("product_name", product.optString("product_name_in_arabic")).put("description", product.optString("description_in_arabic"));
+        return shown;
     }
 
     /** The products of a country, or all of them for an empty or missing country id. */

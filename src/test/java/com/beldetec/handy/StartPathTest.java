@@ -57,6 +57,9 @@ public class StartPathTest extends AppTest {
         assertTrue(splash.isFinishing());
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
         assertEquals("تخطي", text(tutorial, R.id.btnSkip)); // beyond the drawer's and tabs' strings
+        final ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
+        waitUntil(() -> list.newProducts.size() + list.products.size() == 8);
+        assertEquals("شاي أخضر", text(row(list.newProductRecyclerView, 0), R.id.txtProductName)); // the products too
     }
 
     @Test
