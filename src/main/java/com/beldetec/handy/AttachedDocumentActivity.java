@@ -113,19 +113,20 @@ public class AttachedDocumentActivity extends LocationDrawerActivity  {
                 selectedPath = getImagePath();
 
             } else {
-                // If a picked result carries no data URI, selectedPath keeps whatever value it
-                // held before. That value is then added as a new entry.
+                // A picked result that carries no data URI adds no tile.
                 if (imageReturnedIntent.getData() != null) {
                     selectedPath = getPathFromUri(imageReturnedIntent.getData());
                     selectedPath = fixImageOrientation(selectedPath);
+                } else {
+                    return;
                 }
             }
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("url", selectedPath);
             getExtension(selectedPath);
-            // Only a "png" extension is classed as "image". Every other extension, including an
-            // empty one, is stored as "doc" and later rendered in a PDFView.
-            hashMap.put("type", getExtension(selectedPath).equalsIgnoreCase("png") ? "image" : "doc");
+            // A "png", "jpg" or "jpeg" extension is classed as "image". Every other extension,
+            // including an empty one, is stored as "doc" and later rendered in a PDFView.
+            hashMap.put("type", getExtension(selectedPath).matches("png|jpe?g") ? "image" : "doc");
             attachments.add(hashMap);
             adapter.notifyDataSetChanged();
         }

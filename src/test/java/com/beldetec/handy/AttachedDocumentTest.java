@@ -92,4 +92,17 @@ public class AttachedDocumentTest extends AppTest {
         assertEquals(photo.getPath(), saved.get(0).get("url"));
         assertEquals("image", saved.get(0).get("type"));
     }
+
+    @Test
+    public void pickedPictures() throws Exception {
+        // A picker's answer without a file adds no tile.
+        shadowOf(documents).receiveResult(tapAdd(), Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getChildCount());
+
+        grid.getChildAt(0).performClick();
+        pick(documents, "meal.jpg");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, preview(1).findViewById(R.id.imgFullScreen).getVisibility());
+    }
 }
