@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 
 import com.drhanadi.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+
+import server.Reply;
 
 public class RespondTest extends AppTest {
 
@@ -94,6 +98,14 @@ public class RespondTest extends AppTest {
         ProductInfo request = shadowOf(home).getNextStartedActivity().getParcelableExtra("consumer_details");
         assertEquals("Sports nutrition", request.getWeight());
         assertEquals("3", request.getBrand());
+
+        // A reply with a row that lacks its guest details keeps the list shown, and its rows open.
+        server.on("getUserRequestNotification", req -> Reply.ok(new JSONArray().put(new JSONObject().put("guestData", new JSONArray()))));
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.home_swipe_refresh_layout);
+        pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        list.getChildAt(1).performClick();
+        assertEquals("3", ((ProductInfo) shadowOf(home).getNextStartedActivity().getParcelableExtra("consumer_details")).getBrand());
     }
 
     @Test

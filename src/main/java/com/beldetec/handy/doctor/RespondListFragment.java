@@ -90,7 +90,7 @@ public class RespondListFragment extends BaseFragment {
                         // Android's getString also returns a nested array as its JSON text, so
                         // "data" may be either an array or a string holding one.
                         dataArray = new JSONArray(response.getString("data"));
-                        respondList = new ArrayList<>();
+                        ArrayList<ProductInfo> rows = new ArrayList<>();
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject object = dataArray.getJSONObject(i);
                             // Each row needs non-empty detailsKey and "guestData" arrays. A
@@ -98,13 +98,16 @@ public class RespondListFragment extends BaseFragment {
                             // response and sets no new adapter. guestData is kept both as raw JSON
                             // text and as three of its first element's fields. selectedItem ends
                             // up holding the last row built.
-                            respondList.add(selectedItem = new ProductInfo(object.getString("supper_admin_id"), object.getString("sub_admin_name"), object.getJSONArray(detailsKey).getJSONObject(0).getString("u_id"),
+                            rows.add(selectedItem = new ProductInfo(object.getString("supper_admin_id"), object.getString("sub_admin_name"), object.getJSONArray(detailsKey).getJSONObject(0).getString("u_id"),
                                     object.getJSONArray("guestData").getJSONObject(0).getString("firstname"), object.getJSONArray("guestData").getJSONObject(0).getString("lastname"),
                                     object.getJSONArray(detailsKey).getJSONObject(0).getString("email"), object.getJSONArray(detailsKey).getJSONObject(0).getString("mobile"),
                                     object.getJSONArray(detailsKey).getJSONObject(0).getString("image"), object.getString("is_admin_respond"), object.getString("foodSchedule_id"),
                                     object.getString("food_schedule"), object.getString("nutrition_id"), object.getString("nutrition_name"), object.getString("timestamp"),
                                     object.getString("guestData"), object.getJSONArray("guestData").getJSONObject(0).getString("created_on")));
                         }
+                        // Replaced only once every row is built, so a reply that throws above
+                        // leaves the shown list and its adapter as they were.
+                        respondList = rows;
                         // A new adapter is set on each successful load instead of notifying the
                         // old one.
                         adapter = new RespondAdapter();
