@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -12,9 +13,12 @@ import android.view.View;
 
 import com.drhanadi.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+
+import server.Reply;
 
 
 
@@ -51,6 +55,18 @@ public class UserListTest extends AppTest {
         assertEquals("2", next.getStringExtra("foodSchedule_id"));
         assertEquals("2024-06-01 09:00:00", next.getStringExtra("created_on"));
         assertEquals("4", ((ProductInfo) next.getParcelableExtra("consumer_details")).getBrand());
+
+        // Clearing the search lists every user again.
+        ((SearchView) search.getActionView()).setQuery("", false);
+        waitUntil(() -> list.getChildCount() == 2);
+
+        // A refresh whose reply has a user without guest details keeps the list shown, and its rows open.
+        server.on("allUserList", req -> Reply.ok(new JSONArray().put(new JSONObject().put("guestData", new JSONArray()))));
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.userlist_swipe_refresh_layout);
+        RespondTest.pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        list.getChildAt(1).performClick();
+        assertEquals(SubscribeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -124,16 +124,16 @@ public class UserListFragment extends BaseFragment {
                     try {
                         // "data" is read as a string and parsed again, so it works whether the
                         // server sends a JSON array or a string holding one.
-                        userData = new JSONArray(response.getString("data"));
-                        users = new ArrayList<>();
+                        JSONArray data = new JSONArray(response.getString("data"));
+                        ArrayList<ProductInfo> list = new ArrayList<>();
                         // One entry that lacks a key, or has an empty guestData or allFoodSchedule
                         // array, throws and ends the loop. The adapter is then not replaced, and
                         // the previous list stays on screen.
-                        for (int index = 0; index < userData.length(); index++) {
-                            JSONObject user = userData.getJSONObject(index);
+                        for (int index = 0; index < data.length(); index++) {
+                            JSONObject user = data.getJSONObject(index);
                             // Only the first element of guestData and of allFoodSchedule is read
                             // for each user.
-                            users.add(userSlotTwo = new ProductInfo(user.getString("supper_admin_id"),
+                            list.add(userSlotTwo = new ProductInfo(user.getString("supper_admin_id"),
                                     "",
                                     user.getString("u_id"),
                                     user.getJSONArray("guestData").getJSONObject(0).getString("firstname"),
@@ -151,6 +151,10 @@ public class UserListFragment extends BaseFragment {
                                     user.getString("created_on"))
                             );
                         }
+                        // Both are replaced only once every entry is built, so the search reads
+                        // the same data as the list shown.
+                        userData = data;
+                        users = list;
                         // The list is sorted once here. Filtered lists built later keep userData
                         // order instead.
                         Collections.sort(users, new NameComparator());
