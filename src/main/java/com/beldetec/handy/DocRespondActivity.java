@@ -62,6 +62,11 @@ public class DocRespondActivity extends LocationDrawerActivity {
      * Stays empty until an attachment is chosen, and is sent with the request as it is.
      */
     private String attachmentPath = "";
+    /**
+     * The schedule field's scroll-down listener: added when the field gains focus, removed when it
+     * loses it, so one at a time is active.
+     */
+    private View.OnLayoutChangeListener scrollOnLayout;
 
     private void setupPager(ViewPager pager) {
         RespondPagerAdapter adapter = new RespondPagerAdapter(getSupportFragmentManager());
@@ -285,7 +290,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
                     // After the field gains focus, each layout change, such as the keyboard
                     // resizing the screen, scrolls to the bottom. The 100 ms delay lets the layout
                     // settle first.
-                    scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    scrollView.addOnLayoutChangeListener(scrollOnLayout = new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             scrollView.postDelayed((new Runnable() {
@@ -296,6 +301,8 @@ public class DocRespondActivity extends LocationDrawerActivity {
                             }), 100);
                         }
                     });
+                } else {
+                    scrollView.removeOnLayoutChangeListener(scrollOnLayout);
                 }
             }
         });
