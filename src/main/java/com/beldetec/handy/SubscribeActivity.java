@@ -427,6 +427,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
             public SmartButton attachButton, shareButton, sendButton;
             public LinearLayout detailsLayout;
             public LinearLayout headerLayout;
+            public TextWatcher editWatcher;
 
             public ScheduleViewHolder(View view) {
                 super(view);
@@ -464,8 +465,10 @@ public class SubscribeActivity extends LocationDrawerActivity {
             // The created date comes from the intent extra and is the same on every row.
             holder.createdDateText.setText(AppUtils.formatDate(getIntent().getStringExtra("created_on")));
             holder.responseDateText.setText(AppUtils.formatDate(item.getAsString("response_date")));
+            // The watcher of an earlier bind of this recycled row goes first, so setText is no edit.
+            holder.descriptionInput.removeTextChangedListener(holder.editWatcher);
             holder.descriptionInput.setText(item.getAsString("description"));
-            holder.descriptionInput.addTextChangedListener(new TextWatcher() {
+            holder.descriptionInput.addTextChangedListener(holder.editWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
