@@ -2,6 +2,7 @@ package com.beldetec.handy;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -45,7 +46,7 @@ public class ShowDocumentActivity extends LocationDrawerActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // PDFs are shown through the Google Drive viewer
-        webView.loadUrl(getIntent().getStringExtra("url").contains(".pdf") ? "https://drive.google.com/viewerng/viewer?embedded=true&url=" + getIntent().getStringExtra("url") : getIntent().getStringExtra("url"));
+        webView.loadUrl(getIntent().getStringExtra("url").contains(".pdf") ? "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(getIntent().getStringExtra("url")) : getIntent().getStringExtra("url"));
         webView.getSettings().setBuiltInZoomControls(true);
 
         webView.setWebViewClient(new DocumentWebViewClient());

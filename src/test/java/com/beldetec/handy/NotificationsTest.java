@@ -55,7 +55,7 @@ public class NotificationsTest extends AppTest {
     public void pdfDocumentOpensInTheViewer() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowDocumentActivity.class).putExtra("url", "http://127.0.0.1:8765/images/plan.pdf");
         ShowDocumentActivity document = Robolectric.buildActivity(ShowDocumentActivity.class, intent).setup().get();
-        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=http://127.0.0.1:8765/images/plan.pdf",
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=http%3A%2F%2F127.0.0.1%3A8765%2Fimages%2Fplan.pdf",
                 shadowOf((WebView) document.findViewById(R.id.wvDocument)).getLastLoadedUrl());
     }
 }
