@@ -135,7 +135,8 @@ public class CountryActivity extends LocationDrawerActivity implements SearchVie
         }
         // The adapter reads filteredCountries on every call, so one notify after the rebuild is
         // enough.
-        countryAdapter.notifyDataSetChanged();
+        if (countryAdapter != null)
+            countryAdapter.notifyDataSetChanged();
         return true;
     }
 

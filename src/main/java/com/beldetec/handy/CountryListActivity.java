@@ -215,10 +215,12 @@ public class CountryListActivity extends LocationDrawerActivity {
                     // An empty query restores the full list in its original order.
                     filteredCountries.clear();
                     filteredCountries.addAll(countries);
-                    countryAdapter.notifyDataSetChanged();
+                    if (countryAdapter != null)
+                        countryAdapter.notifyDataSetChanged();
                 }
 
-                countryAdapter.notifyDataSetChanged();
+                if (countryAdapter != null)
+                    countryAdapter.notifyDataSetChanged();
                 // Returning true marks the text change as handled here.
                 return true;
             }

@@ -12,6 +12,9 @@ import com.drhanadi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Reply;
 
 public class CountryTest extends AppTest {
 
@@ -49,5 +52,15 @@ public class CountryTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(countries).getResultCode());
         assertEquals("", shadowOf(countries).getResultIntent().getStringExtra("id"));
         assertEquals("http://127.0.0.1:8765/images/defaultcountry.png", shadowOf(countries).getResultIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void searchAfterAFailedLoad() throws Exception {
+        server.on("getCountryList", req -> Reply.status(500, "x"));
+        CountryActivity countries = Robolectric.buildActivity(CountryActivity.class, new Intent()).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        ((SearchView) countries.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("ara", false);
+        assertEquals(0, countries.filteredCountries.size());
     }
 }
