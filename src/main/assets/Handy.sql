@@ -7,7 +7,7 @@ CREATE TABLE getProductLike (product_id TEXT, product_name TEXT, price TEXT, pro
 DROP TABLE IF EXISTS getCountry;
 CREATE TABLE getCountry (country_id TEXT, country_name TEXT, country_name_arabic TEXT, flag TEXT);
 DROP TABLE IF EXISTS getAddress;
-CREATE TABLE getAddress (product_shipping_address_id TEXT, firstname TEXT, lastname TEXT, address TEXT, street TEXT, area TEXT, block_no TEXT, house_no TEXT, office TEXT, extra_direction TEXT, mobile_no TEXT, email TEXT);
+CREATE TABLE getAddress (product_shipping_address_id TEXT, firstname TEXT, lastname TEXT, address TEXT, street TEXT, area TEXT, block_no TEXT, house_no TEXT, office TEXT, extra_direction TEXT, mobile_no TEXT, email TEXT, country_code TEXT);
 DROP TABLE IF EXISTS Category;
 CREATE TABLE Category (categoriey_id TEXT, category_name_in_english TEXT, category_name_in_arabic TEXT);
 DROP TABLE IF EXISTS blogList;

@@ -102,6 +102,8 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
         extraDirectionField.setText(editAddress.getAsString("extra_direction"));
         phoneField.setText(editAddress.getAsString("mobile_no"));
         emailField.setText(editAddress.getAsString("email"));
+        if (editAddress.getAsString("country_code") != null)
+            countryCodeView.setText(editAddress.getAsString("country_code"));
         // The saved address text is geocoded. If that returns null, the map opens with no
         // preselection.
         Address address = AppUtils.getLocationFromAddress(this, editAddress.getAsString("address"));
@@ -128,8 +130,8 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
     public void initListeners() {
         super.initListeners();
         setHeaderTitle(getString(R.string.add_address));
-        // +965 is the default. It is replaced by the logged-in user's code or by the country
-        // picker's result. The edit path keeps it, because the stored address fields never set it.
+        // +965 is the default. It is replaced by the logged-in user's code, by the edited address's
+        // stored code or by the country picker's result.
         countryCodeView.setText("+965");
         countryCodeView.setOnClickListener(new View.OnClickListener() {
             @Override

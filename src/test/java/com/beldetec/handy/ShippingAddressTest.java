@@ -41,6 +41,7 @@ public class ShippingAddressTest extends AppTest {
 
     @Test
     public void shippingAddresses() throws Exception {
+        server.store.find("addresses", "address", "Home").put("country_code", "+971");
         ShippingAddressesActivity list = fromProfile(ShippingAddressesActivity.class);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rvAddressList);
         waitUntil(() -> rows.getChildCount() == 1);
@@ -51,8 +52,10 @@ public class ShippingAddressTest extends AppTest {
         IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         AddShippingAddressActivity form = Robolectric.buildActivity(AddShippingAddressActivity.class, edit.intent).setup().get();
         assertEquals("12", text(form, R.id.editHouse));
+        assertEquals("+971", text(form, R.id.editCode));
         type(form, R.id.editStreet, "Street 20");
         save(form);
+        assertEquals("+971", server.store.find("addresses", "address", "Home").getString("country_code"));
         shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, null);
         waitUntil(() -> text(rows.getChildAt(0), R.id.txtAddress).equals("Home , Street 20 , Salmiya"));
     }
