@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Reply;
+
 public class GuestDetailsTest extends AppTest {
 
     /** The questionnaire as the buy button of the second seeded pack opens it, filled in. */
@@ -112,6 +114,15 @@ public class GuestDetailsTest extends AppTest {
         final GuestDetailsActivity form = questionnaire("55512345"); // the seeded consumer's
         form.findViewById(R.id.submit_btn).performClick();
         waitUntil(() -> form.getString(R.string.validation_invalid_mobile).equals(snackbarText(form)));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void serverErrorClosesTheProgress() throws Exception {
+        server.on("guestAccount", req -> Reply.status(500, "x"));
+        GuestDetailsActivity form = questionnaire("55598765");
+        form.findViewById(R.id.submit_btn).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(form.isFinishing());
     }
 }
