@@ -148,7 +148,7 @@ public class CountryListActivity extends LocationDrawerActivity {
                         }
 
                         for (int i = 0; i < countries.size(); i++) {
-                            if (countries.get(i).getName().contains(tempConstraint.toString()))
+                            if (countries.get(i).getName().toLowerCase().contains(tempConstraint.toString()))
                                 filteredCountries.add(countries.get(i));
                         }
                         results.count = filteredCountries.size();
@@ -163,6 +163,7 @@ public class CountryListActivity extends LocationDrawerActivity {
 
                 @Override
                 public void publishResults(CharSequence constraint, FilterResults results) {
+                    filteredCountries.clear();
                     filteredCountries.addAll((ArrayList<Country>) results.values);
                     Log.e("@@@@", filteredCountries.toString());
                     notifyDataSetChanged();
