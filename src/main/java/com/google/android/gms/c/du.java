@@ -621,6 +621,7 @@ public interface du {
         }
 
         public d a() {
+            this.a = null;
             this.b = null;
             this.c = null;
             this.d = null;
@@ -942,6 +943,7 @@ public interface du {
         }
 
         public f a() {
+            this.a = null;
             this.b = null;
             this.c = null;
             this.d = WireFormatNano.EMPTY_STRING_ARRAY;

@@ -69,4 +69,11 @@ public class DuTest {
         assertEquals("two", target.b_3[1].b);
         assertEquals("three", target.b_3[2].b);
     }
+
+    @Test
+    public void resetClearsEveryField() {
+        du.c c = entry(1, "one").c;
+        assertEquals(new du.d(), c.b.a());
+        assertEquals(new du.f(), c.a.a());
+    }
 }
