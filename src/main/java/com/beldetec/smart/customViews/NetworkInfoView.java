@@ -19,8 +19,8 @@ public class NetworkInfoView extends AppCompatTextView{
         }
     }
 
-    protected NetworkInfoView() {
-        super(null);
+    public NetworkInfoView(Context context) {
+        super(context);
     }
 
     public NetworkInfoView(Context context, AttributeSet attrs) {
