@@ -33,9 +33,8 @@ public class AssetSqlHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        try {
-            BufferedInputStream in =
-                    new BufferedInputStream(context.getAssets().open(assetName));
+        try (BufferedInputStream in =
+                    new BufferedInputStream(context.getAssets().open(assetName))) {
             String result = "";
             int i;
             // Each byte becomes one char, so the asset is read as single-byte text.
@@ -50,18 +49,18 @@ public class AssetSqlHelper extends SQLiteOpenHelper {
                 db.execSQL(sQL[j]);
             }
         } catch (IOException e){
-            // A missing asset is only logged; onCreate still returns normally, so the database
-            // counts as created without the script.
+            // A missing or unreadable asset fails the open, so the database is not counted as
+            // created without the script and the next open tries again.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrades rerun the same whole script rather than a per-version step.
-        try {
-            BufferedInputStream in =
-                    new BufferedInputStream(context.getAssets().open(assetName));
+        try (BufferedInputStream in =
+                    new BufferedInputStream(context.getAssets().open(assetName))) {
             String result = "";
             int i;
             while ((i = in.read()) != -1 && i != -2){
@@ -74,6 +73,7 @@ public class AssetSqlHelper extends SQLiteOpenHelper {
             }
         } catch (IOException e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

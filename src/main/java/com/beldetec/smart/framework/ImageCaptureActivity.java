@@ -88,10 +88,10 @@ public abstract class ImageCaptureActivity extends BaseDrawerActivity{
             }
             // Overwrites the file at path as JPEG. On any failure, including a null decode, the
             // error is only logged and path returned.
-            FileOutputStream out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
             bitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
