@@ -128,6 +128,10 @@ public class ProductDetailActivity extends LocationDrawerActivity {
             public void onClick(View view) {
                 // Relies on the details response having filled productDetails, which starts as an
                 // empty list. A toast shows only when both product_video and URL are empty.
+                // Before the details have loaded, the tap does nothing.
+                if (productDetails.isEmpty()) {
+                    return;
+                }
                 if (TextUtils.isEmpty(productDetails.get(0).getAsString("product_video")) &&
                         TextUtils.isEmpty(productDetails.get(0).getAsString("URL"))) {
                     AppUtils.showToast(ProductDetailActivity.this, getString(R.string.video_upload),
@@ -150,6 +154,10 @@ public class ProductDetailActivity extends LocationDrawerActivity {
             public void onClick(View view) {
                 // "0" means the user has not rated yet. Any other integer shows the already-rated
                 // toast. A null or non-numeric is_rating makes parseInt throw.
+                // Before the details have loaded, the tap does nothing.
+                if (productDetails.isEmpty()) {
+                    return;
+                }
                 if (Integer.parseInt(productDetails.get(0).getAsString("is_rating")) == 0) {
                     showAddRatingDialog();
                 } else {

@@ -2,6 +2,7 @@ package com.beldetec.handy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Reply;
 
 public class ProductDetailTest extends AppTest {
 
@@ -89,6 +92,19 @@ public class ProductDetailTest extends AppTest {
         assertEquals("Green Tea", text(player, R.id.header_toolbar_tv));
         assertEquals("https://videos.example.com/green-tea.mp4",
                 shadowOf((WebView) player.findViewById(R.id.VideoView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoAndRatingWaitForTheDetails() throws Exception {
+        server.on("getProductDetails", req -> Reply.status(500, "down"));
+        ProductDetailActivity details = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("PRODUCT_ID", "1")).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        details.findViewById(R.id.btnPlayVideo).performClick();
+        details.findViewById(R.id.btnAddRating).performClick();
+        assertNull(shadowOf(details).peekNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
