@@ -354,6 +354,9 @@ public class MyBagActivity extends LocationDrawerActivity {
                     try {
                         // Zeroed before the reload because updateTotal adds onto total.
                         total = 0.0;
+                        if (selectedIds.contains(productId)) {
+                            selectedItems.remove(selectedIds.indexOf(productId));
+                        }
                         selectedIds.remove(productId);
                         inflateDrawerContent();
                     } catch (Exception e) {
@@ -430,7 +433,7 @@ public class MyBagActivity extends LocationDrawerActivity {
                         * Double.parseDouble(selectedItems.get(i).get("qty"));
             }
             totalPriceText.setText(String.valueOf(
-                    getString(R.string.kd) + " " + subTotal));
+                    getString(R.string.kd) + " " + priceFormat.format(subTotal)));
         }
     }
 
@@ -537,6 +540,10 @@ public class MyBagActivity extends LocationDrawerActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A sold-out row cannot be selected.
+                    if (!item.getAsString("product_status").equals("1")) {
+                        return;
+                    }
                     // HashMap equality compares contents, so remove drops a stored map only when
                     // every key and value matches this freshly built one.
                     HashMap<String, String> selectedItem = new HashMap<>();

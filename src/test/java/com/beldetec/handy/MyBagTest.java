@@ -107,12 +107,30 @@ public class MyBagTest extends AppTest {
     }
 
     @Test
+    public void removeASelectedItem() throws Exception {
+        final MyBagActivity bag = bag(new Intent());
+        row(bag.recyclerView, 0).performClick();
+        row(bag.recyclerView, 2).performClick();
+
+        row(bag.recyclerView, 0).findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> bag.cartItems.size() == 2);
+        assertEquals("Honey", text(row(bag.recyclerView, 1), R.id.txtProductName));
+        assertEquals("KD 9.5", total(bag));
+    }
+
+    @Test
     public void selectItemsOrAll() throws Exception {
         MyBagActivity bag = bag(new Intent());
 
+        row(bag.recyclerView, 1).performClick();
+        assertEquals(0, bag.selectedItems.size());
+        assertEquals("KD 20", total(bag));
+
         row(bag.recyclerView, 0).performClick();
         assertTrue(ticked(bag, 0));
-        assertEquals("KD 9.0", total(bag));
+        assertEquals("KD 9", total(bag));
 
         bag.selectAllButton.performClick();
         assertEquals("Deselect All", bag.selectAllButton.getText().toString());
@@ -132,6 +150,7 @@ public class MyBagTest extends AppTest {
     public void checkOutWithTheBuyableItems() throws Exception {
         MyBagActivity bag = bag(new Intent());
 
+        row(bag.recyclerView, 0).performClick();
         bag.checkOutButton.performClick();
 
         Intent shipping = nextScreen(bag);
