@@ -271,12 +271,12 @@ public class ViewAllListActivity extends LocationDrawerActivity {
     @Override
     public void initData() {
         super.initData();
-        // Further pages are loaded until the list size equals totalRecords, counted after the
-        // is_new filter.
+        // Further pages are loaded until the pages fetched cover totalRecords, which counts every
+        // product, before the is_new filter.
         productAdapter.setListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(int itemPos) {
-                if (totalRecords != products.size())
+                if (totalRecords > (pageNo - 1) * pageSize)
                     loadProducts(getIntent().getStringExtra("countryId"));
             }
         });

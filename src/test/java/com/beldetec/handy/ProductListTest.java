@@ -2,6 +2,7 @@ package com.beldetec.handy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ProductListTest extends AppTest {
 
@@ -78,7 +80,11 @@ public class ProductListTest extends AppTest {
 
     @Test
     public void countryFilterReloadsTheList() throws Exception {
+        // Oat Bars and Olive Oil sold out: their rows are the ones that Dates and Brown Rice reuse.
+        server.store.find("products", "product_id", "2").put("product_status", "0");
+        server.store.find("products", "product_id", "7").put("product_status", "0");
         final ProductListActivity list = loaded();
+        assertEquals("Sold out", text(row(list.newProductRecyclerView, 1), R.id.btnBuyNow));
 
         list.findViewById(R.id.imgCountry).performClick();
         Intent toCountries = nextScreen(list);
@@ -91,6 +97,11 @@ public class ProductListTest extends AppTest {
         waitUntil(() -> list.newProducts.size() + list.products.size() == 3);
         assertEquals("Dates", list.newProducts.get(0).getAsString("product_name"));
         assertEquals("Brown Rice", list.products.get(0).getAsString("product_name"));
+        View newRow = row(list.newProductRecyclerView, 0), regularRow = row(list.productRecyclerView, 0);
+        assertEquals("Buy", text(newRow, R.id.btnBuyNow));
+        assertTrue(newRow.findViewById(R.id.btnBuyNow).isEnabled());
+        assertEquals("Buy", text(regularRow, R.id.btnBuyNow));
+        assertTrue(regularRow.findViewById(R.id.btnBuyNow).isEnabled());
         assertEquals("2", list.countryId);
     }
 
@@ -105,6 +116,8 @@ public class ProductListTest extends AppTest {
 
         waitUntil(() -> all.products.size() == 8);
         assertEquals("Honey", text(row(all.recyclerView, 7), R.id.txtProductName));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, all.pageNo);
     }
 
     @Test
