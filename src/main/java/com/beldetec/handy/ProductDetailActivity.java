@@ -542,6 +542,9 @@ public class ProductDetailActivity extends LocationDrawerActivity {
                         .load(product.getAsString("product_image"))
                         .placeholder(R.drawable.profile_grey)
                         .into(holder.productImage);
+            } else {
+                Picasso.with(ProductDetailActivity.this).cancelRequest(holder.productImage);
+                holder.productImage.setImageResource(R.drawable.profile_grey);
             }
             holder.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -354,7 +354,8 @@ public class ProductListActivity extends LocationDrawerActivity {
                             ArrayList<ContentValues> prdDetail = resultHashMap.get("getProductReg");
                             for (int i = 0; i < prdDetail.size(); i++) {
                                 // is_new == 0 marks a regular product
-                                if (Integer.parseInt(prdDetail.get(i).getAsString("is_new")) == 0) {
+                                // and so does a missing or other value; "1" marks a new one
+                                if (!"1".equals(prdDetail.get(i).getAsString("is_new"))) {
                                     products.add(prdDetail.get(i));
                                 } else {
                                     newProducts.add(prdDetail.get(i));
@@ -561,10 +562,13 @@ public class ProductListActivity extends LocationDrawerActivity {
                     startActivity(i);
                 }
             });
-            // The image request is skipped when the URL is empty or null, leaving whatever image
-            // the row already shows.
+            // The image request is skipped when the URL is empty or null, and the row shows
+            // profile_grey instead of the image it showed before.
             if (!TextUtils.isEmpty(product.getAsString("product_image"))) {
                 Picasso.with(ProductListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
+            } else {
+                Picasso.with(ProductListActivity.this).cancelRequest(holder.productImage);
+                holder.productImage.setImageResource(R.drawable.profile_grey);
             }
             holder.buyNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -382,9 +382,12 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                 });
 
                 // An image is requested only when a URL is present. profile_grey is shown while it
-                // loads.
+                // loads, and instead of an image when there is none.
                 if (!TextUtils.isEmpty(product.getAsString("product_image"))) {
                     Picasso.with(SearchActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(productViewHolder.productImage);
+                } else {
+                    Picasso.with(SearchActivity.this).cancelRequest(productViewHolder.productImage);
+                    productViewHolder.productImage.setImageResource(R.drawable.profile_grey);
                 }
 
                 productViewHolder.buyNowButton.setOnClickListener(new View.OnClickListener() {

@@ -210,10 +210,9 @@ public class ViewAllListActivity extends LocationDrawerActivity {
 
                                     // Only products flagged as new are listed
                                     for (int i = 0; i < mProducts.size(); i++) {
-                                        // is_new must be a numeric string; a missing or
-                                        // non-numeric value throws and ends this page's loop, but
-                                        // the rows already added are kept.
-                                        if (Integer.parseInt(mProducts.get(i).getAsString("is_new")) == 1)
+                                        // Only is_new "1" lists a row; a missing or other value
+                                        // leaves it out.
+                                        if ("1".equals(mProducts.get(i).getAsString("is_new")))
                                             products.add(mProducts.get(i));
                                     }
                                     productAdapter.notifyDataSetChanged();
