@@ -485,7 +485,13 @@ public class ProductListActivity extends LocationDrawerActivity {
 
             holder.productLayout.setLayoutParams(params);
 
-            Picasso.with(ProductListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
+            // Picasso refuses an empty path, so a product without an image shows profile_grey.
+            if (!TextUtils.isEmpty(product.getAsString("product_image"))) {
+                Picasso.with(ProductListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
+            } else {
+                Picasso.with(ProductListActivity.this).cancelRequest(holder.productImage);
+                holder.productImage.setImageResource(R.drawable.profile_grey);
+            }
 
             holder.buyNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -68,6 +68,13 @@ public class MyBagTest extends AppTest {
     }
 
     @Test
+    public void aProductWithoutAnImage() throws Exception {
+        server.store.find("products", "product_id", "1").put("product_image", "");
+
+        assertEquals("Green Tea", text(row(bag(new Intent()).recyclerView, 0), R.id.txtProductName));
+    }
+
+    @Test
     public void emptyBag() throws Exception {
         SmartApplication.instance.putString("getUserId", "");
         final MyBagActivity bag = Robolectric.buildActivity(MyBagActivity.class).setup().get();

@@ -121,6 +121,18 @@ public class ProductListTest extends AppTest {
     }
 
     @Test
+    public void aNewProductWithoutAnImage() throws Exception {
+        server.store.find("products", "product_id", "1").put("product_image", "");
+        ProductListActivity list = loaded();
+        assertEquals("Green Tea", text(row(list.newProductRecyclerView, 0), R.id.txtProductName));
+
+        list.findViewById(R.id.txtViewAllNew).performClick();
+        final ViewAllListActivity all = Robolectric.buildActivity(ViewAllListActivity.class, nextScreen(list)).setup().get();
+        waitUntil(() -> all.products.size() == 6);
+        assertEquals("Green Tea", text(row(all.recyclerView, 0), R.id.txtProductName));
+    }
+
+    @Test
     public void addToBagFromViewAll() throws Exception {
         final ViewAllListActivity all = Robolectric.buildActivity(ViewAllListActivity.class,
                 new Intent().putExtra("countryId", "2")).setup().get();
