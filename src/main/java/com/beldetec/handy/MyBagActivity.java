@@ -354,6 +354,9 @@ public class MyBagActivity extends LocationDrawerActivity {
                     try {
                         // Zeroed before the reload because updateTotal adds onto total.
                         total = 0.0;
+                        if (selectedIds.contains(productId)) {
+                            selectedItems.remove(selectedIds.indexOf(productId));
+                        }
                         selectedIds.remove(productId);
                         inflateDrawerContent();
                     } catch (Exception e) {
@@ -430,7 +433,7 @@ public class MyBagActivity extends LocationDrawerActivity {
                         * Double.parseDouble(selectedItems.get(i).get("qty"));
             }
             totalPriceText.setText(String.valueOf(
-                    getString(R.string.kd) + " " + subTotal));
+                    getString(R.string.kd) + " " + priceFormat.format(subTotal)));
         }
     }
 
@@ -528,7 +531,13 @@ public class MyBagActivity extends LocationDrawerActivity {
             }
             holder.checkBox.setChecked(selectedIds.contains(item.getAsString("product_id")));
 
-            Picasso.with(MyBagActivity.this).load(item.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
+            // Picasso refuses an empty path, so a product without an image shows profile_grey.
+            if (!TextUtils.isEmpty(item.getAsString("product_image"))) {
+                Picasso.with(MyBagActivity.this).load(item.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
+            } else {
+                Picasso.with(MyBagActivity.this).cancelRequest(holder.productImage);
+                holder.productImage.setImageResource(R.drawable.profile_grey);
+            }
 
             // Runs on every bind so the total label and the select-all text follow the selection
             // as rows scroll into view.
@@ -537,6 +546,10 @@ public class MyBagActivity extends LocationDrawerActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A sold-out row cannot be selected.
+                    if (!item.getAsString("product_status").equals("1")) {
+                        return;
+                    }
                     // HashMap equality compares contents, so remove drops a stored map only when
                     // every key and value matches this freshly built one.
                     HashMap<String, String> selectedItem = new HashMap<>();

@@ -210,10 +210,9 @@ public class ViewAllListActivity extends LocationDrawerActivity {
 
                                     // Only products flagged as new are listed
                                     for (int i = 0; i < mProducts.size(); i++) {
-                                        // is_new must be a numeric string; a missing or
-                                        // non-numeric value throws and ends this page's loop, but
-                                        // the rows already added are kept.
-                                        if (Integer.parseInt(mProducts.get(i).getAsString("is_new")) == 1)
+                                        // Only is_new "1" lists a row; a missing or other value
+                                        // leaves it out.
+                                        if ("1".equals(mProducts.get(i).getAsString("is_new")))
                                             products.add(mProducts.get(i));
                                     }
                                     productAdapter.notifyDataSetChanged();
@@ -271,12 +270,12 @@ public class ViewAllListActivity extends LocationDrawerActivity {
     @Override
     public void initData() {
         super.initData();
-        // Further pages are loaded until the list size equals totalRecords, counted after the
-        // is_new filter.
+        // Further pages are loaded until the pages fetched cover totalRecords, which counts every
+        // product, before the is_new filter.
         productAdapter.setListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(int itemPos) {
-                if (totalRecords != products.size())
+                if (totalRecords > (pageNo - 1) * pageSize)
                     loadProducts(getIntent().getStringExtra("countryId"));
             }
         });
@@ -326,7 +325,13 @@ public class ViewAllListActivity extends LocationDrawerActivity {
                 layoutParams.height = recyclerView.getHeight() / 2;
                 holder.productLayout.setLayoutParams(layoutParams);
                 // The grey profile drawable shows while the product_image URL loads.
-                Picasso.with(ViewAllListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
+                // Picasso refuses an empty path, so a product without an image shows it instead.
+                if (!TextUtils.isEmpty(product.getAsString("product_image"))) {
+                    Picasso.with(ViewAllListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
+                } else {
+                    Picasso.with(ViewAllListActivity.this).cancelRequest(holder.productImage);
+                    holder.productImage.setImageResource(R.drawable.profile_grey);
+                }
 
                 holder.buyNowButton.setOnClickListener(new View.OnClickListener() {
                     @Override

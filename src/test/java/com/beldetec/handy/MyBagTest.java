@@ -68,6 +68,13 @@ public class MyBagTest extends AppTest {
     }
 
     @Test
+    public void aProductWithoutAnImage() throws Exception {
+        server.store.find("products", "product_id", "1").put("product_image", "");
+
+        assertEquals("Green Tea", text(row(bag(new Intent()).recyclerView, 0), R.id.txtProductName));
+    }
+
+    @Test
     public void emptyBag() throws Exception {
         SmartApplication.instance.putString("getUserId", "");
         final MyBagActivity bag = Robolectric.buildActivity(MyBagActivity.class).setup().get();
@@ -107,12 +114,30 @@ public class MyBagTest extends AppTest {
     }
 
     @Test
+    public void removeASelectedItem() throws Exception {
+        final MyBagActivity bag = bag(new Intent());
+        row(bag.recyclerView, 0).performClick();
+        row(bag.recyclerView, 2).performClick();
+
+        row(bag.recyclerView, 0).findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> bag.cartItems.size() == 2);
+        assertEquals("Honey", text(row(bag.recyclerView, 1), R.id.txtProductName));
+        assertEquals("KD 9.5", total(bag));
+    }
+
+    @Test
     public void selectItemsOrAll() throws Exception {
         MyBagActivity bag = bag(new Intent());
 
+        row(bag.recyclerView, 1).performClick();
+        assertEquals(0, bag.selectedItems.size());
+        assertEquals("KD 20", total(bag));
+
         row(bag.recyclerView, 0).performClick();
         assertTrue(ticked(bag, 0));
-        assertEquals("KD 9.0", total(bag));
+        assertEquals("KD 9", total(bag));
 
         bag.selectAllButton.performClick();
         assertEquals("Deselect All", bag.selectAllButton.getText().toString());
@@ -132,6 +157,7 @@ public class MyBagTest extends AppTest {
     public void checkOutWithTheBuyableItems() throws Exception {
         MyBagActivity bag = bag(new Intent());
 
+        row(bag.recyclerView, 0).performClick();
         bag.checkOutButton.performClick();
 
         Intent shipping = nextScreen(bag);
