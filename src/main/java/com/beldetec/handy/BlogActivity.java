@@ -373,17 +373,18 @@ public class BlogActivity extends LocationDrawerActivity {
                         emptyText.setVisibility(View.GONE);
                         blogRecyclerView.setVisibility(View.VISIBLE);
                         dataArray = response.getJSONArray("data");
-                        currentBlog = dataArray.getJSONObject(0);
-                        blogImagesArray = currentBlog.getJSONArray("blogimages");
-                        currentImage = blogImagesArray.getJSONObject(0);
-                        canLoadMore = true;
-                        // The first page replaces the list rather than appending to it. An empty
-                        // page leaves the current list unchanged.
-                        HashMap<String, ArrayList<ContentValues>> data = responseParser.parseData(response.getJSONArray("data"), "blogList");
-                        if (data.get("blogList").size() > 0) {
-                            blogs = data.get("blogList");
-                            blogAdapter.notifyDataSetChanged();
+                        // An empty first page has no first blog to read.
+                        if (dataArray.length() > 0) {
+                            currentBlog = dataArray.getJSONObject(0);
+                            blogImagesArray = currentBlog.getJSONArray("blogimages");
+                            currentImage = blogImagesArray.getJSONObject(0);
                         }
+                        canLoadMore = true;
+                        // The first page replaces the list rather than appending to it, an empty
+                        // page too, so a category without blogs shows none of the previous one's.
+                        HashMap<String, ArrayList<ContentValues>> data = responseParser.parseData(response.getJSONArray("data"), "blogList");
+                        blogs = data.get("blogList");
+                        blogAdapter.notifyDataSetChanged();
                         // pageNo is advanced on every 200 response, even one with no rows.
                         pageNo += 1;
                         // totalRecords is refreshed from each response, so the paging limit
@@ -420,6 +421,11 @@ public class BlogActivity extends LocationDrawerActivity {
             @Override
             public void onError() {
                 AppUtils.hideProgressDialog();
+                // No page came: the placeholder goes and paging is allowed again, so the next
+                // scroll to the bottom asks for this page once more.
+                canLoadMore = true;
+                blogs.remove(blogs.size() - 1);
+                blogAdapter.notifyItemRemoved(blogs.size());
             }
 
             @Override
@@ -443,6 +449,11 @@ public class BlogActivity extends LocationDrawerActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // As on no answer: the placeholder goes and the page can be asked again.
+                    canLoadMore = true;
+                    blogs.remove(blogs.size() - 1);
+                    blogAdapter.notifyItemRemoved(blogs.size());
                 }
             }
         });

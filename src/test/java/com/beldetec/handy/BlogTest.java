@@ -15,10 +15,18 @@ import com.beldetec.handy.UserDetailsFragment.Productviewpagerfullscreen;
 import com.drhanadi.R;
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import server.InfoApi;
+import server.Reply;
 
 public class BlogTest extends AppTest {
 
@@ -53,8 +61,16 @@ public class BlogTest extends AppTest {
         assertEquals("12 Mar 2024", text(posts, 0, R.id.txtDate));
 
         Picasso.with(blog).setLoggingEnabled(true);
+        final List<Integer> inserted = new ArrayList<>();
+        posts.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         posts.scrollBy(0, 100000);
         waitUntil(() -> posts.getAdapter().getItemCount() == 12 && blog.blogs.get(11) != null);
+        assertEquals(Collections.singletonList(10), inserted); // the loading row, told where it was added
         assertEquals("Start the day with protein", text(posts, 11, R.id.txtBlockTitle));
         assertTrue(ShadowLog.getLogsForTag("Picasso").stream().anyMatch(log -> log.msg.contains("/images/blog_4.png")));
 
@@ -79,6 +95,29 @@ public class BlogTest extends AppTest {
         assertEquals(View.GONE, posts.getVisibility());
         blog.onBackPressed();
         assertTrue(blog.isFinishing());
+    }
+
+    @Test
+    public void failedNextPageIsAskedAgainAndAnEmptyCategoryEmptiesTheList() throws Exception {
+        openBlog("Drawer");
+        server.on("blogList", req -> Reply.status(500, "down"));
+        posts.scrollBy(0, 100000);
+        waitUntil(() -> blog.canLoadMore);
+        assertEquals(10, posts.getAdapter().getItemCount());
+
+        InfoApi.register(server);
+        posts.scrollBy(0, -100);
+        posts.scrollBy(0, 100000);
+        waitUntil(() -> posts.getAdapter().getItemCount() == 12 && blog.blogs.get(11) != null);
+
+        server.on("blogList", req -> {
+            Reply none = Reply.ok(new JSONArray());
+            none.body.put("totalrecored", 0);
+            return none;
+        });
+        text(categories, 2, 0);
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitUntil(() -> posts.getAdapter().getItemCount() == 0);
     }
 
     @Test
