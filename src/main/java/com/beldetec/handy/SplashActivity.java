@@ -263,6 +263,8 @@ public class SplashActivity extends ToolbarActivity {
             @Override
             public void onError() {
                 AppUtils.hideProgressDialog();
+                // Without an answer the app goes on as for a status other than "1".
+                updateNetworkState();
             }
 
             @Override
@@ -273,8 +275,8 @@ public class SplashActivity extends ToolbarActivity {
                     {
                         Log.d("apicallinggg", "apicallinggg" + jsonObject.getString("data"));
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        // Only the first data entry is read. An empty array throws JSONException,
-                        // which is only printed, and no screen opens.
+                        // Only the first data entry is read. An empty array or a missing status
+                        // throws JSONException, and the app goes on as for any other status.
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         // Status "1" opens TutorialActivity and closes this screen. Any other
                         // status goes through updateNetworkState.
@@ -290,10 +292,12 @@ public class SplashActivity extends ToolbarActivity {
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        updateNetworkState();
                     }
 
 
-                }
+                } else
+                    updateNetworkState();
             }
         });
         RequestManager.getInstance(this).sendRequest(map, true);

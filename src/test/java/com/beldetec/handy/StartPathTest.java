@@ -15,6 +15,7 @@ import com.beldetec.smart.customViews.CirclePageIndicator;
 import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import server.Reply;
 
 /**
  * The start path: splash, language pick, tutorial and about page.
@@ -77,6 +80,21 @@ public class StartPathTest extends AppTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("1", prefs("indenitifier"));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void laterLaunchGoesOnWhenTheTutorialStatusIsEmptyRefusedOrUnanswered() throws Exception {
+        SmartApplication.instance.putString("selected_locale", "en");
+        SmartApplication.instance.putString("role_id", "3");
+        for (final Reply reply : new Reply[]{Reply.ok(new JSONArray()), Reply.status(500, "down"), null}) {
+            if (reply == null)
+                server.stop(); // no answer at all
+            else
+                server.on("tutorialstatus", req -> reply);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(AboutMe.class.getName(), nextScreen(splash).getComponent().getClassName());
+        }
     }
 
     @Test
