@@ -88,9 +88,9 @@ public class RegisterActivity extends LocationDrawerActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 is the request code of pickImage's chooser. This branch runs for any resultCode, a
-        // cancelled chooser included.
-        if (requestCode == 101) {
+        // 101 is the request code of pickImage's chooser. Only a pick or a photo (RESULT_OK) is
+        // taken; a cancelled chooser keeps the earlier photo.
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             boolean isCamera;
             // With no data URI the result is treated as a camera capture, and the path comes from
             // getImagePath instead of the intent.

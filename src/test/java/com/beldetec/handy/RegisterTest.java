@@ -58,6 +58,8 @@ public class RegisterTest extends AppTest {
         ShadowActivity.IntentForResult chooser = shadowOf(register).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(register).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        register.findViewById(R.id.image_reg_iv).performClick(); // opened again and cancelled: the photo stays
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         fill("Mona", "Saleh", "mona@example.com", "secret12", "secret12", "66677788");
         Intent next = tapForNext(register, R.id.register_btn);
