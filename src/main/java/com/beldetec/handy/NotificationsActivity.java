@@ -138,9 +138,8 @@ public class NotificationsActivity extends LocationDrawerActivity {
                         Intent intent = new Intent(NotificationsActivity.this, FoodScheduleActivity.class);
                         try {
                             intent.putExtra("nutrition_name", SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? item.getString("nutrition_name") : item.getString("nutrition_name_arabic"));
-                            // The description passed on is always the English field, while the
-                            // name follows the locale.
-                            intent.putExtra("food_description", item.getString("food_description"));
+                            // The description follows the locale, as the name and the row do.
+                            intent.putExtra("food_description", SmartApplication.instance.getPreferences().getString("selected_locale", "en").equals("en") ? item.getString("food_description") : item.getString("description_arabic"));
                             intent.putExtra("url", item.getString("attachmentSchedule"));
                             startActivity(intent);
                         } catch (JSONException e) {
@@ -219,7 +218,7 @@ public class NotificationsActivity extends LocationDrawerActivity {
 
             @Override
             public void onResponse(JSONObject dataArray, boolean isOfflineDataShown, int responseCode) {
-                // On 200 the empty-state layout is hidden even if the list ends up empty after
+                // On 200 the empty-state layout is hidden unless the list ends up empty after
                 // filtering. An error callback only hides progress and leaves both views as they
                 // were.
                 if (responseCode == 200) {
@@ -240,6 +239,8 @@ public class NotificationsActivity extends LocationDrawerActivity {
                         }
                         adapter = new NotificationAdapter();
                         recyclerView.setAdapter(adapter);
+                        if (notificationsArray.length() == 0)
+                            noNotificationsLayout.setVisibility(View.VISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

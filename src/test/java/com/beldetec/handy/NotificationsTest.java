@@ -11,9 +11,13 @@ import android.webkit.WebView;
 import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import server.Reply;
 
 public class NotificationsTest extends AppTest {
 
@@ -42,6 +46,21 @@ public class NotificationsTest extends AppTest {
         ShowDocumentActivity document = Robolectric.buildActivity(ShowDocumentActivity.class,
                 nextScreen(schedule)).setup().get();
         assertEquals(ATTACHMENT, shadowOf((WebView) document.findViewById(R.id.wvDocument)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void arabicNotificationOpensTheArabicSchedule() throws Exception {
+        SmartApplication.instance.putString("selected_locale", "ar");
+        server.on("getNotificationv1", req -> Reply.ok(new JSONArray().put(new JSONObject().put("foodSchedule_id", "1")
+                .put("nutrition_name", "Weight loss pack").put("nutrition_name_arabic", "باقة إنقاص الوزن")
+                .put("food_description", "Oats for breakfast").put("description_arabic", "شوفان للفطور")
+                .put("nutrition_image", "").put("attachmentSchedule", ATTACHMENT))));
+        NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) notifications.findViewById(R.id.notifications_rv);
+        waitUntil(() -> list.getAdapter() != null);
+        row(list, 0).performClick();
+
+        assertEquals("شوفان للفطور", nextScreen(notifications).getStringExtra("food_description"));
     }
 
     @Test
