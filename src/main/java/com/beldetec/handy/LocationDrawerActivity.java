@@ -1216,10 +1216,11 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == locationPermissionRequestCode) {
-            // An empty grantResults array means the request was cancelled and is ignored. Only the
-            // first entry, ACCESS_FINE_LOCATION in the requested order, decides whether the
-            // settings check runs.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An empty grantResults array means the request was cancelled and is ignored. Either
+            // entry, ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION in the requested order, lets
+            // the settings check run, as either is enough for the updates.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                 checkLocationSettings();
             }

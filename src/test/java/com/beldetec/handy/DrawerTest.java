@@ -6,17 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.beldetec.smart.framework.AppUtils;
 import com.beldetec.smart.framework.SmartApplication;
 import com.drhanadi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -101,6 +110,26 @@ public class DrawerTest extends AppTest {
         assertOpens(home, R.id.userlist_nav, DocMainActivity.class, "set_page", "edit");
         assertOpens(home, R.id.profile_nav, DocMainActivity.class, "set_page", "profile");
         assertOpens(home, R.id.home_nav, DocMainActivity.class, null, null);
+    }
+
+    @Test
+    public void approximateLocationAloneIsEnoughForTheUpdates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeActivity_New home = openHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        home.onRequestPermissionsResult(501, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(29.3117);
+        fix.setLongitude(47.4818);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("29.3117", AppUtils.getCurrentLatitude());
     }
 
     @Test
