@@ -153,6 +153,14 @@ public class HomeActivity_New extends LocationDrawerActivity {
         super.initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner timer runs on its own thread and holds this screen, so it goes with it.
+        if (adTimer != null)
+            adTimer.cancel();
+    }
+
     /**
      * Shows the progress dialog and sends an empty-parameter request. The dialog is hidden on
      * error and at the end of every response, including non-200 codes and parse failures.

@@ -3,6 +3,7 @@ package com.beldetec.handy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,13 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimerTask;
 
 /**
  * The home screen: banners, category grid, quit dialog and the no-network bar.
@@ -74,6 +78,20 @@ public class HomeTest extends AppTest {
             assertEquals(isFrom[i], next.getStringExtra("isFrom"));
         }
         assertEquals("2", SmartApplication.instance.getPreferences().getString("indenitifier", ""));
+    }
+
+    @Test
+    public void closingHomeStopsTheBannerTimer() throws Exception {
+        ActivityController<HomeActivity_New> controller = Robolectric.buildActivity(HomeActivity_New.class).setup();
+        final HomeActivity_New home = controller.get();
+        waitUntil(() -> home.adTimer != null);
+        controller.pause().stop().destroy();
+
+        assertThrows(IllegalStateException.class, () -> home.adTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0)); // only a cancelled timer refuses a task
     }
 
     @Test
