@@ -97,6 +97,9 @@ public class DummyActivity extends LocationDrawerActivity {
                     // The sale flag comes from the first element of "data"; any value other than 1
                     // turns every pack's buy button into a disabled "coming soon".
                     saleStatus = jsonArray.getJSONObject(0).getInt("swich_to_coming_soon");
+                    // Packs listed before the flag came are bound again with it.
+                    if (packAdapter != null)
+                        packAdapter.notifyDataSetChanged();
                     Picasso.with(DummyActivity.this).load(jsonArray.getJSONObject(0).getString("sale_icon")).placeholder(R.drawable.profile_grey).into(promoSaleImage);
                     Picasso.with(DummyActivity.this).load(jsonArray.getJSONObject(0).getString("promotional_icon")).placeholder(R.drawable.profile_grey).into(blogImage);
 
@@ -200,11 +203,13 @@ public class DummyActivity extends LocationDrawerActivity {
                         // Both fields are parsed from their string form, which works whether the
                         // server sends real arrays or JSON text.
                         packList = new JSONArray(response.getString("data"));
-                        adminDetails = new JSONArray(response.getString("adminDetails"));
+                        adminDetails = new JSONArray(response.optString("adminDetails", "[]"));
 
                         //	put object to prefs
-                        SmartApplication.instance.putString("adminDetails", adminDetails.getJSONObject(0).toString());
-                        String nutritionImage = adminDetails.getJSONObject(0).getString("image");
+                        if (adminDetails.length() > 0) {
+                            SmartApplication.instance.putString("adminDetails", adminDetails.getJSONObject(0).toString());
+                            String nutritionImage = adminDetails.getJSONObject(0).getString("image");
+                        }
                         // A new adapter replaces the old one after each successful load; packList
                         // must be set first because getItemCount reads it.
                         packAdapter = new PackAdapter();

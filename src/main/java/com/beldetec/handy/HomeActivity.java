@@ -209,13 +209,16 @@ public class HomeActivity extends LocationDrawerActivity
                 {
                     try
                     {
-                        // packs is assigned before adminDetails is parsed. If adminDetails is
-                        // empty or missing, getJSONObject(0) throws and no new adapter is set, but
-                        // packs already holds the new array.
+                        // packs is assigned before adminDetails is parsed. An empty or missing
+                        // adminDetails leaves the stored details as they were; the packs are shown
+                        // either way.
                         packs = new JSONArray(data.getString("data"));
-                        adminDetails = new JSONArray(data.getString("adminDetails"));
-                        SmartApplication.instance.putString("adminDetails", adminDetails.getJSONObject(0).toString());
-                        adminDetails.getJSONObject(0).getString("image");
+                        adminDetails = new JSONArray(data.optString("adminDetails", "[]"));
+                        if (adminDetails.length() > 0)
+                        {
+                            SmartApplication.instance.putString("adminDetails", adminDetails.getJSONObject(0).toString());
+                            adminDetails.getJSONObject(0).getString("image");
+                        }
                         packAdapter = new PackAdapter();
                         packsRecycler.setAdapter(packAdapter);
                     } catch (JSONException ex)
@@ -259,6 +262,9 @@ public class HomeActivity extends LocationDrawerActivity
                 {
                     JSONArray mArray = data.getJSONArray("data");
                     comingSoonFlag = mArray.getJSONObject(0).getInt("swich_to_coming_soon");
+                    // Packs listed before the flag came are bound again with it.
+                    if (packAdapter != null)
+                        packAdapter.notifyDataSetChanged();
                     Picasso.with(HomeActivity.this).load(mArray.getJSONObject(0).getString("sale_icon"))
                             .placeholder(R.drawable.profile_grey).into(promoSaleImage);
                     Picasso.with(HomeActivity.this).load(mArray.getJSONObject(0).getString("promotional_icon"))
