@@ -531,13 +531,9 @@ public class MyBagActivity extends LocationDrawerActivity {
             }
             holder.checkBox.setChecked(selectedIds.contains(item.getAsString("product_id")));
 
-            // Picasso refuses an empty path, so a product without an image shows profile_grey.
-            if (!TextUtils.isEmpty(item.getAsString("product_image"))) {
-                Picasso.with(MyBagActivity.this).load(item.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
-            } else {
-                Picasso.with(MyBagActivity.this).cancelRequest(holder.productImage);
-                holder.productImage.setImageResource(R.drawable.profile_grey);
-            }
+            // Picasso refuses an empty path; with no path it shows the placeholder, so a
+            // product without an image shows profile_grey.
+            Picasso.with(MyBagActivity.this).load(TextUtils.isEmpty(item.getAsString("product_image")) ? null : item.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
 
             // Runs on every bind so the total label and the select-all text follow the selection
             // as rows scroll into view.

@@ -485,13 +485,9 @@ public class ProductListActivity extends LocationDrawerActivity {
 
             holder.productLayout.setLayoutParams(params);
 
-            // Picasso refuses an empty path, so a product without an image shows profile_grey.
-            if (!TextUtils.isEmpty(product.getAsString("product_image"))) {
-                Picasso.with(ProductListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
-            } else {
-                Picasso.with(ProductListActivity.this).cancelRequest(holder.productImage);
-                holder.productImage.setImageResource(R.drawable.profile_grey);
-            }
+            // Picasso refuses an empty path; with no path it shows the placeholder, so a
+            // product without an image shows profile_grey.
+            Picasso.with(ProductListActivity.this).load(TextUtils.isEmpty(product.getAsString("product_image")) ? null : product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
 
             holder.buyNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -325,13 +325,9 @@ public class ViewAllListActivity extends LocationDrawerActivity {
                 layoutParams.height = recyclerView.getHeight() / 2;
                 holder.productLayout.setLayoutParams(layoutParams);
                 // The grey profile drawable shows while the product_image URL loads.
-                // Picasso refuses an empty path, so a product without an image shows it instead.
-                if (!TextUtils.isEmpty(product.getAsString("product_image"))) {
-                    Picasso.with(ViewAllListActivity.this).load(product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
-                } else {
-                    Picasso.with(ViewAllListActivity.this).cancelRequest(holder.productImage);
-                    holder.productImage.setImageResource(R.drawable.profile_grey);
-                }
+                // Picasso refuses an empty path; with no path it shows the placeholder, so a
+                // product without an image shows profile_grey.
+                Picasso.with(ViewAllListActivity.this).load(TextUtils.isEmpty(product.getAsString("product_image")) ? null : product.getAsString("product_image")).placeholder(R.drawable.profile_grey).into(holder.productImage);
 
                 holder.buyNowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
