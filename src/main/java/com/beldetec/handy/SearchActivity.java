@@ -236,6 +236,11 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                         Log.e("@@", ex.toString());
                     }
                 } else {
+                    // A new query without results shows none of the previous query's rows.
+                    if ("1".equals(map.get("pageno"))) {
+                        products.clear();
+                        resultAdapter.notifyDataSetChanged();
+                    }
                     AppUtils.showToast(SearchActivity.this, getString(R.string.data_not_found), 0);
                 }
             }

@@ -38,8 +38,12 @@ public class SearchTest extends AppTest {
 
     @Test
     public void noMatchShowsDataNotFound() throws Exception {
-        search(new Intent().putExtra("countryId", "3"), "tea");
+        final SearchActivity search = search(new Intent().putExtra("countryId", "3"), "a");
+        waitUntil(() -> !search.products.isEmpty());
+
+        ((SearchView) search.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("tea", true);
         waitForToast("No data found");
+        assertEquals(0, search.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
