@@ -451,9 +451,7 @@ public class BlogActivity extends LocationDrawerActivity {
                     }
                 } else {
                     // As on no answer: the placeholder goes and the page can be asked again.
-                    canLoadMore = true;
-                    blogs.remove(blogs.size() - 1);
-                    blogAdapter.notifyItemRemoved(blogs.size());
+                    onError();
                 }
             }
         });
