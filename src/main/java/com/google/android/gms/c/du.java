@@ -24,15 +24,15 @@ public interface du {
         public Integer a;
 
         public a() {
-            b();
+            clear();
         }
 
         /**
-         * Returns one zero-length array, created lazily under the fd.c lock, and hands the same
-         * instance to every caller. b() uses it as the starting value of the repeated field in
+         * Returns one zero-length array, created lazily under InternalNano.LAZY_INIT_LOCK, and hands the
+         * same instance to every caller. clear() uses it as the starting value of the repeated field in
          * other classes.
          */
-        public static a[] a() {
+        public static a[] emptyArray() {
             synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (d == null) {
                     d = new a[0];
@@ -140,10 +140,10 @@ public interface du {
             super.writeTo(output);
         }
 
-        public a b() {
+        public a clear() {
             this.a = null;
-            this.b_3 = e.a();
-            this.c = b.a();
+            this.b_3 = e.emptyArray();
+            this.c = b.emptyArray();
             this.unknownFieldData = null;
             this.cachedSize = -1;
             return this;
@@ -244,10 +244,10 @@ public interface du {
         public Boolean d;
 
         public b() {
-            b();
+            clear();
         }
 
-        public static b[] a() {
+        public static b[] emptyArray() {
             synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (f == null) {
                     f = new b[0];
@@ -335,10 +335,10 @@ public interface du {
             super.writeTo(output);
         }
 
-        public b b() {
+        public b clear() {
             this.a = null;
             this.b = null;
-            this.c_3 = c.a();
+            this.c_3 = c.emptyArray();
             this.d = null;
             this.e = null;
             this.unknownFieldData = null;
@@ -450,10 +450,10 @@ public interface du {
         public String d;
 
         public c() {
-            b();
+            clear();
         }
 
-        public static c[] a() {
+        public static c[] emptyArray() {
             synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (e == null) {
                     e = new c[0];
@@ -516,7 +516,7 @@ public interface du {
             super.writeTo(output);
         }
 
-        public c b() {
+        public c clear() {
             this.a = null;
             this.b = null;
             this.c = null;
@@ -617,10 +617,10 @@ public interface du {
         public String e;
 
         public d() {
-            a();
+            clear();
         }
 
-        public d a() {
+        public d clear() {
             this.a = null;
             this.b = null;
             this.c = null;
@@ -795,10 +795,10 @@ public interface du {
         public String b;
 
         public e() {
-            b();
+            clear();
         }
 
-        public static e[] a() {
+        public static e[] emptyArray() {
             synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (d == null) {
                     d = new e[0];
@@ -851,7 +851,7 @@ public interface du {
             super.writeTo(output);
         }
 
-        public e b() {
+        public e clear() {
             this.a = null;
             this.b = null;
             this.c = null;
@@ -939,10 +939,10 @@ public interface du {
         public String[] d;
 
         public f() {
-            a();
+            clear();
         }
 
-        public f a() {
+        public f clear() {
             this.a = null;
             this.b = null;
             this.c = null;

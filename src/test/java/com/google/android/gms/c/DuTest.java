@@ -73,7 +73,7 @@ public class DuTest {
     @Test
     public void resetClearsEveryField() {
         du.c c = entry(1, "one").c;
-        assertEquals(new du.d(), c.b.a());
-        assertEquals(new du.f(), c.a.a());
+        assertEquals(new du.d(), c.b.clear());
+        assertEquals(new du.f(), c.a.clear());
     }
 }
