@@ -4,7 +4,6 @@ import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.ExtendableMessageNano;
 import com.google.protobuf.nano.InternalNano;
-import com.google.protobuf.nano.MessageNano;
 import com.google.protobuf.nano.WireFormatNano;
 
 import java.io.IOException;
@@ -46,7 +45,8 @@ public interface du {
          * seen, and repeated fields grow. Each tag packs the field number with a wire kind, e.g.
          * 18 is (2 << 3) | 2 for field 2. These numbers must match the ones written by a(ey).
          */
-        public a a(CodedInputByteBufferNano input) throws IOException {
+        @Override
+        public a mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -147,11 +147,6 @@ public interface du {
             this.unknownFieldData = null;
             this.cachedSize = -1;
             return this;
-        }
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return a(input);
         }
 
         /**
@@ -256,7 +251,8 @@ public interface du {
             }
         }
 
-        public b a(CodedInputByteBufferNano input) throws IOException {
+        @Override
+        public b mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -344,11 +340,6 @@ public interface du {
             this.unknownFieldData = null;
             this.cachedSize = -1;
             return this;
-        }
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return a(input);
         }
 
         @Override
@@ -462,7 +453,8 @@ public interface du {
             }
         }
 
-        public c a(CodedInputByteBufferNano input) throws IOException {
+        @Override
+        public c mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -524,11 +516,6 @@ public interface du {
             this.unknownFieldData = null;
             this.cachedSize = -1;
             return this;
-        }
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return a(input);
         }
 
         @Override
@@ -631,7 +618,8 @@ public interface du {
             return this;
         }
 
-        public d a(CodedInputByteBufferNano input) throws IOException {
+        @Override
+        public d mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -695,11 +683,6 @@ public interface du {
                 output.writeString(5, this.e);
             }
             super.writeTo(output);
-        }
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return a(input);
         }
 
         @Override
@@ -807,7 +790,8 @@ public interface du {
             }
         }
 
-        public e a(CodedInputByteBufferNano input) throws IOException {
+        @Override
+        public e mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -858,11 +842,6 @@ public interface du {
             this.unknownFieldData = null;
             this.cachedSize = -1;
             return this;
-        }
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return a(input);
         }
 
         @Override
@@ -952,7 +931,8 @@ public interface du {
             return this;
         }
 
-        public f a(CodedInputByteBufferNano input) throws IOException {
+        @Override
+        public f mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -1030,11 +1010,6 @@ public interface du {
                 }
             }
             super.writeTo(output);
-        }
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return a(input);
         }
 
         @Override
