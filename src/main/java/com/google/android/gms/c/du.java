@@ -41,9 +41,9 @@ public interface du {
         }
 
         /**
-         * Reads tags until it sees 0 or super.a rejects one. Scalar fields keep the last value
+         * Reads tags until it sees 0 or storeUnknownField rejects one. Scalar fields keep the last value
          * seen, and repeated fields grow. Each tag packs the field number with a wire kind, e.g.
-         * 18 is (2 << 3) | 2 for field 2. These numbers must match the ones written by a(ey).
+         * 18 is (2 << 3) | 2 for field 2. These numbers must match the ones written by writeTo.
          */
         @Override
         public a mergeFrom(CodedInputByteBufferNano input) throws IOException {
@@ -65,9 +65,9 @@ public interface du {
                         if (i != 0) {
                             System.arraycopy(this.b_3, 0, newArray, 0, i);
                         }
-                        // Every element but the last is followed by an input.a() call whose result
+                        // Every element but the last is followed by an input.readTag() call whose result
                         // is discarded. The last element skips it, so the outer loop's own
-                        // input.a() yields the tag that follows the run. Example: with 2 existing
+                        // input.readTag() yields the tag that follows the run. Example: with 2 existing
                         // entries and arrayLength 3, newArray has 5 slots. Slots 0-1 are copied,
                         // the loop fills 2 and 3, and slot 4 is filled after the loop.
                         while (i < newArray.length - 1) {
@@ -98,7 +98,7 @@ public interface du {
                         this.c = newArray2;
                         continue;
                     default:
-                        // Tags with no case here go to super.a. A false result ends parsing and
+                        // Tags with no case here go to storeUnknownField. A false result ends parsing and
                         // returns this with whatever was read so far.
                         if (!super.storeUnknownField(input, tag)) {
                             return this;
@@ -111,7 +111,7 @@ public interface du {
 
         /**
          * Writes fields in ascending field-number order and skips null fields and null array
-         * entries. super.a writes its part last.
+         * entries. super.writeTo writes its part last.
          */
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
@@ -150,7 +150,7 @@ public interface du {
         }
 
         /**
-         * Must count exactly what a(ey) writes: the same null checks, with null array entries
+         * Must count exactly what writeTo writes: the same null checks, with null array entries
          * skipped. Otherwise the computed size disagrees with the bytes produced.
          */
         @Override
@@ -199,8 +199,8 @@ public interface du {
             } else if (!this.a.equals(other.a)) {
                 return false;
             }
-            // fd.a decides array equality; hashCode uses fd.a on the same arrays, so both must
-            // stay in step.
+            // InternalNano.equals decides array equality; hashCode uses InternalNano.hashCode on the
+            // same arrays, so both must stay in step.
             if (!InternalNano.equals(this.b_3, other.b_3)) {
                 return false;
             }
@@ -391,7 +391,7 @@ public interface du {
             } else if (!this.b.equals(other.b)) {
                 return false;
             }
-            // As in a, arrays go through fd.a here and in hashCode alike.
+            // As in a, arrays go through InternalNano here and in hashCode alike.
             if (!InternalNano.equals(this.c_3, other.c_3)) {
                 return false;
             }
@@ -963,7 +963,7 @@ public interface du {
                         continue;
                     case 34:
                         // 34 is (4 << 3) | 2. Strings are appended to d in the same
-                        // last-element-outside-the-loop pattern, with the discarded input.a() only
+                        // last-element-outside-the-loop pattern, with the discarded input.readTag() only
                         // between elements.
                         int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                         int i = this.d == null ? 0 : this.d.length;
@@ -1000,7 +1000,7 @@ public interface du {
             if (this.c != null) {
                 output.writeBool(3, this.c.booleanValue());
             }
-            // Null entries in d are skipped; c() skips the same entries when sizing.
+            // Null entries in d are skipped; computeSerializedSize skips the same entries when sizing.
             if (this.d != null && this.d.length > 0) {
                 for (int i = 0; i < this.d.length; i++) {
                     String element = this.d[i];
@@ -1029,7 +1029,7 @@ public interface du {
             }
             // Strings are sized without their tags, and the tags are added once per counted entry
             // below. Example: three non-null entries and one null add dataSize plus 3. The null
-            // adds nothing because a(ey) never writes it.
+            // adds nothing because writeTo never writes it.
             int dataSize = 0;
             int count = 0;
             for (int j = 0; j < this.d.length; j++) {
@@ -1074,7 +1074,7 @@ public interface du {
             } else if (!this.c.equals(other.c)) {
                 return false;
             }
-            // Compared through fd.a, as hashCode hashes d through fd.a.
+            // Compared through InternalNano.equals, as hashCode hashes d through InternalNano.hashCode.
             if (!InternalNano.equals(this.d, other.d)) {
                 return false;
             }
