@@ -157,7 +157,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Ba
             childContainer.getRootView().getWindowVisibleDisplayFrame(r);
             // Worked example: a root 1920 px tall whose visible frame ends at 1100 gives 820,
             // which is above 288 (15%), so the keyboard counts as open.
-            int screenHeight = childContainer.getRootView().getRootView().getHeight();
+            int screenHeight = childContainer.getRootView().getHeight();
 
             View.OnTouchListener onTouchListener = null;
 
@@ -267,8 +267,6 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Ba
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-
-            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
