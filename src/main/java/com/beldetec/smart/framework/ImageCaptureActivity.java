@@ -100,10 +100,10 @@ public abstract class ImageCaptureActivity extends BaseDrawerActivity{
     }
 
     public String getPathFromUri(Uri uri){
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             return UriPathResolver.getPathBelowApi11(this, uri);
         }
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return UriPathResolver.getPathApi11To18(this, uri);
         }
         return UriPathResolver.getPathApi19(this, uri);

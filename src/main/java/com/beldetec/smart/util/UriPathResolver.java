@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -24,7 +25,7 @@ public class UriPathResolver {
         return getDataColumn(context, uri, null, null);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getPathApi19(Context context, Uri uri) {
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String[] parts = DocumentsContract.getDocumentId(uri).split(":");
