@@ -131,8 +131,7 @@ public abstract class ImageCaptureActivity extends BaseDrawerActivity{
 
     public Uri getUriFromPath(String path){
         File f = new File(path);
-        Uri contentUri = Uri.fromFile(f);
-        return contentUri;
+        return Uri.fromFile(f);
     }
 
     public Bitmap decodeSampledBitmap(String path) {
