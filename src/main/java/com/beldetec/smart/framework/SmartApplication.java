@@ -51,8 +51,8 @@ public class SmartApplication extends Application {
         // Picasso resizes its own pool on each network change, core before maximum, which Android 7+ refuses; this pool keeps its size.
         Picasso.setSingletonInstance(new Picasso.Builder(this).executor(Executors.newFixedThreadPool(3)).build());
         AppUtils.initialize(this);
-        // The preferences file is named after app_name; mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences(getString(R.string.app_name), 0);
+        // The preferences file is named after app_name.
+        preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         try {
             // If the database cannot be opened the error is only printed, and getDatabase() then
             // returns null.
@@ -60,8 +60,8 @@ public class SmartApplication extends Application {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
-        instance.fontNormal = Typeface.createFromAsset(getAssets(), getString(R.string.font_normal));
-        instance.fontBold = Typeface.createFromAsset(getAssets(), getString(R.string.font_bold));
+        fontNormal = Typeface.createFromAsset(getAssets(), getString(R.string.font_normal));
+        fontBold = Typeface.createFromAsset(getAssets(), getString(R.string.font_bold));
     }
 
 
