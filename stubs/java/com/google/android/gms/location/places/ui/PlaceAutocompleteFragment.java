@@ -69,7 +69,7 @@ public class PlaceAutocompleteFragment extends Fragment {
             return;
         }
         Geocoder geocoder = new Geocoder(getActivity());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 the answer comes to a listener, on another thread; it is handed to the
             // main looper, where the real fragment reports too.
             final Handler main = new Handler(Looper.getMainLooper());
