@@ -147,16 +147,16 @@ public abstract class ImageCaptureActivity extends BaseDrawerActivity{
             int MAX_SIZE = 1024;
             double height = opts.outHeight;
             double width = opts.outWidth;
-            int i = 1;
+            int sampleSize = 1;
             // Power-of-two sample size so the larger side ends up near MAX_SIZE
             if (height > MAX_SIZE || width > MAX_SIZE) {
                 // E.g. largest side 3000: 1024/3000 ≈ 0.34, log base 0.5 ≈ 1.55, rounds to 2,
                 // sample 4 gives 750. Largest side 1500 gives sample 2, also 750, so the result
                 // can fall below MAX_SIZE.
-                i = (int) Math.pow(2d, (int) Math.round(Math.log(MAX_SIZE / (double) Math.max(height, width)) / Math.log(0.5d)));
+                sampleSize = (int) Math.pow(2d, (int) Math.round(Math.log(MAX_SIZE / (double) Math.max(height, width)) / Math.log(0.5d)));
             }
             BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = i;
+            o2.inSampleSize = sampleSize;
             input = getContentResolver().openInputStream(contentUri);
             Bitmap b = BitmapFactory.decodeStream(input, null, o2);
             input.close();
