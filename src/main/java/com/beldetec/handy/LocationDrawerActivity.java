@@ -451,7 +451,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
      * This recreates the screen from its own intent so the locale set by switchLanguage applies to
      * every view. The intent is read before finishScreen closes this screen.
      */
-    private void inflateDrawerContent() {
+    private void restartScreen() {
         Intent intent = getIntent();
         finishScreen();
         startActivity(intent);
@@ -463,7 +463,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
      * views, or the listener calls below throw.
      * Once they are bound, the footer (hidden in smart_activity) shows.
      */
-    private void updateNetworkState() {
+    private void bindFooterTabs() {
 
         homeTab = (LinearLayout) findViewById(R.id.btnTabHome);
         homeIcon = (ImageView) findViewById(R.id.imgHome);
@@ -530,8 +530,8 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
      */
     public synchronized void buildApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }
@@ -718,7 +718,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
 
             SmartApplication.instance.putString("selected_locale", "en");
 
-            inflateDrawerContent();
+            restartScreen();
         } else if (id == 1) {
             englishRadio.setChecked(false);
             arabicRadio.setChecked(true);
@@ -726,7 +726,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
 
             SmartApplication.instance.putString("selected_locale", "ar");
 
-            inflateDrawerContent();
+            restartScreen();
         }
     }
 
@@ -853,7 +853,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
 
         }
 
-        updateNetworkState();
+        bindFooterTabs();
     }
 
     @Override
@@ -1098,8 +1098,8 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
                         // a message, and any other status only hides the progress dialog.
                         if (statusCode == 200) {
                             SmartApplication.instance.putString("getUserPhone", "");
-                            SmartApplication.instance.putString("getUserId", (String) null);
-                            SmartApplication.instance.putString("loggedUser", (String) null);
+                            SmartApplication.instance.putString("getUserId", null);
+                            SmartApplication.instance.putString("loggedUser", null);
                             SmartApplication.instance.putString("role_id", "3");
                             SmartApplication.instance.putString("is_logged_in", "false");
 
