@@ -103,8 +103,8 @@ public class HomeActivity extends LocationDrawerActivity
         setHeaderTitle(getString(R.string.home));
 
         // Both requests show the progress, and each response or error hides it again.
-        updateNetworkState();
-        inflateDrawerContent();
+        loadAppIcons();
+        loadPackages();
 
         // Opened after a declined payment, this shows an error dialog. Either answer removes the
         // extra, so this intent no longer reports a decline.
@@ -172,7 +172,7 @@ public class HomeActivity extends LocationDrawerActivity
     }
 
 
-    private void inflateDrawerContent()
+    private void loadPackages()
     {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
@@ -235,7 +235,7 @@ public class HomeActivity extends LocationDrawerActivity
         RequestManager.getInstance(this).sendRequest(requestManager, true);
     }
 
-    private void updateNetworkState()
+    private void loadAppIcons()
     {
         AppUtils.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
@@ -317,8 +317,8 @@ public class HomeActivity extends LocationDrawerActivity
         public void bindPack(final PackViewHolder holder, final int position)
         {
 
-            // The flag is read when a row is bound. Setting comingSoonFlag later does not rebind
-            // rows, so a row shows the new state only when it is bound again.
+            // The flag is read when a row is bound. When the getAppIcon answer sets comingSoonFlag,
+            // it rebinds the rows already listed.
             if (comingSoonFlag != 1)
             {
                 holder.buyButton.setText(getString(R.string.coming_soon));
