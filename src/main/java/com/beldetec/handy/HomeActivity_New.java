@@ -119,7 +119,7 @@ public class HomeActivity_New extends LocationDrawerActivity {
         container = (LinearLayout) findViewById(R.id.ll_main_container);
         // The request starts only after every view is found, because the response handler writes
         // into the pager, indicator, grid and container.
-        inflateDrawerContent();
+        loadSectionsAndAds();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class HomeActivity_New extends LocationDrawerActivity {
      * Shows the progress dialog and sends an empty-parameter request. The dialog is hidden on
      * error and at the end of every response, including non-200 codes and parse failures.
      */
-    private void inflateDrawerContent() {
+    private void loadSectionsAndAds() {
         AppUtils.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
         HashMap<RequestKeys, Object> requestParams = new HashMap<>();
