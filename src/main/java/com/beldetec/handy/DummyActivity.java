@@ -119,7 +119,7 @@ public class DummyActivity extends LocationDrawerActivity {
     /**
      * this method will run banners timer
      */
-    private void inflateDrawerContent() {
+    private void startBannerTimer() {
         // The Handler belongs to the thread that calls this (the UI thread, from onResume), so
         // pages can change on the UI thread although the Timer ticks on its own thread. Requires
         // bannerTimer to be non-null; onResume creates it just before the call.
@@ -147,7 +147,7 @@ public class DummyActivity extends LocationDrawerActivity {
     /**
      * this method will add the banner items
      */
-    private void updateNetworkState() {
+    private void addBanners() {
 
         // Appends three fixed banner items to bannerList on every call, so a second call would
         // show each banner twice. bannerList must already exist (created in initViews).
@@ -290,7 +290,7 @@ public class DummyActivity extends LocationDrawerActivity {
         super.initListeners();
         setHeaderTitle(getString(R.string.home));
         // init banner
-        updateNetworkState();
+        addBanners();
         // init icons
         loadAppIcons();
         //get Packs
@@ -381,7 +381,7 @@ public class DummyActivity extends LocationDrawerActivity {
         if (bannerList.size() > 0) {
             // run timer
             bannerTimer = new Timer();
-            inflateDrawerContent();
+            startBannerTimer();
         }
     }
 
@@ -470,8 +470,7 @@ public class DummyActivity extends LocationDrawerActivity {
                 public void onClick(View v) {
                     //	open guest activity with pack info
                     if (saleStatus == 1) {
-                        Class guestClass = GuestDetailsActivity.class;
-                        Intent intent = new Intent(DummyActivity.this, guestClass);
+                        Intent intent = new Intent(DummyActivity.this, GuestDetailsActivity.class);
                         intent.putExtra("nutrition_id", finalNutritionId);
                         intent.putExtra("nutrition_name", finalNutritionName);
                         intent.putExtra("nutrition_price", finalCharge);
