@@ -39,10 +39,10 @@ public class SplashActivity extends ToolbarActivity {
     private SmartTextView arabicView;
     private SmartTextView languageTitle;
     public Handler handler;
-    public Runnable hideRunnable;
+    public Runnable showListRunnable;
     /**
      * The intro runnable sets this to true, so the first title tap runs the hide branch of
-     * inflateDrawerContent.
+     * toggleLanguageList.
      */
     boolean isDropDownShown = false;
 
@@ -103,7 +103,7 @@ public class SplashActivity extends ToolbarActivity {
      * Toggles the language list: one call slides it in; the next slides it out and hides it once
      * that animation ends.
      */
-    public void inflateDrawerContent() {
+    public void toggleLanguageList() {
 
         if (!isDropDownShown) {
             dropDownLayout.setVisibility(View.VISIBLE);
@@ -139,14 +139,14 @@ public class SplashActivity extends ToolbarActivity {
         // handler stays null until the picker's fade-in ends, so there may be nothing to cancel.
         // Otherwise the pending slide is dropped.
         if (handler != null)
-            handler.removeCallbacks(hideRunnable);
+            handler.removeCallbacks(showListRunnable);
     }
 
     /**
      * Chooses the next screen by role_id. Any value other than "3" goes to TutorialActivity. "3"
      * or a missing value goes to AboutMe and stores "indenitifier" as "1".
      */
-    public void updateNetworkState() {
+    public void openNextScreen() {
 
 
             Log.d("@@@@role_id",SmartApplication.instance.getPreferences().getString("role_id", "3"));
@@ -177,18 +177,18 @@ public class SplashActivity extends ToolbarActivity {
         @Override
         public void onAnimationEnd(Animation animation) {
             handler = new Handler();
-            hideRunnable = new Runnable() {
+            showListRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    Animation hideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideout_animation);
-                    hideAnimation.setDuration(500);
-                    dropDownLayout.startAnimation(hideAnimation);
+                    Animation showAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideout_animation);
+                    showAnimation.setDuration(500);
+                    dropDownLayout.startAnimation(showAnimation);
                     isDropDownShown = true;
                 }
             };
             // The language list starts sliding 50 ms after the fade-in ends, and the slide runs
             // for 500 ms.
-            handler.postDelayed(hideRunnable, 50);
+            handler.postDelayed(showListRunnable, 50);
         }
 
         @Override
@@ -222,7 +222,7 @@ public class SplashActivity extends ToolbarActivity {
             @Override
             public void onClick(View v) {
 
-                inflateDrawerContent();
+                toggleLanguageList();
             }
         });
         englishView.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class SplashActivity extends ToolbarActivity {
                 AppUtils.setLocale(SplashActivity.this, "en");
                 SmartApplication.instance.putString("selected_locale", "en");
                 // role_id is forced to "3" for either language, so when checkTutorialStatus falls
-                // through to updateNetworkState, AboutMe is chosen.
+                // through to openNextScreen, AboutMe is chosen.
                 SmartApplication.instance.putString("role_id", "3");
                 checkTutorialStatus();
             }
@@ -264,7 +264,7 @@ public class SplashActivity extends ToolbarActivity {
             public void onError() {
                 AppUtils.hideProgressDialog();
                 // Without an answer the app goes on as for a status other than "1".
-                updateNetworkState();
+                openNextScreen();
             }
 
             @Override
@@ -279,7 +279,7 @@ public class SplashActivity extends ToolbarActivity {
                         // throws JSONException, and the app goes on as for any other status.
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         // Status "1" opens TutorialActivity and closes this screen. Any other
-                        // status goes through updateNetworkState.
+                        // status goes through openNextScreen.
                         if(jsonObject1.getString("status").equalsIgnoreCase("1")) {
 
                             Intent intent = new Intent(SplashActivity.this, TutorialActivity.class);
@@ -287,17 +287,17 @@ public class SplashActivity extends ToolbarActivity {
                             finishScreen();
 
                         }else
-                            updateNetworkState();
+                            openNextScreen();
                     }
                     catch (JSONException e)
                     {
                         e.printStackTrace();
-                        updateNetworkState();
+                        openNextScreen();
                     }
 
 
                 } else
-                    updateNetworkState();
+                    openNextScreen();
             }
         });
         RequestManager.getInstance(this).sendRequest(map, true);
