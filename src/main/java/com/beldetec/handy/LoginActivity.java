@@ -77,7 +77,7 @@ public class LoginActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject dataArray, boolean isOfflineDataShown, int responseCode) {
+            public void onResponse(JSONObject response, boolean isOfflineDataShown, int responseCode) {
                 dialog.dismiss();
                 AppUtils.hideProgressDialog();
                 // Every status other than 200 is reported as an unknown address, not only 404.
@@ -132,7 +132,7 @@ public class LoginActivity extends LocationDrawerActivity {
                 }
 
                 if (validateAll)
-                    updateNetworkState();
+                    login();
 
             }
         });
@@ -147,7 +147,7 @@ public class LoginActivity extends LocationDrawerActivity {
         forgotPasswordTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inflateDrawerContent();
+                showForgotPasswordDialog();
             }
         });
     }
@@ -157,7 +157,7 @@ public class LoginActivity extends LocationDrawerActivity {
         return false;
     }
 
-    public void inflateDrawerContent() {
+    public void showForgotPasswordDialog() {
         final android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
                 .setTitle(getString(R.string.forgot_password))
                 .setCancelable(false)
@@ -234,7 +234,7 @@ public class LoginActivity extends LocationDrawerActivity {
      * Sends the login request with the username, the password, the stored messaging token and a
      * fixed usertype of 3. The token is an empty string if none was stored.
      */
-    public void updateNetworkState() {
+    public void login() {
         AppUtils.showProgressDialog(this);
 
         Map<String, String> params = new HashMap<>();
@@ -257,7 +257,7 @@ public class LoginActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject dataArray, boolean isOfflineDataShown, int responseCode) {
+            public void onResponse(JSONObject response, boolean isOfflineDataShown, int responseCode) {
                 AppUtils.hideProgressDialog();
                 // Roles 1 and 2 open DocMainActivity, and role 3 opens HomeActivity_New and also
                 // stores the mobile number. Any other role_id leaves the user on this screen with
@@ -270,7 +270,7 @@ public class LoginActivity extends LocationDrawerActivity {
                     try {
                         // The data value is read as a string and parsed again. This works whether
                         // the server sends a nested object or JSON-encoded text.
-                        JSONObject jsonObject = new JSONObject(dataArray.getString("data"));
+                        JSONObject jsonObject = new JSONObject(response.getString("data"));
                         if (jsonObject.getString("role_id").equalsIgnoreCase("1")) {
                             SmartApplication.instance.putString("role_id", "1");
                             SmartApplication.instance.putString("getUserId", jsonObject.getString("u_id"));
