@@ -146,7 +146,7 @@ public class RegisterActivity extends LocationDrawerActivity {
             public void onClick(android.view.View v) {
                 // The request is sent only when every field passes.
                 if (validateFields())
-                    updateNetworkState();
+                    signUp();
             }
         });
         loginLayout.setOnClickListener(new android.view.View.OnClickListener() {
@@ -243,7 +243,7 @@ public class RegisterActivity extends LocationDrawerActivity {
      * Builds the sign-up request and sends it with the photo through sendRequestWithFile; progress is
      * hidden on every response and on error.
      */
-    public void updateNetworkState() {
+    public void signUp() {
         AppUtils.showProgressDialog(this);
         Map<String, String> parms = new HashMap<>();
         parms.put("firstname", firstNameEdit.getText().toString());
