@@ -177,7 +177,7 @@ public class ProfileActivity extends LocationDrawerActivity {
         this.registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ProfileActivity.this.updateNetworkState()) {
+                if (ProfileActivity.this.validateFields()) {
                     ProfileActivity.this.submitProfile();
                 }
             }
@@ -186,7 +186,7 @@ public class ProfileActivity extends LocationDrawerActivity {
             @Override
             public void onClick(View view) {
                 if (ProfileActivity.this.requestCameraPermissions()) {
-                    ProfileActivity.this.inflateDrawerContent();
+                    ProfileActivity.this.pickImage();
                 }
             }
         });
@@ -200,7 +200,7 @@ public class ProfileActivity extends LocationDrawerActivity {
         });
     }
 
-    public void inflateDrawerContent() {
+    public void pickImage() {
         List<Intent> cameraIntents = new ArrayList();
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         // Only the first camera app is offered
@@ -223,7 +223,7 @@ public class ProfileActivity extends LocationDrawerActivity {
         startActivityForResult(chooserIntent, 101);
     }
 
-    public boolean updateNetworkState() {
+    public boolean validateFields() {
         boolean isValid = true;
         if (TextUtils.isEmpty(this.phoneField.getText().toString())) {
             AppUtils.showFieldError(this, this.phoneField, Boolean.valueOf(true), null);
