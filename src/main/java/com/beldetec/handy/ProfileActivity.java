@@ -45,7 +45,7 @@ public class ProfileActivity extends LocationDrawerActivity {
     private SmartEditText confirmPasswordField;
     private SmartEditText emailField;
     private SmartEditText firstNameField;
-    private String imagePath2 = "";
+    private String photoPath = "";
     private SmartEditText lastNameField;
     private LinearLayout loginLayout;
     private SmartEditText phoneField;
@@ -130,14 +130,13 @@ public class ProfileActivity extends LocationDrawerActivity {
                     isCamera = action != null && action.equals("android.media.action.IMAGE_CAPTURE");
                 }
                 if (isCamera) {
-                    this.imagePath2 = getImagePath();
+                    this.photoPath = getImagePath();
                 } else if (result.getData() != null) {
                     realPath = getPathFromUri(result.getData());
-                    this.imagePath2 = realPath;
-                    this.imagePath2 = fixImageOrientation(realPath);
+                    this.photoPath = fixImageOrientation(realPath);
                 }
-                if (!TextUtils.isEmpty(this.imagePath2)) {
-                    Picasso.with(this).load(new File(this.imagePath2)).placeholder(R.drawable.photo).into(this.profileImage);
+                if (!TextUtils.isEmpty(this.photoPath)) {
+                    Picasso.with(this).load(new File(this.photoPath)).placeholder(R.drawable.photo).into(this.profileImage);
                     return;
                 } else {
                     this.profileImage.setImageResource(R.drawable.photo);
@@ -333,10 +332,10 @@ public class ProfileActivity extends LocationDrawerActivity {
                 AppUtils.hideProgressDialog();
             }
         });
-        if (TextUtils.isEmpty(this.imagePath2)) {
+        if (TextUtils.isEmpty(this.photoPath)) {
             RequestManager.getInstance(this).sendRequest(requestInfo, true);
         } else {
-            RequestManager.getInstance(this).sendRequestWithFile(requestInfo, this.imagePath2, true);
+            RequestManager.getInstance(this).sendRequestWithFile(requestInfo, this.photoPath, true);
         }
     }
 }
