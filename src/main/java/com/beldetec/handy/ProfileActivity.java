@@ -1,10 +1,12 @@
 package com.beldetec.handy;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -124,10 +126,10 @@ public class ProfileActivity extends LocationDrawerActivity {
             String realPath;
             // A result without data comes from the camera
             boolean isCamera = true;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (result != null) {
                     String action = result.getAction();
-                    isCamera = action != null && action.equals("android.media.action.IMAGE_CAPTURE");
+                    isCamera = action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                 }
                 if (isCamera) {
                     this.photoPath = getImagePath();
@@ -201,7 +203,7 @@ public class ProfileActivity extends LocationDrawerActivity {
 
     public void pickImage() {
         List<Intent> cameraIntents = new ArrayList();
-        Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Only the first camera app is offered
         Iterator<ResolveInfo> iterator = getPackageManager().queryIntentActivities(captureIntent, 0).iterator();
         if (iterator.hasNext()) {
@@ -211,36 +213,36 @@ public class ProfileActivity extends LocationDrawerActivity {
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
             intent.putExtra("return-data", true);
-            intent.putExtra("output", createImageUri());
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, createImageUri());
             cameraIntents.add(intent);
         }
         Intent galleryIntent = new Intent();
         galleryIntent.setType("image/*");
-        galleryIntent.setAction("android.intent.action.GET_CONTENT");
+        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
         Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Image");
-        chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
         startActivityForResult(chooserIntent, 101);
     }
 
     public boolean validateFields() {
         boolean isValid = true;
         if (TextUtils.isEmpty(this.phoneField.getText().toString())) {
-            AppUtils.showFieldError(this, this.phoneField, Boolean.valueOf(true), null);
+            AppUtils.showFieldError(this, this.phoneField, true, null);
             isValid = false;
         } else if (this.countryCodeView.getText().toString().equals("+965") && this.phoneField.length() != 8) {
-            AppUtils.showFieldError(this, this.phoneField, Boolean.valueOf(true), getString(R.string.validation_short_phone_no));
+            AppUtils.showFieldError(this, this.phoneField, true, getString(R.string.validation_short_phone_no));
             isValid = false;
         }
         if (!(TextUtils.isEmpty(this.passwordField.getText().toString()) && TextUtils.isEmpty(this.confirmPasswordField.getText().toString()))) {
             if (TextUtils.isEmpty(this.passwordField.getText().toString())) {
-                AppUtils.showFieldError(this, this.passwordField, Boolean.valueOf(true), null);
+                AppUtils.showFieldError(this, this.passwordField, true, null);
                 isValid = false;
             } else if (TextUtils.isEmpty(this.confirmPasswordField.getText().toString())) {
-                AppUtils.showFieldError(this, this.confirmPasswordField, Boolean.valueOf(true), null);
+                AppUtils.showFieldError(this, this.confirmPasswordField, true, null);
                 isValid = false;
             } else if (!this.confirmPasswordField.getText().toString().equals(this.passwordField.getText().toString())) {
-                AppUtils.showFieldError(this, this.passwordField, Boolean.valueOf(false), null);
-                AppUtils.showFieldError(this, this.confirmPasswordField, Boolean.valueOf(true), getString(R.string.password_mismatch));
+                AppUtils.showFieldError(this, this.passwordField, false, null);
+                AppUtils.showFieldError(this, this.confirmPasswordField, true, getString(R.string.password_mismatch));
                 this.confirmPasswordField.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void afterTextChanged(Editable editable) {
@@ -258,25 +260,25 @@ public class ProfileActivity extends LocationDrawerActivity {
                 });
                 isValid = false;
             } else if (this.passwordField.getText().toString().length() < 8) {
-                AppUtils.showFieldError(this, this.passwordField, Boolean.valueOf(true), getString(R.string.validation_short_password));
+                AppUtils.showFieldError(this, this.passwordField, true, getString(R.string.validation_short_password));
                 isValid = false;
             }
         }
         if (TextUtils.isEmpty(this.emailField.getText().toString())) {
-            AppUtils.showFieldError(this, this.emailField, Boolean.valueOf(true), null);
+            AppUtils.showFieldError(this, this.emailField, true, null);
             isValid = false;
         } else if (!AppUtils.isValidEmail(this.emailField.getText().toString())) {
-            AppUtils.showFieldError(this, this.emailField, Boolean.valueOf(true), getString(R.string.validation_invalid_email));
+            AppUtils.showFieldError(this, this.emailField, true, getString(R.string.validation_invalid_email));
             isValid = false;
         }
         if (TextUtils.isEmpty(this.lastNameField.getText().toString())) {
-            AppUtils.showFieldError(this, this.lastNameField, Boolean.valueOf(true), null);
+            AppUtils.showFieldError(this, this.lastNameField, true, null);
             isValid = false;
         }
         if (!TextUtils.isEmpty(this.firstNameField.getText().toString())) {
             return isValid;
         }
-        AppUtils.showFieldError(this, this.firstNameField, Boolean.valueOf(true), null);
+        AppUtils.showFieldError(this, this.firstNameField, true, null);
         return false;
     }
 
