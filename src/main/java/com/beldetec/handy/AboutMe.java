@@ -53,8 +53,8 @@ public class AboutMe extends LocationDrawerActivity {
         doctorImage = (RoundedImageView) findViewById(R.id.img_dr_image);
         doctorNameView = (SmartTextView) findViewById(R.id.txt_dr_name);
         nextButton = (SmartButton) findViewById(R.id.btn_next);
-        inflateDrawerContent();
-        updateNetworkState();
+        readOrigin();
+        loadAboutMe();
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class AboutMe extends LocationDrawerActivity {
     }
 
     // Reads where the screen was opened from; an unknown origin leaves the flag unchanged.
-    private void inflateDrawerContent() {
+    private void readOrigin() {
         intent = getIntent();
         if (intent != null) {
             if (!TextUtils.isEmpty(intent.getStringExtra("isFrom"))) {
@@ -91,7 +91,7 @@ public class AboutMe extends LocationDrawerActivity {
         if (SmartApplication.instance.getPreferences().getString("indenitifier", "").equalsIgnoreCase("1")) {
             return 0;
         } else {
-            inflateDrawerContent();
+            readOrigin();
 
             if (fromHomePage) {
                 return 0;
@@ -101,7 +101,7 @@ public class AboutMe extends LocationDrawerActivity {
         }
     }
 
-    private void updateNetworkState() {
+    private void loadAboutMe() {
 
         AppUtils.showProgressDialog(this);
 
@@ -128,7 +128,7 @@ public class AboutMe extends LocationDrawerActivity {
                         // The two branches differ only in the Html.fromHtml overload. The one with
                         // a flags argument exists only from Android N.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            descriptionView.setText(Html.fromHtml(aboutItems.getJSONObject(0).getString("description"), 63));
+                            descriptionView.setText(Html.fromHtml(aboutItems.getJSONObject(0).getString("description"), Html.FROM_HTML_MODE_COMPACT));
                             Picasso.with(AboutMe.this).load(aboutItems.getJSONObject(0).getString("image")).into(doctorImage);
                             doctorNameView.setText(TextUtils.isEmpty(aboutItems.getJSONObject(0).getString("title")) ? "" : aboutItems.getJSONObject(0).getString("title"));
 
