@@ -78,7 +78,7 @@ public class BlogActivity extends LocationDrawerActivity {
     @Override
     public void initViews() {
         super.initViews();
-        inflateDrawerContent();
+        readOrigin();
         blogLayoutManager = new LinearLayoutManager(this);
         emptyText = (SmartTextView) findViewById(R.id.txtDataNotFound);
         responseParser = new CartDataParser(this);
@@ -100,7 +100,7 @@ public class BlogActivity extends LocationDrawerActivity {
 
     @Override
     public int getDrawerLayoutId() {
-        inflateDrawerContent();
+        readOrigin();
         // A drawer layout id of 0 is returned when opened from the home page. The intent is read
         // again here so fromHomePage is set whenever this is called.
         if (fromHomePage) {
@@ -113,7 +113,7 @@ public class BlogActivity extends LocationDrawerActivity {
     public void initListeners() {
         super.initListeners();
         setHeaderTitle(getString(R.string.blogs));
-        updateNetworkState();
+        loadCategories();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class BlogActivity extends LocationDrawerActivity {
         });
     }
 
-    private void inflateDrawerContent() {
+    private void readOrigin() {
         intent = getIntent();
         if (intent != null) {
             // Matching is case-insensitive. A missing or unknown "isFrom" leaves fromHomePage
@@ -262,7 +262,7 @@ public class BlogActivity extends LocationDrawerActivity {
         RequestManager.getInstance(this).sendRequest(hashMap, true);
     }
 
-    private void updateNetworkState() {
+    private void loadCategories() {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<String, String>();
         HashMap<RequestManager.RequestKeys, Object> hashMap = new HashMap<RequestManager.RequestKeys, Object>();
