@@ -31,7 +31,7 @@ public class TermsConditions extends LocationDrawerActivity {
      * Requests the static pages with no parameters and fills termsView with the terms HTML of the
      * first entry.
      */
-    private void inflateDrawerContent() {
+    private void loadTerms() {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<String, String>();
         HashMap<RequestManager.RequestKeys, Object> requestParameters = new HashMap<RequestManager.RequestKeys, Object>();
@@ -91,7 +91,7 @@ public class TermsConditions extends LocationDrawerActivity {
         setHeaderTitle(getString(R.string.terms_conditions));
         termsView = (SmartTextView) findViewById(R.id.t_and_c_tv);
         // The request starts only after termsView is found, because the callback writes to it.
-        inflateDrawerContent();
+        loadTerms();
     }
 
     /**
