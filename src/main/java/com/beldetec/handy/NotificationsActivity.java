@@ -70,7 +70,7 @@ public class NotificationsActivity extends LocationDrawerActivity {
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Notifications load as soon as the views exist.
-        inflateDrawerContent();
+        loadNotifications();
     }
 
     private LinearLayoutManager layoutManager;
@@ -192,7 +192,7 @@ public class NotificationsActivity extends LocationDrawerActivity {
                 });
     }
 
-    public void inflateDrawerContent() {
+    public void loadNotifications() {
 
         AppUtils.showProgressDialog(this);
 
@@ -217,14 +217,14 @@ public class NotificationsActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject dataArray, boolean isOfflineDataShown, int responseCode) {
+            public void onResponse(JSONObject response, boolean isOfflineDataShown, int responseCode) {
                 // On 200 the empty-state layout is hidden unless the list ends up empty after
                 // filtering. An error callback only hides progress and leaves both views as they
                 // were.
                 if (responseCode == 200) {
                     noNotificationsLayout.setVisibility(View.INVISIBLE);
                     try {
-                        notificationsArray = new JSONArray(dataArray.getString("data"));
+                        notificationsArray = new JSONArray(response.getString("data"));
                         // Drops every entry whose foodSchedule_id was already seen and keeps the
                         // first. Removing an entry shifts later items down, hence the index steps
                         // back. Example: ids A, B, A, C become A, B, C.
