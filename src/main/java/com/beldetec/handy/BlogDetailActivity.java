@@ -133,7 +133,7 @@ public class BlogDetailActivity extends LocationDrawerActivity {
                             String tmpDescription = body.getString("description_in_english");
                             // The one-argument Html.fromHtml is deprecated from API 24.
                             // FROM_HTML_MODE_LEGACY gives the same rendering on newer devices.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 detailText.setText(Html.fromHtml(tmpDescription, Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 detailText.setText(Html.fromHtml(tmpDescription));
@@ -142,7 +142,7 @@ public class BlogDetailActivity extends LocationDrawerActivity {
                             categoryText.setText(body.getString("category_name_in_arabic"));
                             titleText.setText(body.getString("title_in_arabic"));
                             String tmpDescription = body.getString("description_in_arabic");
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 detailText.setText(Html.fromHtml(tmpDescription, Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 detailText.setText(Html.fromHtml(tmpDescription));
