@@ -3,6 +3,7 @@ package com.beldetec.handy;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
@@ -141,7 +142,7 @@ public class AboutMe extends LocationDrawerActivity {
 
                     } else if (statusCode == 400) {
                         // Only 400 shows a message. Any other non-200 code just closes the dialog.
-                        AppUtils.showMessage(AboutMe.this, getString(R.string.validation_invalid_username_password), -1);
+                        AppUtils.showMessage(AboutMe.this, getString(R.string.validation_invalid_username_password), Snackbar.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -1116,7 +1117,7 @@ public abstract class LocationDrawerActivity extends ImageCaptureActivity implem
 
                         } else if (statusCode == 400) {
 
-                            AppUtils.showMessage(LocationDrawerActivity.this, getString(R.string.validation_invalid_username_password), -1);
+                            AppUtils.showMessage(LocationDrawerActivity.this, getString(R.string.validation_invalid_username_password), Snackbar.LENGTH_SHORT);
                         }
                     }
 

@@ -2,6 +2,7 @@ package com.beldetec.handy;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -82,9 +83,9 @@ public class LoginActivity extends LocationDrawerActivity {
                 AppUtils.hideProgressDialog();
                 // Every status other than 200 is reported as an unknown address, not only 404.
                 if (responseCode != 200) {
-                    AppUtils.showMessage(LoginActivity.this, getString(R.string.email_address_not_found), 0);
+                    AppUtils.showMessage(LoginActivity.this, getString(R.string.email_address_not_found), Snackbar.LENGTH_LONG);
                 } else {
-                    AppUtils.showMessage(LoginActivity.this, getString(R.string.email_send_successfully), 0);
+                    AppUtils.showMessage(LoginActivity.this, getString(R.string.email_send_successfully), Snackbar.LENGTH_LONG);
                 }
 
             }
@@ -208,7 +209,7 @@ public class LoginActivity extends LocationDrawerActivity {
                         // Empty input is rejected before the format check. Either failure keeps
                         // the dialog open.
                         if (TextUtils.isEmpty(emailEditText.getText().toString()) || !AppUtils.isValidEmail(emailEditText.getText().toString())) {
-                            AppUtils.showMessage(LoginActivity.this, getString(R.string.validation_invalid_email), 0);
+                            AppUtils.showMessage(LoginActivity.this, getString(R.string.validation_invalid_email), Snackbar.LENGTH_LONG);
                             return;
                         }
                         sendPasswordReset(emailEditText.getText().toString(), dialog);
@@ -309,7 +310,7 @@ public class LoginActivity extends LocationDrawerActivity {
                 } else if (responseCode == 404) {
                     // Only 404 clears the password. Other failure codes show nothing beyond hiding
                     // progress.
-                    AppUtils.showMessage(LoginActivity.this, getString(R.string.validation_invalid_username_password), -1);
+                    AppUtils.showMessage(LoginActivity.this, getString(R.string.validation_invalid_username_password), Snackbar.LENGTH_SHORT);
                     passwordEditText.setText("");
                 }
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -321,7 +322,7 @@ public class ProfileActivity extends LocationDrawerActivity {
                         e.printStackTrace();
                     }
                 } else if (resultCode == 400) {
-                    AppUtils.showMessage(ProfileActivity.this, ProfileActivity.this.getString(R.string.error_profile_update), -1);
+                    AppUtils.showMessage(ProfileActivity.this, ProfileActivity.this.getString(R.string.error_profile_update), Snackbar.LENGTH_SHORT);
                 } else {
                     ProfileActivity.this.startActivity(new Intent(ProfileActivity.this, HomeActivity_New.class));
                     ProfileActivity.this.finishScreen();

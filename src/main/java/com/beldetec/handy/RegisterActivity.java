@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.design.widget.Snackbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -284,7 +285,7 @@ public class RegisterActivity extends LocationDrawerActivity {
                 } else if (requestStatus == 212) {
                     // 212 shows the invalid-mobile message; any other non-200 status only hides
                     // the progress.
-                    AppUtils.showMessage(RegisterActivity.this, getString(R.string.validation_invalid_mobile), -1);
+                    AppUtils.showMessage(RegisterActivity.this, getString(R.string.validation_invalid_mobile), Snackbar.LENGTH_SHORT);
                 }
                 AppUtils.hideProgressDialog();
             }

@@ -2,6 +2,7 @@ package com.beldetec.handy;
 
 import android.content.DialogInterface;
 import android.os.Build;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 
@@ -63,7 +64,7 @@ public class TermsConditions extends LocationDrawerActivity {
                         e.printStackTrace();
                     }
                 } else if (responseCode == 400) {
-                    AppUtils.showMessage(TermsConditions.this, getString(R.string.validation_invalid_username_password), -1);
+                    AppUtils.showMessage(TermsConditions.this, getString(R.string.validation_invalid_username_password), Snackbar.LENGTH_SHORT);
                 }
                 // The progress indicator is hidden for every response code.
                 AppUtils.hideProgressDialog();
