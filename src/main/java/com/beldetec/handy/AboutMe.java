@@ -3,6 +3,7 @@ package com.beldetec.handy;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
@@ -53,8 +54,8 @@ public class AboutMe extends LocationDrawerActivity {
         doctorImage = (RoundedImageView) findViewById(R.id.img_dr_image);
         doctorNameView = (SmartTextView) findViewById(R.id.txt_dr_name);
         nextButton = (SmartButton) findViewById(R.id.btn_next);
-        inflateDrawerContent();
-        updateNetworkState();
+        readOrigin();
+        loadAboutMe();
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +68,7 @@ public class AboutMe extends LocationDrawerActivity {
     }
 
     // Reads where the screen was opened from; an unknown origin leaves the flag unchanged.
-    private void inflateDrawerContent() {
+    private void readOrigin() {
         intent = getIntent();
         if (intent != null) {
             if (!TextUtils.isEmpty(intent.getStringExtra("isFrom"))) {
@@ -91,7 +92,7 @@ public class AboutMe extends LocationDrawerActivity {
         if (SmartApplication.instance.getPreferences().getString("indenitifier", "").equalsIgnoreCase("1")) {
             return 0;
         } else {
-            inflateDrawerContent();
+            readOrigin();
 
             if (fromHomePage) {
                 return 0;
@@ -101,7 +102,7 @@ public class AboutMe extends LocationDrawerActivity {
         }
     }
 
-    private void updateNetworkState() {
+    private void loadAboutMe() {
 
         AppUtils.showProgressDialog(this);
 
@@ -128,7 +129,7 @@ public class AboutMe extends LocationDrawerActivity {
                         // The two branches differ only in the Html.fromHtml overload. The one with
                         // a flags argument exists only from Android N.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            descriptionView.setText(Html.fromHtml(aboutItems.getJSONObject(0).getString("description"), 63));
+                            descriptionView.setText(Html.fromHtml(aboutItems.getJSONObject(0).getString("description"), Html.FROM_HTML_MODE_COMPACT));
                             Picasso.with(AboutMe.this).load(aboutItems.getJSONObject(0).getString("image")).into(doctorImage);
                             doctorNameView.setText(TextUtils.isEmpty(aboutItems.getJSONObject(0).getString("title")) ? "" : aboutItems.getJSONObject(0).getString("title"));
 
@@ -141,7 +142,7 @@ public class AboutMe extends LocationDrawerActivity {
 
                     } else if (statusCode == 400) {
                         // Only 400 shows a message. Any other non-200 code just closes the dialog.
-                        AppUtils.showMessage(AboutMe.this, getString(R.string.validation_invalid_username_password), -1);
+                        AppUtils.showMessage(AboutMe.this, getString(R.string.validation_invalid_username_password), Snackbar.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

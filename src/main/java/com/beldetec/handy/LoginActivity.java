@@ -2,6 +2,7 @@ package com.beldetec.handy;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -77,14 +78,14 @@ public class LoginActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject dataArray, boolean isOfflineDataShown, int responseCode) {
+            public void onResponse(JSONObject response, boolean isOfflineDataShown, int responseCode) {
                 dialog.dismiss();
                 AppUtils.hideProgressDialog();
                 // Every status other than 200 is reported as an unknown address, not only 404.
                 if (responseCode != 200) {
-                    AppUtils.showMessage(LoginActivity.this, getString(R.string.email_address_not_found), 0);
+                    AppUtils.showMessage(LoginActivity.this, getString(R.string.email_address_not_found), Snackbar.LENGTH_LONG);
                 } else {
-                    AppUtils.showMessage(LoginActivity.this, getString(R.string.email_send_successfully), 0);
+                    AppUtils.showMessage(LoginActivity.this, getString(R.string.email_send_successfully), Snackbar.LENGTH_LONG);
                 }
 
             }
@@ -132,7 +133,7 @@ public class LoginActivity extends LocationDrawerActivity {
                 }
 
                 if (validateAll)
-                    updateNetworkState();
+                    login();
 
             }
         });
@@ -147,7 +148,7 @@ public class LoginActivity extends LocationDrawerActivity {
         forgotPasswordTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inflateDrawerContent();
+                showForgotPasswordDialog();
             }
         });
     }
@@ -157,7 +158,7 @@ public class LoginActivity extends LocationDrawerActivity {
         return false;
     }
 
-    public void inflateDrawerContent() {
+    public void showForgotPasswordDialog() {
         final android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
                 .setTitle(getString(R.string.forgot_password))
                 .setCancelable(false)
@@ -208,7 +209,7 @@ public class LoginActivity extends LocationDrawerActivity {
                         // Empty input is rejected before the format check. Either failure keeps
                         // the dialog open.
                         if (TextUtils.isEmpty(emailEditText.getText().toString()) || !AppUtils.isValidEmail(emailEditText.getText().toString())) {
-                            AppUtils.showMessage(LoginActivity.this, getString(R.string.validation_invalid_email), 0);
+                            AppUtils.showMessage(LoginActivity.this, getString(R.string.validation_invalid_email), Snackbar.LENGTH_LONG);
                             return;
                         }
                         sendPasswordReset(emailEditText.getText().toString(), dialog);
@@ -234,7 +235,7 @@ public class LoginActivity extends LocationDrawerActivity {
      * Sends the login request with the username, the password, the stored messaging token and a
      * fixed usertype of 3. The token is an empty string if none was stored.
      */
-    public void updateNetworkState() {
+    public void login() {
         AppUtils.showProgressDialog(this);
 
         Map<String, String> params = new HashMap<>();
@@ -257,7 +258,7 @@ public class LoginActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject dataArray, boolean isOfflineDataShown, int responseCode) {
+            public void onResponse(JSONObject response, boolean isOfflineDataShown, int responseCode) {
                 AppUtils.hideProgressDialog();
                 // Roles 1 and 2 open DocMainActivity, and role 3 opens HomeActivity_New and also
                 // stores the mobile number. Any other role_id leaves the user on this screen with
@@ -270,7 +271,7 @@ public class LoginActivity extends LocationDrawerActivity {
                     try {
                         // The data value is read as a string and parsed again. This works whether
                         // the server sends a nested object or JSON-encoded text.
-                        JSONObject jsonObject = new JSONObject(dataArray.getString("data"));
+                        JSONObject jsonObject = new JSONObject(response.getString("data"));
                         if (jsonObject.getString("role_id").equalsIgnoreCase("1")) {
                             SmartApplication.instance.putString("role_id", "1");
                             SmartApplication.instance.putString("getUserId", jsonObject.getString("u_id"));
@@ -309,7 +310,7 @@ public class LoginActivity extends LocationDrawerActivity {
                 } else if (responseCode == 404) {
                     // Only 404 clears the password. Other failure codes show nothing beyond hiding
                     // progress.
-                    AppUtils.showMessage(LoginActivity.this, getString(R.string.validation_invalid_username_password), -1);
+                    AppUtils.showMessage(LoginActivity.this, getString(R.string.validation_invalid_username_password), Snackbar.LENGTH_SHORT);
                     passwordEditText.setText("");
                 }
             }

@@ -2,6 +2,7 @@ package com.beldetec.handy;
 
 import android.content.DialogInterface;
 import android.os.Build;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 
@@ -31,7 +32,7 @@ public class TermsConditions extends LocationDrawerActivity {
      * Requests the static pages with no parameters and fills termsView with the terms HTML of the
      * first entry.
      */
-    private void inflateDrawerContent() {
+    private void loadTerms() {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<String, String>();
         HashMap<RequestManager.RequestKeys, Object> requestParameters = new HashMap<RequestManager.RequestKeys, Object>();
@@ -63,7 +64,7 @@ public class TermsConditions extends LocationDrawerActivity {
                         e.printStackTrace();
                     }
                 } else if (responseCode == 400) {
-                    AppUtils.showMessage(TermsConditions.this, getString(R.string.validation_invalid_username_password), -1);
+                    AppUtils.showMessage(TermsConditions.this, getString(R.string.validation_invalid_username_password), Snackbar.LENGTH_SHORT);
                 }
                 // The progress indicator is hidden for every response code.
                 AppUtils.hideProgressDialog();
@@ -91,7 +92,7 @@ public class TermsConditions extends LocationDrawerActivity {
         setHeaderTitle(getString(R.string.terms_conditions));
         termsView = (SmartTextView) findViewById(R.id.t_and_c_tv);
         // The request starts only after termsView is found, because the callback writes to it.
-        inflateDrawerContent();
+        loadTerms();
     }
 
     /**
