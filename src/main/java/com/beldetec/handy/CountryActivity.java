@@ -38,10 +38,7 @@ import org.json.JSONObject;
  * "url" and "name", while the optional select-all button returns an empty id.
  */
 public class CountryActivity extends LocationDrawerActivity implements SearchView.OnQueryTextListener {
-    /**
-     * Despite its name, this is only used to parse the country response.
-     */
-    public CartDataParser listAdapter;
+    public CartDataParser dataParser;
     public ArrayList<ContentValues> countries = new ArrayList<>();
     public ArrayList<ContentValues> filteredCountries = new ArrayList<>();
     public RecyclerView countryList;
@@ -50,10 +47,9 @@ public class CountryActivity extends LocationDrawerActivity implements SearchVie
     private SmartTextView selectAllButton;
 
     /**
-     * Despite its name, this loads the country list from "getCountryList" with no params and
-     * builds the list adapter.
+     * Loads the country list from "getCountryList" with no params and builds the list adapter.
      */
-    private void inflateDrawerContent() {
+    private void loadCountryList() {
         AppUtils.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
         HashMap<RequestManager.RequestKeys, Object> request = new HashMap<>();
@@ -72,7 +68,7 @@ public class CountryActivity extends LocationDrawerActivity implements SearchVie
                 try {
                     // Parsing runs before the emptiness check. A missing "data" throws and is
                     // logged. An empty array keeps the previous lists and creates no adapter.
-                    HashMap<String, ArrayList<ContentValues>> result = listAdapter.parseData(response.getJSONArray("data"), "getCountry");
+                    HashMap<String, ArrayList<ContentValues>> result = dataParser.parseData(response.getJSONArray("data"), "getCountry");
                     if (response.getJSONArray("data").length() > 0) {
                         // countries takes the parsed list. filteredCountries stays a separate list
                         // that only holds the same entries, so filtering never changes countries.
@@ -148,7 +144,7 @@ public class CountryActivity extends LocationDrawerActivity implements SearchVie
     @Override
     public void initViews() {
         super.initViews();
-        listAdapter = new CartDataParser(this);
+        dataParser = new CartDataParser(this);
         countryList = (RecyclerView) findViewById(R.id.rvCountry);
         countryList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -171,7 +167,7 @@ public class CountryActivity extends LocationDrawerActivity implements SearchVie
         else
             selectAllButton.setVisibility(View.GONE);
 
-        inflateDrawerContent();
+        loadCountryList();
     }
 
     @Override
