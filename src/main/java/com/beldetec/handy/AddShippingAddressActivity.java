@@ -85,7 +85,7 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
     }
 
     // Fills the form from the address passed for editing and preselects it on the map.
-    private void inflateDrawerContent() {
+    private void fillFormFromEditedAddress() {
         // Used only when "EDIT_ADDRESS" is present. It must be an ArrayList of ContentValues with
         // at least one entry, and only the first entry is read.
         ArrayList<ContentValues> arrayList = getIntent().getParcelableArrayListExtra("EDIT_ADDRESS");
@@ -145,7 +145,7 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
         if (getIntent().getBooleanExtra("PROFILE", false))
             checkoutButton.setText(getString(R.string.save));
         if (getIntent().hasExtra("EDIT_ADDRESS")) {
-            inflateDrawerContent();
+            fillFormFromEditedAddress();
         } else {
             // A new address is prefilled from the stored "loggedUser" JSON. If a key is missing,
             // the exception stops the remaining fields: a missing "email" leaves the phone and
