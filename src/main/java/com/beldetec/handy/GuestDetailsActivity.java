@@ -111,9 +111,9 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
             @Override
             public void onClick(View v) {
                 // Network is checked before validation so no field errors are shown while offline;
-                // inflateDrawerContent checks again before sending.
+                // validateAndSubmit checks again before sending.
                 if (isNetworkAvailable()) {
-                    inflateDrawerContent();
+                    validateAndSubmit();
                 }
             }
         });
@@ -129,7 +129,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The field holds the localized label from gender_array;
-                        // updateNetworkState maps it to "1" or "2".
+                        // registerGuest maps it to "1" or "2".
                         genderEditText.setText(genders[which]);
                     }
                 });
@@ -163,7 +163,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
      * Validates every required field and, only if all pass and the network is up, submits the
      * guest account.
      */
-    public void inflateDrawerContent() {
+    public void validateAndSubmit() {
         // Every check runs without returning early, so each failing field gets its own error in
         // one pass.
         boolean validated = true;
@@ -226,7 +226,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
         }
         if (validated) {
             if (isNetworkAvailable()) {
-                updateNetworkState();
+                registerGuest();
             }
         }
     }
@@ -235,7 +235,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
      * Shows a progress dialog that stays open on a 200 response until the payment request
      * finishes.
      */
-    private void updateNetworkState() {
+    private void registerGuest() {
         AppUtils.showProgressDialog(this);
         Map<String, String> bodyParams = new HashMap<>();
         bodyParams.put("firstname", firstNameEditText.getText().toString());
@@ -356,7 +356,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
                 } else if (code == 400) {
                     AppUtils.showMessage(GuestDetailsActivity.this, getString(R.string.validation_invalid_username_password), -1);
                 }
-                // Runs for every response code, so the dialog shown in updateNetworkState is
+                // Runs for every response code, so the dialog shown in registerGuest is
                 // closed whatever the server returns.
                 AppUtils.hideProgressDialog();
 
