@@ -43,10 +43,10 @@ public class InvoiceActivity extends LocationDrawerActivity {
     private SmartTextView mobileView;
     private SmartTextView grandTotalView;
     private SmartTextView subTotalView;
-    private CartDataParser api;
+    private CartDataParser dataParser;
     public ArrayList<ContentValues> products = new ArrayList<>();
     /**
-     * This sum is never reset, so every call to inflateDrawerContent adds on top of the previous
+     * This sum is never reset, so every call to showTotals adds on top of the previous
      * total.
      */
     private Double total = 0.0;
@@ -57,7 +57,7 @@ public class InvoiceActivity extends LocationDrawerActivity {
      * or qty throws NumberFormatException, which the caller's JSONException handler does not
      * catch.
      */
-    private void inflateDrawerContent() {
+    private void showTotals() {
         String orderTotal = "";
         for (int i = 0; i < products.size(); i++) {
             final ContentValues obj = products.get(i);
@@ -73,7 +73,7 @@ public class InvoiceActivity extends LocationDrawerActivity {
      * an empty array ends in the JSONException handler. Locale "en" shows invoice_description; any
      * other value shows invoice_text_arabic.
      */
-    private void updateNetworkState() {
+    private void loadTerms() {
         AppUtils.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
         HashMap<RequestKeys, Object> requestParams = new HashMap<>();
@@ -131,7 +131,7 @@ public class InvoiceActivity extends LocationDrawerActivity {
     @Override
     public void initViews() {
         super.initViews();
-        api = new CartDataParser(this);
+        dataParser = new CartDataParser(this);
 
         userNameView = (SmartTextView) findViewById(R.id.txtUserName);
         orderNumberView = (SmartTextView) findViewById(R.id.txtOrderNumber);
@@ -149,7 +149,7 @@ public class InvoiceActivity extends LocationDrawerActivity {
         productList.setHasFixedSize(true);
         productList.setLayoutManager(new LinearLayoutManager(this));
         // Sent from initViews so termsView is already assigned when the response arrives.
-        updateNetworkState();
+        loadTerms();
     }
 
     @Override
@@ -186,10 +186,10 @@ public class InvoiceActivity extends LocationDrawerActivity {
                     return;
                 JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("response"));
 
-                HashMap<String, ArrayList<ContentValues>> tmpData = api.parseData(jsonObject.getJSONArray("data"), "getProductReg", "shipingDetails");
+                HashMap<String, ArrayList<ContentValues>> parsed = dataParser.parseData(jsonObject.getJSONArray("data"), "getProductReg", "shipingDetails");
 
                 if (jsonObject.getJSONArray("data").length() > 0) {
-                    products = tmpData.get("getProductReg");
+                    products = parsed.get("getProductReg");
 
                     Log.d("getProductlist", "getProductlist" + products);
                     // The first product row carries shipingDetails as JSON text and the mobile
@@ -209,7 +209,7 @@ public class InvoiceActivity extends LocationDrawerActivity {
                     dateView.setText(AppUtils.getCurrentDate());
                     // The totals are computed after products is replaced and before the adapter
                     // reads it.
-                    inflateDrawerContent();
+                    showTotals();
                     productAdapter = new ProductAdapter();
                     productList.setAdapter(productAdapter);
                 }
@@ -223,7 +223,7 @@ public class InvoiceActivity extends LocationDrawerActivity {
                 String totalPrice = SmartApplication.instance.getPreferences().getString("sp_value_total", "");
 
                 JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("response"));
-                api.parseData(new JSONArray().put(jsonObject.getJSONObject("data")), "getProductReg", "shipingDetails");
+                dataParser.parseData(new JSONArray().put(jsonObject.getJSONObject("data")), "getProductReg", "shipingDetails");
 
                 if (jsonObject.getJSONObject("data").length() > 0) {
 
