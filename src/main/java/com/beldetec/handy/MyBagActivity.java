@@ -110,7 +110,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         // The adapter is attached before the first request, so the list stays empty until the
         // response fills cartItems.
         recyclerView.setAdapter(cartAdapter);
-        inflateDrawerContent();
+        loadCart();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MyBagActivity extends LocationDrawerActivity {
      * Loads the cart for the current user or device and shows the summed total. This is the common
      * reload path after a quantity change or a removal.
      */
-    public void inflateDrawerContent() {
+    public void loadCart() {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("device_uid", TextUtils.isEmpty(SmartApplication.instance.getPreferences().getString("getUserId", "")) ? AppUtils.getDeviceId(getApplicationContext()) : "");
@@ -358,7 +358,7 @@ public class MyBagActivity extends LocationDrawerActivity {
                             selectedItems.remove(selectedIds.indexOf(productId));
                         }
                         selectedIds.remove(productId);
-                        inflateDrawerContent();
+                        loadCart();
                     } catch (Exception e) {
                         Log.e("@@", e.toString());
                     }
@@ -395,7 +395,7 @@ public class MyBagActivity extends LocationDrawerActivity {
             public void onResponse(JSONObject response, boolean fresh, int responseCode) {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     try {
-                        inflateDrawerContent();
+                        loadCart();
                     } catch (Exception e) {
                         Log.e("@@", e.toString());
                     }
@@ -416,7 +416,7 @@ public class MyBagActivity extends LocationDrawerActivity {
      * price "3" × qty "1" gives 6.0. With nothing selected, the select-all text is reset and the
      * full-cart total is shown again.
      */
-    public void updateNetworkState() {
+    public void showSelectionTotal() {
         Double subTotal = 0.0;
         if (selectedItems.size() == 0) {
             subTotal = 0.0;
@@ -537,7 +537,7 @@ public class MyBagActivity extends LocationDrawerActivity {
 
             // Runs on every bind so the total label and the select-all text follow the selection
             // as rows scroll into view.
-            updateNetworkState();
+            showSelectionTotal();
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -582,7 +582,7 @@ public class MyBagActivity extends LocationDrawerActivity {
                         selectedIds.add(item.getAsString("product_id"));
                         holder.checkBox.setChecked(true);
                     }
-                    updateNetworkState();
+                    showSelectionTotal();
                 }
             });
 
