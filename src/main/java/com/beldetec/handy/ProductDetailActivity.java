@@ -89,7 +89,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
     @Override
     public void initViews() {
         super.initViews();
-        // The parser has to exist before inflateDrawerContent runs, because the details response
+        // The parser has to exist before loadProductDetails runs, because the details response
         // handler parses with it.
         dataParser = new CartDataParser(this);
         productImage = (ImageView) findViewById(R.id.imgProduct);
@@ -117,7 +117,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
         super.initListeners();
         // This starts the details request. Its response handler writes to buyNowText, buyNowLayout
         // and recyclerView, so those views must already be found.
-        inflateDrawerContent();
+        loadProductDetails();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
     }
 
     // Loads the product details and the related products
-    public void inflateDrawerContent() {
+    public void loadProductDetails() {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap();
         params.put("product_id", getIntent().getStringExtra("PRODUCT_ID"));
@@ -314,7 +314,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
 
             @Override
             public void onResponse(JSONObject jsonObject, boolean isCache, int statusCode) {
-                // A non-200 skips parsing but still falls through to updateNetworkState. That call
+                // A non-200 skips parsing but still falls through to showProductDetails. That call
                 // returns early while productDetails is empty.
                 if (statusCode == 200) {
                     try {
@@ -353,9 +353,9 @@ public class ProductDetailActivity extends LocationDrawerActivity {
                         Log.e("@@", e.toString());
                     }
                 }
-                // Called outside the try, so parse errors inside updateNetworkState are not caught
+                // Called outside the try, so parse errors inside showProductDetails are not caught
                 // by the catch above.
-                updateNetworkState();
+                showProductDetails();
                 AppUtils.hideProgressDialog();
             }
         });
@@ -363,7 +363,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
     }
 
     // Fills the views with the loaded product details
-    public void updateNetworkState() {
+    public void showProductDetails() {
         if (productDetails.isEmpty()) {
             return;
         }
@@ -437,7 +437,7 @@ public class ProductDetailActivity extends LocationDrawerActivity {
                                         Toast.LENGTH_SHORT);
                                 // The reload replaces productDetails with the server copy, which
                                 // refreshes the average and the review count.
-                                inflateDrawerContent();
+                                loadProductDetails();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
