@@ -50,9 +50,9 @@ public class PaymentActivity extends ProductPaymentActivity {
             public void onResponse(JSONObject response, boolean cached, int statusCode) {
                 AppUtils.hideProgressDialog();
                 if (statusCode == 200) {
-                    inflateDrawerContent();
+                    openInvoice();
                 } else {
-                    updateNetworkState();
+                    showDeclined();
                 }
             }
 
@@ -80,7 +80,7 @@ public class PaymentActivity extends ProductPaymentActivity {
      * InvoiceActivity's flag1 "1" branch shows the user of "response" and the pref sp_value_total.
      */
     @Override
-    public void inflateDrawerContent() {
+    public void openInvoice() {
         Toast.makeText(this, getString(R.string.payment_done), Toast.LENGTH_SHORT).show();
         try {
             JSONObject payment = new JSONObject(new JSONObject(getIntent().getStringExtra("response")).getString("data"));

@@ -73,9 +73,9 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
             public void onResponse(JSONObject response, boolean isFile, int resultCode) {
                 AppUtils.hideProgressDialog();
                 if (resultCode == 200) {
-                    ProductPaymentActivity.this.inflateDrawerContent();
+                    ProductPaymentActivity.this.openInvoice();
                 } else {
-                    ProductPaymentActivity.this.updateNetworkState();
+                    ProductPaymentActivity.this.showDeclined();
                 }
             }
 
@@ -117,7 +117,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
         });
     }
 
-    public void inflateDrawerContent() {
+    public void openInvoice() {
         Toast.makeText(ProductPaymentActivity.this, ProductPaymentActivity.this.getString(R.string.payment_done), Toast.LENGTH_SHORT).show();
         Intent profile2 = new Intent(ProductPaymentActivity.this, InvoiceActivity.class);
         profile2.putExtra("response",getIntent().getStringExtra("response"));
@@ -127,7 +127,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
         startActivity(profile2);
     }
 
-    public void updateNetworkState() {
+    public void showDeclined() {
         Intent intent = new Intent(ProductPaymentActivity.this, HomeActivity.class);
         intent.putExtra("DECLINE", true);
         intent.addFlags(268468224);
@@ -167,7 +167,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
                 params.put("id", PaymentIDwithSucess[1]);
                 submitPaymentDetails(params.get("id"));
             } else if (url.contains("livePaymetError")) {
-                ProductPaymentActivity.this.updateNetworkState();
+                ProductPaymentActivity.this.showDeclined();
                 Log.d("paymenturl", "paymenturl" + paymentUrl);
             } else if (paymentUrl.length > 1) {
                 // Query of the form "...=<id>&msg=<status>"
@@ -181,7 +181,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
                     if (params.get("msg").contains("SUCCESS")) {
                         submitPaymentDetails(params.get("Id"));
                     } else {
-                        ProductPaymentActivity.this.updateNetworkState();
+                        ProductPaymentActivity.this.showDeclined();
                     }
                 }
             }
