@@ -99,7 +99,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
         // Any stored value other than "false", in any case, counts as logged in. A missing key
         // reads as "false", so the user is treated as a guest.
         if (!SmartApplication.instance.getPreferences().getString("is_logged_in", "false").equalsIgnoreCase("false"))
-            inflateDrawerContent();
+            loadAddresses();
         else {
             // Guests go straight to entering a new address
             ArrayList<HashMap<String, String>> selectAddresses = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("SELECT_ADDRESS");
@@ -115,7 +115,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
      * Fetches the address list and keeps the progress indicator up until the request fails or
      * answers.
      */
-    private void inflateDrawerContent() {
+    private void loadAddresses() {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("u_id", SmartApplication.instance.getPreferences().getString("getUserId", ""));
@@ -178,7 +178,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
         // Both the request code and RESULT_OK must match, so a cancelled add or edit leaves the
         // list as it was.
         if (RESULT_OK == resultCode && requestCode == this.requestCode) {
-            inflateDrawerContent();
+            loadAddresses();
         }
     }
 
