@@ -78,7 +78,7 @@ public class VideoPlayerActivity extends LocationDrawerActivity {
      * Must run after initViews has found webView, or webView is still null.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void inflateDrawerContent() {
+    private void loadVideoPage() {
         try {
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
@@ -115,6 +115,6 @@ public class VideoPlayerActivity extends LocationDrawerActivity {
         setHeaderTitle(getIntent().getStringExtra("product_name"));
         // Runs after super.initListeners and after initViews, so webView and progressBar are
         // already bound.
-        inflateDrawerContent();
+        loadVideoPage();
     }
 }
