@@ -72,7 +72,7 @@ public class PromotionalPacks extends LocationDrawerActivity {
         recyclerView.setAdapter(adapter);
         // Requests the first page; later pages are requested only through the load-more listener
         // set below.
-        inflateDrawerContent();
+        loadNextPage();
         adapter.setListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(int position) {
@@ -80,7 +80,7 @@ public class PromotionalPacks extends LocationDrawerActivity {
                 // totalRecords 20 with pageSize 8 loads pages 1, 2 and 3, the last holding 4
                 // items.
                 if (totalRecords != items.size())
-                    inflateDrawerContent();
+                    loadNextPage();
             }
         });
     }
@@ -95,7 +95,7 @@ public class PromotionalPacks extends LocationDrawerActivity {
      * Requests page pageNo with pageSize records and appends the result. The progress shown here
      * is hidden on every response and on error.
      */
-    public void inflateDrawerContent() {
+    public void loadNextPage() {
         AppUtils.showProgressDialog(this);
         Map<String, String> parms = new HashMap<>();
         parms.put("pageno",String.valueOf(pageNo));
