@@ -187,9 +187,9 @@ public class ProductDetailActivity extends LocationDrawerActivity {
         // visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         SmartTextView addButton = (SmartTextView) view.findViewById(R.id.txtAdd);
-        SmartTextView cancelButton = (SmartTextView) view.findViewById(R.id.txtCancel);
+        SmartTextView continueButton = (SmartTextView) view.findViewById(R.id.txtCancel);
         // Adds the product to the bag and stays on this screen
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -204,10 +204,10 @@ public class ProductListActivity extends LocationDrawerActivity {
         // A transparent window background lets the inflated shopping layout supply its own shape.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         SmartTextView addButton = (SmartTextView) addToCartLayout.findViewById(R.id.txtAdd);
-        SmartTextView cancelButton = (SmartTextView) addToCartLayout.findViewById(R.id.txtCancel);
+        SmartTextView continueButton = (SmartTextView) addToCartLayout.findViewById(R.id.txtCancel);
 
         // adds the product to the bag and stays on this screen
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.showProgressDialog(ProductListActivity.this);

@@ -58,8 +58,8 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
         // around the dialog.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         SmartTextView txtAdd = (SmartTextView) promptList.findViewById(R.id.txtAdd);
-        SmartTextView txtCancel = (SmartTextView) promptList.findViewById(R.id.txtCancel);
-        txtCancel.setOnClickListener(new View.OnClickListener() {
+        SmartTextView txtContinue = (SmartTextView) promptList.findViewById(R.id.txtCancel);
+        txtContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The progress dialog shown here is hidden in both onError and onResponse, so

@@ -62,7 +62,7 @@ public class ViewAllListActivity extends LocationDrawerActivity {
 
     /**
      * Dialog offering to add one product to the cart. Both buttons post to addToCart with the same
-     * parameters. On a 200 response, Cancel shows a toast and Add opens MyBagActivity.
+     * parameters. On a 200 response, Continue shows a toast and Add opens MyBagActivity.
      */
     public void showAddToCartDialog(final ContentValues product) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.shopping_layout, null);
@@ -72,9 +72,9 @@ public class ViewAllListActivity extends LocationDrawerActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         SmartTextView btnAdd = (SmartTextView) dialogView.findViewById(R.id.txtAdd);
-        SmartTextView btnCancel = (SmartTextView) dialogView.findViewById(R.id.txtCancel);
+        SmartTextView btnContinue = (SmartTextView) dialogView.findViewById(R.id.txtCancel);
 
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.showProgressDialog(ViewAllListActivity.this);
