@@ -3,6 +3,7 @@ package com.beldetec.handy;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Address;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -255,7 +256,7 @@ public class AddShippingAddressActivity extends LocationDrawerActivity {
                 if (isValid) {
                     saveAddress();
                 } else {
-                    AppUtils.showMessage(activity, errorMessage, -1);
+                    AppUtils.showMessage(activity, errorMessage, Snackbar.LENGTH_SHORT);
                 }
             }
         });

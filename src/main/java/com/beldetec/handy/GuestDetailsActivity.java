@@ -2,6 +2,7 @@ package com.beldetec.handy;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -294,10 +295,10 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
                     }
                 } else if (code == 400) {
                     AppUtils.hideProgressDialog();
-                    AppUtils.showMessage(GuestDetailsActivity.this, getString(R.string.validation_invalid_username_password), -1);
+                    AppUtils.showMessage(GuestDetailsActivity.this, getString(R.string.validation_invalid_username_password), Snackbar.LENGTH_SHORT);
                 } else if (code == 212) {
                     AppUtils.hideProgressDialog();
-                    AppUtils.showMessage(GuestDetailsActivity.this, getString(R.string.validation_invalid_mobile), -1);
+                    AppUtils.showMessage(GuestDetailsActivity.this, getString(R.string.validation_invalid_mobile), Snackbar.LENGTH_SHORT);
                 }
             }
         });
@@ -354,7 +355,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
                         e.printStackTrace();
                     }
                 } else if (code == 400) {
-                    AppUtils.showMessage(GuestDetailsActivity.this, getString(R.string.validation_invalid_username_password), -1);
+                    AppUtils.showMessage(GuestDetailsActivity.this, getString(R.string.validation_invalid_username_password), Snackbar.LENGTH_SHORT);
                 }
                 // Runs for every response code, so the dialog shown in registerGuest is
                 // closed whatever the server returns.

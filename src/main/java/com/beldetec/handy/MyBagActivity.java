@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
@@ -209,7 +210,7 @@ public class MyBagActivity extends LocationDrawerActivity {
                     shipping.putExtra("SELECT_ADDRESS", selectedItems);
                     startActivity(shipping);
                 } else {
-                    AppUtils.showToast(MyBagActivity.this, getString(R.string.select_product), 0);
+                    AppUtils.showToast(MyBagActivity.this, getString(R.string.select_product), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -602,7 +603,7 @@ public class MyBagActivity extends LocationDrawerActivity {
                             total = 0.0;
                             updateQuantity(item.getAsString("product_id"), String.valueOf(quantity));
                         } else {
-                            AppUtils.showToast(MyBagActivity.this, getString(R.string.max_qty), 0);
+                            AppUtils.showToast(MyBagActivity.this, getString(R.string.max_qty), Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -130,7 +130,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
     public void showDeclined() {
         Intent intent = new Intent(ProductPaymentActivity.this, HomeActivity.class);
         intent.putExtra("DECLINE", true);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

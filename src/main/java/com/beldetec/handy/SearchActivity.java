@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
@@ -91,7 +92,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                         dialog.dismiss();
                         if (statusCode == 200) {
                             try {
-                                AppUtils.showToast(SearchActivity.this, getString(R.string.add_bag), 0);
+                                AppUtils.showToast(SearchActivity.this, getString(R.string.add_bag), Toast.LENGTH_SHORT);
                                 // After a 200, the toast is shown before the cart count is
                                 // refreshed; the try block keeps a failure in either from escaping
                                 // the network callback.
@@ -100,7 +101,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                                 ex.printStackTrace();
                             }
                         } else if (statusCode == 201) {
-                            AppUtils.showToast(SearchActivity.this, getString(R.string.max_qty), 0);
+                            AppUtils.showToast(SearchActivity.this, getString(R.string.max_qty), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -139,7 +140,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                                 ex.printStackTrace();
                             }
                         } else if (statusCode == 201) {
-                            AppUtils.showToast(SearchActivity.this, getString(R.string.max_qty), 0);
+                            AppUtils.showToast(SearchActivity.this, getString(R.string.max_qty), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -241,7 +242,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                         products.clear();
                         resultAdapter.notifyDataSetChanged();
                     }
-                    AppUtils.showToast(SearchActivity.this, getString(R.string.data_not_found), 0);
+                    AppUtils.showToast(SearchActivity.this, getString(R.string.data_not_found), Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -46,7 +46,7 @@ public class SelectAddressActivity extends LocationDrawerActivity implements com
     @Override
     public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         googleMap = map;
-        googleMap.setMapType(1);
+        googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
