@@ -235,7 +235,7 @@ public class ProductListActivity extends LocationDrawerActivity {
                     @Override
                     public void onResponse(JSONObject response, boolean fromCache, int responseCode) {
                         AppUtils.hideProgressDialog();
-                        // The dialog closes on any server response. onFailure only hides the
+                        // The dialog closes on any server response. onError only hides the
                         // progress indicator, so the dialog stays open for another attempt.
                         dialog.dismiss();
                         if (responseCode == 200) {
@@ -449,8 +449,8 @@ public class ProductListActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder x, int position) {
-            NewProductViewHolder holder = (NewProductViewHolder) x;
+        public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
+            NewProductViewHolder holder = (NewProductViewHolder) baseHolder;
             final ContentValues product = newProducts.get(position);
             holder.productName.setText(product.getAsString("product_name"));
             String currency = getString(R.string.kd);
@@ -468,7 +468,7 @@ public class ProductListActivity extends LocationDrawerActivity {
                 holder.buyNowButton.setEnabled(true);
             }
 
-            x.itemView.setOnClickListener(new View.OnClickListener() {
+            baseHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(ProductListActivity.this, ProductDetailActivity.class);
@@ -534,11 +534,10 @@ public class ProductListActivity extends LocationDrawerActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder x, int position) {
-            ProductViewHolder holder = (ProductViewHolder) x;
+        public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
+            ProductViewHolder holder = (ProductViewHolder) baseHolder;
             ViewGroup.LayoutParams params = holder.productLayout.getLayoutParams();
             int halfHeight = nestedScrollView.getHeight() / 2;
-            productListLayout.getHeight();
             // This uses the same card height rule as the new-product grid, so both grids line up.
             params.height = halfHeight - (int) getResources().getDimension(R.dimen._36sdp);
             holder.productLayout.setLayoutParams(params);
@@ -556,7 +555,7 @@ public class ProductListActivity extends LocationDrawerActivity {
                 holder.buyNowButton.setText(R.string.buy);
                 holder.buyNowButton.setEnabled(true);
             }
-            x.itemView.setOnClickListener(new View.OnClickListener() {
+            baseHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(ProductListActivity.this, ProductDetailActivity.class);
