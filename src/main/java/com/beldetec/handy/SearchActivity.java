@@ -52,14 +52,14 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
      */
     public void showCartDialog(ContentValues product) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View promptList = layoutInflater.inflate(R.layout.shopping_layout, null);
+        View dialogView = layoutInflater.inflate(R.layout.shopping_layout, null);
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The window background is made transparent so only the inflated layout's own shape shows
         // around the dialog.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        SmartTextView txtAdd = (SmartTextView) promptList.findViewById(R.id.txtAdd);
-        SmartTextView txtContinue = (SmartTextView) promptList.findViewById(R.id.txtCancel);
+        SmartTextView txtAdd = (SmartTextView) dialogView.findViewById(R.id.txtAdd);
+        SmartTextView txtContinue = (SmartTextView) dialogView.findViewById(R.id.txtCancel);
         txtContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                 RequestManager.getInstance(SearchActivity.this).sendRequest(requestDataMap, false);
             }
         });
-        dialog.setView(promptList);
+        dialog.setView(dialogView);
         dialog.show();
     }
 
@@ -224,13 +224,13 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                         // The total is read from the key "totalrecored", spelled as the server
                         // sends it. The load-more check compares against this value.
                         totalRecords = Integer.parseInt(response.getString("totalrecored"));
-                        HashMap<String, ArrayList<ContentValues>> m = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
+                        HashMap<String, ArrayList<ContentValues>> parsed = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
                         // The first page of a query replaces the list; later pages are appended.
                         if ("1".equals(map.get("pageno"))) {
                             products.clear();
                         }
                         if(response.getJSONArray("data").length()>0) {
-                            products.addAll(m.get("getProductReg"));
+                            products.addAll(parsed.get("getProductReg"));
                         }
                         resultAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
