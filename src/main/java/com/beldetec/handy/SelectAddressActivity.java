@@ -50,8 +50,8 @@ public class SelectAddressActivity extends LocationDrawerActivity implements com
         googleMap.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
-                LatLng xy = googleMap.getCameraPosition().target;
-                selectedAddress = AppUtils.getAddress(SelectAddressActivity.this, xy.latitude, xy.longitude);
+                LatLng target = googleMap.getCameraPosition().target;
+                selectedAddress = AppUtils.getAddress(SelectAddressActivity.this, target.latitude, target.longitude);
                 // If reverse geocoding fails, selectedAddress becomes null and the input text
                 // keeps its previous value.
                 if(selectedAddress!=null) {
@@ -140,8 +140,7 @@ public class SelectAddressActivity extends LocationDrawerActivity implements com
         placeFragment.setOnPlaceSelectedListener(new com.google.android.gms.location.places.ui.PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(com.google.android.gms.location.places.Place place) {
-                LatLng placeLatLng;
-                placeLatLng = place.getLatLng();
+                LatLng placeLatLng = place.getLatLng();
                 selectedAddress = AppUtils.getAddress(SelectAddressActivity.this, placeLatLng.latitude, placeLatLng.longitude);
                 Log.d("@@SelectedAddress::","returned_address@@=="+selectedAddress);
                 if (selectedAddress != null) {
