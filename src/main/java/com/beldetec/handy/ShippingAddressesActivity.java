@@ -41,7 +41,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
      * The add and edit screens both use this code, so a successful save from either one reloads
      * the list in onActivityResult.
      */
-    private final int requestCode = 101;
+    private final int addressRequestCode = 101;
     public AddressListAdapter addressAdapter;
     public SmartTextView emptyView;
     /**
@@ -79,11 +79,11 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
         layoutManager = new LinearLayoutManager(this);
         addressList.setLayoutManager(layoutManager);
         emptyView = (SmartTextView) findViewById(R.id.txtDataNotFound);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(
+        DividerItemDecoration divider = new DividerItemDecoration(
                 addressList.getContext(),
                 layoutManager.getOrientation());
-        mDividerItemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.list_devider));
-        addressList.addItemDecoration(mDividerItemDecoration);
+        divider.setDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.list_devider));
+        addressList.addItemDecoration(divider);
         addAddressButton = (SmartTextView) findViewById(R.id.btnAddAddress);
     }
 
@@ -177,7 +177,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Both the request code and RESULT_OK must match, so a cancelled add or edit leaves the
         // list as it was.
-        if (RESULT_OK == resultCode && requestCode == this.requestCode) {
+        if (RESULT_OK == resultCode && requestCode == addressRequestCode) {
             loadAddresses();
         }
     }
@@ -193,7 +193,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
                 intent.putExtra("SELECT_ADDRESS", selectAddresses);
                 // PROFILE is passed on so the add screen runs in the same mode as this one.
                 intent.putExtra("PROFILE", getIntent().getBooleanExtra("PROFILE", false));
-                startActivityForResult(intent, requestCode);
+                startActivityForResult(intent, addressRequestCode);
             }
         });
     }
@@ -252,15 +252,14 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.address_item_layout, parent,
                             false);
-            RecyclerView.ViewHolder viewHolder = new AddressViewHolder(v);
-            return viewHolder;
+            return new AddressViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder x, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
 
 
-            AddressViewHolder holder = (AddressViewHolder) x;
+            AddressViewHolder holder = (AddressViewHolder) baseHolder;
             final ContentValues address = addresses.get(position);
             String firstName = address.getAsString("firstname");
             String lastName = address.getAsString("lastname");
@@ -292,11 +291,11 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
                     }
                     // The updated list is turned into a JSON string and sent as product_json
                     // through checkout.
-                    String paramObject = new com.google.gson.Gson().toJson(
+                    String productJson = new com.google.gson.Gson().toJson(
                             selectAddresses);
-                    JsonArray jsonObject = new JsonParser().parse(paramObject).getAsJsonArray();
-                    Log.e("@@", jsonObject.toString());
-                    checkout(jsonObject.toString());
+                    JsonArray jsonArray = new JsonParser().parse(productJson).getAsJsonArray();
+                    Log.e("@@", jsonArray.toString());
+                    checkout(jsonArray.toString());
                 }
                 }
             });
@@ -306,14 +305,14 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
                 public void onClick(View view) {
                     // The edit screen receives the tapped address as a one-element list under
                     // EDIT_ADDRESS.
-                    ArrayList<ContentValues> addresLis1 = new ArrayList<ContentValues>();
-                    addresLis1.add(address);
+                    ArrayList<ContentValues> editAddresses = new ArrayList<ContentValues>();
+                    editAddresses.add(address);
                     ArrayList<HashMap<String, String>> selectAddresses = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("SELECT_ADDRESS");
                     Intent intent = new Intent(ShippingAddressesActivity.this, AddShippingAddressActivity.class);
                     intent.putExtra("SELECT_ADDRESS", selectAddresses);
-                    intent.putParcelableArrayListExtra("EDIT_ADDRESS", addresLis1);
+                    intent.putParcelableArrayListExtra("EDIT_ADDRESS", editAddresses);
                     intent.putExtra("PROFILE", getIntent().getBooleanExtra("PROFILE", false));
-                    startActivityForResult(intent, requestCode);
+                    startActivityForResult(intent, addressRequestCode);
                 }
             });
 
