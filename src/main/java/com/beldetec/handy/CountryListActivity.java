@@ -139,20 +139,20 @@ public class CountryListActivity extends LocationDrawerActivity {
                     FilterResults results = new FilterResults();
 
                     if (constraint != null && constraint.length() != 0) {
-                        ArrayList<Country> filteredCountries = new ArrayList<>();
-                        String tempConstraint = constraint.toString().toLowerCase();
+                        ArrayList<Country> matches = new ArrayList<>();
+                        String query = constraint.toString().toLowerCase();
 
-                        if (filteredCountries.size() == 0) {
+                        if (matches.size() == 0) {
                             CountryListActivity.this.filteredCountries.clear();
                             CountryListActivity.this.filteredCountries.addAll(countries);
                         }
 
                         for (int i = 0; i < countries.size(); i++) {
-                            if (countries.get(i).getName().toLowerCase().contains(tempConstraint.toString()))
-                                filteredCountries.add(countries.get(i));
+                            if (countries.get(i).getName().toLowerCase().contains(query))
+                                matches.add(countries.get(i));
                         }
-                        results.count = filteredCountries.size();
-                        results.values = filteredCountries;
+                        results.count = matches.size();
+                        results.values = matches;
                     } else {
                         results.count = countries.size();
                         results.values = countries;
