@@ -162,9 +162,9 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
             Log.d("paymenturl", "paymenturl" + url);
             Map<String, String> params = new HashMap<>();
             if (url.contains("livePaymetSuccess")) {
-                String[] PaymentIDwithSucess = paymentUrl[1].split("=");
+                String[] idParts = paymentUrl[1].split("=");
                 params = new HashMap<>();
-                params.put("id", PaymentIDwithSucess[1]);
+                params.put("id", idParts[1]);
                 submitPaymentDetails(params.get("id"));
             } else if (url.contains("livePaymetError")) {
                 ProductPaymentActivity.this.showDeclined();
