@@ -106,12 +106,12 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Toast.makeText(ProductPaymentActivity.this, ProductPaymentActivity.this.getString(R.string.payment_done), Toast.LENGTH_SHORT).show();
-                Intent profile2 = new Intent(ProductPaymentActivity.this, InvoiceActivity.class);
+                Intent invoice = new Intent(ProductPaymentActivity.this, InvoiceActivity.class);
                 SmartApplication.instance.putString("sp_flag","0");
-                profile2.putExtra("flag1","0");
-                profile2.putExtra("response",getIntent().getStringExtra("response"));
-                profile2.putExtra("paymentId",paymentResult);
-                startActivity(profile2);
+                invoice.putExtra("flag1","0");
+                invoice.putExtra("response",getIntent().getStringExtra("response"));
+                invoice.putExtra("paymentId",paymentResult);
+                startActivity(invoice);
                 ProductPaymentActivity.this.finishScreen();
             }
         });
@@ -119,12 +119,12 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
 
     public void openInvoice() {
         Toast.makeText(ProductPaymentActivity.this, ProductPaymentActivity.this.getString(R.string.payment_done), Toast.LENGTH_SHORT).show();
-        Intent profile2 = new Intent(ProductPaymentActivity.this, InvoiceActivity.class);
-        profile2.putExtra("response",getIntent().getStringExtra("response"));
+        Intent invoice = new Intent(ProductPaymentActivity.this, InvoiceActivity.class);
+        invoice.putExtra("response",getIntent().getStringExtra("response"));
         SmartApplication.instance.putString("sp_flag","0");
-        profile2.putExtra("flag1","0");
-        profile2.putExtra("paymentId",paymentResult);
-        startActivity(profile2);
+        invoice.putExtra("flag1","0");
+        invoice.putExtra("paymentId",paymentResult);
+        startActivity(invoice);
     }
 
     public void showDeclined() {
