@@ -73,9 +73,9 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
             public void onResponse(JSONObject response, boolean isFile, int resultCode) {
                 AppUtils.hideProgressDialog();
                 if (resultCode == 200) {
-                    ProductPaymentActivity.this.inflateDrawerContent();
+                    ProductPaymentActivity.this.openInvoice();
                 } else {
-                    ProductPaymentActivity.this.updateNetworkState();
+                    ProductPaymentActivity.this.showDeclined();
                 }
             }
 
@@ -106,31 +106,31 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Toast.makeText(ProductPaymentActivity.this, ProductPaymentActivity.this.getString(R.string.payment_done), Toast.LENGTH_SHORT).show();
-                Intent profile2 = new Intent(ProductPaymentActivity.this, InvoiceActivity.class);
+                Intent invoice = new Intent(ProductPaymentActivity.this, InvoiceActivity.class);
                 SmartApplication.instance.putString("sp_flag","0");
-                profile2.putExtra("flag1","0");
-                profile2.putExtra("response",getIntent().getStringExtra("response"));
-                profile2.putExtra("paymentId",paymentResult);
-                startActivity(profile2);
+                invoice.putExtra("flag1","0");
+                invoice.putExtra("response",getIntent().getStringExtra("response"));
+                invoice.putExtra("paymentId",paymentResult);
+                startActivity(invoice);
                 ProductPaymentActivity.this.finishScreen();
             }
         });
     }
 
-    public void inflateDrawerContent() {
+    public void openInvoice() {
         Toast.makeText(ProductPaymentActivity.this, ProductPaymentActivity.this.getString(R.string.payment_done), Toast.LENGTH_SHORT).show();
-        Intent profile2 = new Intent(ProductPaymentActivity.this, InvoiceActivity.class);
-        profile2.putExtra("response",getIntent().getStringExtra("response"));
+        Intent invoice = new Intent(ProductPaymentActivity.this, InvoiceActivity.class);
+        invoice.putExtra("response",getIntent().getStringExtra("response"));
         SmartApplication.instance.putString("sp_flag","0");
-        profile2.putExtra("flag1","0");
-        profile2.putExtra("paymentId",paymentResult);
-        startActivity(profile2);
+        invoice.putExtra("flag1","0");
+        invoice.putExtra("paymentId",paymentResult);
+        startActivity(invoice);
     }
 
-    public void updateNetworkState() {
+    public void showDeclined() {
         Intent intent = new Intent(ProductPaymentActivity.this, HomeActivity.class);
         intent.putExtra("DECLINE", true);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -162,12 +162,12 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
             Log.d("paymenturl", "paymenturl" + url);
             Map<String, String> params = new HashMap<>();
             if (url.contains("livePaymetSuccess")) {
-                String[] PaymentIDwithSucess = paymentUrl[1].split("=");
+                String[] idParts = paymentUrl[1].split("=");
                 params = new HashMap<>();
-                params.put("id", PaymentIDwithSucess[1]);
+                params.put("id", idParts[1]);
                 submitPaymentDetails(params.get("id"));
             } else if (url.contains("livePaymetError")) {
-                ProductPaymentActivity.this.updateNetworkState();
+                ProductPaymentActivity.this.showDeclined();
                 Log.d("paymenturl", "paymenturl" + paymentUrl);
             } else if (paymentUrl.length > 1) {
                 // Query of the form "...=<id>&msg=<status>"
@@ -181,7 +181,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
                     if (params.get("msg").contains("SUCCESS")) {
                         submitPaymentDetails(params.get("Id"));
                     } else {
-                        ProductPaymentActivity.this.updateNetworkState();
+                        ProductPaymentActivity.this.showDeclined();
                     }
                 }
             }

@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.drhanadi.R;
@@ -51,15 +52,15 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
      */
     public void showCartDialog(ContentValues product) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View promptList = layoutInflater.inflate(R.layout.shopping_layout, null);
+        View dialogView = layoutInflater.inflate(R.layout.shopping_layout, null);
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The window background is made transparent so only the inflated layout's own shape shows
         // around the dialog.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        SmartTextView txtAdd = (SmartTextView) promptList.findViewById(R.id.txtAdd);
-        SmartTextView txtCancel = (SmartTextView) promptList.findViewById(R.id.txtCancel);
-        txtCancel.setOnClickListener(new View.OnClickListener() {
+        SmartTextView txtAdd = (SmartTextView) dialogView.findViewById(R.id.txtAdd);
+        SmartTextView txtContinue = (SmartTextView) dialogView.findViewById(R.id.txtCancel);
+        txtContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The progress dialog shown here is hidden in both onError and onResponse, so
@@ -91,7 +92,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                         dialog.dismiss();
                         if (statusCode == 200) {
                             try {
-                                AppUtils.showToast(SearchActivity.this, getString(R.string.add_bag), 0);
+                                AppUtils.showToast(SearchActivity.this, getString(R.string.add_bag), Toast.LENGTH_SHORT);
                                 // After a 200, the toast is shown before the cart count is
                                 // refreshed; the try block keeps a failure in either from escaping
                                 // the network callback.
@@ -100,7 +101,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                                 ex.printStackTrace();
                             }
                         } else if (statusCode == 201) {
-                            AppUtils.showToast(SearchActivity.this, getString(R.string.max_qty), 0);
+                            AppUtils.showToast(SearchActivity.this, getString(R.string.max_qty), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -139,14 +140,14 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                                 ex.printStackTrace();
                             }
                         } else if (statusCode == 201) {
-                            AppUtils.showToast(SearchActivity.this, getString(R.string.max_qty), 0);
+                            AppUtils.showToast(SearchActivity.this, getString(R.string.max_qty), Toast.LENGTH_SHORT);
                         }
                     }
                 });
                 RequestManager.getInstance(SearchActivity.this).sendRequest(requestDataMap, false);
             }
         });
-        dialog.setView(promptList);
+        dialog.setView(dialogView);
         dialog.show();
     }
 
@@ -223,13 +224,13 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                         // The total is read from the key "totalrecored", spelled as the server
                         // sends it. The load-more check compares against this value.
                         totalRecords = Integer.parseInt(response.getString("totalrecored"));
-                        HashMap<String, ArrayList<ContentValues>> m = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
+                        HashMap<String, ArrayList<ContentValues>> parsed = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
                         // The first page of a query replaces the list; later pages are appended.
                         if ("1".equals(map.get("pageno"))) {
                             products.clear();
                         }
                         if(response.getJSONArray("data").length()>0) {
-                            products.addAll(m.get("getProductReg"));
+                            products.addAll(parsed.get("getProductReg"));
                         }
                         resultAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
@@ -241,7 +242,7 @@ public class SearchActivity extends LocationDrawerActivity implements android.su
                         products.clear();
                         resultAdapter.notifyDataSetChanged();
                     }
-                    AppUtils.showToast(SearchActivity.this, getString(R.string.data_not_found), 0);
+                    AppUtils.showToast(SearchActivity.this, getString(R.string.data_not_found), Toast.LENGTH_SHORT);
                 }
             }
         });
