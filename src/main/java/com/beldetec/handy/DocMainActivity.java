@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DocMainActivity extends LocationDrawerActivity {
 
-    private ImageView profileIcon2;
+    private ImageView profileIcon;
     private ViewPager pager;
     private ImageView editIcon;
     private ImageView respondIcon;
@@ -75,7 +75,7 @@ public class DocMainActivity extends LocationDrawerActivity {
             }
         });
 
-        profileIcon2.setOnClickListener(new View.OnClickListener() {
+        profileIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showProfilePage();
@@ -113,7 +113,7 @@ public class DocMainActivity extends LocationDrawerActivity {
         pager = (ViewPager) findViewById(R.id.doc_viewpager);
         respondIcon = (ImageView) findViewById(R.id.userlist_respond_iv);
         editIcon = (ImageView) findViewById(R.id.userlist_edit_iv);
-        profileIcon2 = (ImageView) findViewById(R.id.doc_profile_iv);
+        profileIcon = (ImageView) findViewById(R.id.doc_profile_iv);
 
         // With three pages, a limit of 3 keeps every page's fragment alive while switching.
         pager.setOffscreenPageLimit(3);
@@ -188,7 +188,7 @@ public class DocMainActivity extends LocationDrawerActivity {
         pager.setCurrentItem(0);
         respondIcon.setImageResource(R.drawable.home_active);
         editIcon.setImageResource(R.drawable.list);
-        profileIcon2.setImageResource(R.drawable.profile);
+        profileIcon.setImageResource(R.drawable.profile);
         setHeaderTitle(getString(R.string.home));
     }
 
@@ -196,7 +196,7 @@ public class DocMainActivity extends LocationDrawerActivity {
         pager.setCurrentItem(1);
         respondIcon.setImageResource(R.drawable.home);
         editIcon.setImageResource(R.drawable.list_active);
-        profileIcon2.setImageResource(R.drawable.profile);
+        profileIcon.setImageResource(R.drawable.profile);
         setHeaderTitle(getString(R.string.userlist));
     }
 
@@ -204,7 +204,7 @@ public class DocMainActivity extends LocationDrawerActivity {
         pager.setCurrentItem(2);
         respondIcon.setImageResource(R.drawable.home);
         editIcon.setImageResource(R.drawable.list);
-        profileIcon2.setImageResource(R.drawable.profile_active);
+        profileIcon.setImageResource(R.drawable.profile_active);
         setHeaderTitle(getString(R.string.profile));
     }
 
