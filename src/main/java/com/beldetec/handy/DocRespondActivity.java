@@ -146,7 +146,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
         super.initViews();
 
         setHeaderTitle(getString(R.string.respond));
-        final SmartTextView weightEdit = (SmartTextView) findViewById(R.id.nutrition_name_tv);
+        final SmartTextView nutritionNameText = (SmartTextView) findViewById(R.id.nutrition_name_tv);
         foodScheduleEdit = (SmartEditText) findViewById(R.id.food_schedule_et);
         shareButton = (SmartButton) findViewById(R.id.respond_share_btn);
         sendButton = (SmartButton) findViewById(R.id.respond_send_btn);
@@ -195,7 +195,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
         // Must run after userDetails is parsed, because setupPager reads it.
         setupPager(pager);
 
-        weightEdit.setText(consumerDetails.getWeight());
+        nutritionNameText.setText(consumerDetails.getWeight());
         // Prefills an existing schedule and puts the cursor at its end so editing continues after
         // the text.
         if (!TextUtils.isEmpty(consumerDetails.getSku())){
@@ -276,8 +276,8 @@ public class DocRespondActivity extends LocationDrawerActivity {
         attachButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The chooser opens when checkPermissions returns true; otherwise it opens once
-                // the asked permissions are granted.
+                // The chooser opens when requestCameraPermissions returns true; otherwise it opens
+                // once the asked permissions are granted.
                 if (requestCameraPermissions())
                     openAttachmentChooser();
             }
