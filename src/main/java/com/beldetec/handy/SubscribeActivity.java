@@ -258,7 +258,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageCaptureIntent) {
         super.onActivityResult(requestCode, resultCode, imageCaptureIntent);
-        // 101 is the request code used by inflateDrawerContent.
+        // 101 is the request code used by openAttachmentChooser.
         if (requestCode == 101) {
             // A cancelled camera or picker leaves imagePath3 as it was.
             if (resultCode != RESULT_OK)
@@ -294,7 +294,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The attach tap that asked for the permissions goes on once every one is granted.
         if (cameraPermissionsGranted(requestCode, grantResults))
-            inflateDrawerContent();
+            openAttachmentChooser();
     }
 
     /**
@@ -302,7 +302,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * createImageUri(). With no camera app, only the gallery is offered. The result arrives in
      * onActivityResult with code 101.
      */
-    public void inflateDrawerContent() {
+    public void openAttachmentChooser() {
         final List<Intent> cameraIntents = new ArrayList<Intent>();
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         final PackageManager packageManager = getPackageManager();
@@ -531,7 +531,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
                 public void onClick(View view) {
                     // The picker opens when requestCameraPermissions returns true, else once they are granted.
                     if (requestCameraPermissions())
-                        inflateDrawerContent();
+                        openAttachmentChooser();
                 }
             });
         }
