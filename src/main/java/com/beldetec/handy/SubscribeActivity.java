@@ -174,7 +174,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
                 if (responseCode == 200) {
                     Toast.makeText(SubscribeActivity.this, getString(R.string.food_schedule_sent), Toast.LENGTH_LONG).show();
                     // A successful send reloads the list, which builds a new adapter.
-                    updateNetworkState();
+                    loadSchedules();
 
                 } else if (responseCode == 400) {
                     AppUtils.showMessage(SubscribeActivity.this, getString(R.string.make_changes), Toast.LENGTH_SHORT);
@@ -252,7 +252,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
         setHeaderTitle(getString(R.string.schedule));
         // The schedule list is first loaded here, after initViews has read consumerDetails, which
         // the request uses.
-        updateNetworkState();
+        loadSchedules();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * Loads all schedules for this consumer. The foodSchedule_id extra is put as-is, so the value
      * is null when the extra is absent.
      */
-    public void updateNetworkState() {
+    public void loadSchedules() {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", consumerDetails.getBrand());
@@ -413,7 +413,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
 
     /**
      * Reads scheduleItems directly, so that list must be replaced only together with a new
-     * adapter, as updateNetworkState does.
+     * adapter, as loadSchedules does.
      */
     private class ScheduleAdapter extends RecyclerView.Adapter {
 
