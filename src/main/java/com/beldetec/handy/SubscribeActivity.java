@@ -68,7 +68,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * Starts empty and holds the path of the last picked image. Every sendFoodSchedule call
      * uploads it, and it stays set across sends until another image is picked.
      */
-    private String imagePath3 = "";
+    private String attachmentPath = "";
 
     /**
      * Each bundle is filled inside its own try. A missing key stops only that bundle at that key:
@@ -135,7 +135,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
     }
 
     /**
-     * Posts the schedule text, uploading imagePath3 as the file. When the consumer's description
+     * Posts the schedule text, uploading attachmentPath as the file. When the consumer's description
      * is empty, the post counts as new: is_update is "0" and the passed scheduleId is replaced by
      * "0". Otherwise is_update is "1" and the row's id is sent.
      */
@@ -182,7 +182,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
                 AppUtils.hideProgressDialog();
             }
         });
-        RequestManager.getInstance(this).sendRequestWithFile(requestParameters, imagePath3, false);
+        RequestManager.getInstance(this).sendRequestWithFile(requestParameters, attachmentPath, false);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
         super.onActivityResult(requestCode, resultCode, imageCaptureIntent);
         // 101 is the request code used by openAttachmentChooser.
         if (requestCode == 101) {
-            // A cancelled camera or picker leaves imagePath3 as it was.
+            // A cancelled camera or picker leaves attachmentPath as it was.
             if (resultCode != RESULT_OK)
                 return;
             // Without result data the picture came from the camera
@@ -275,17 +275,17 @@ public class SubscribeActivity extends LocationDrawerActivity {
             if (isCamera) {
                 path = getImagePath();
             } else {
-                // A gallery result without a data URI leaves imagePath3 unchanged.
+                // A gallery result without a data URI leaves attachmentPath unchanged.
                 if (imageCaptureIntent.getData() == null)
                     return;
                 Uri uri = imageCaptureIntent.getData();
-                imagePath3 = getPathFromUri(uri);
-                path = fixImageOrientation(imagePath3);
+                attachmentPath = getPathFromUri(uri);
+                path = fixImageOrientation(attachmentPath);
             }
 
             // For gallery picks, the value from fixImageOrientation replaces the raw path set just
             // above.
-            imagePath3 = path;
+            attachmentPath = path;
         }
     }
 
