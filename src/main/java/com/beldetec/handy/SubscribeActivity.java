@@ -492,10 +492,10 @@ public class SubscribeActivity extends LocationDrawerActivity {
                     // GONE means collapsed, so the details are shown with a fade-in. Any other
                     // state hides them.
                     if (holder.detailsLayout.getVisibility() == View.GONE)
-                        setRowVisibility(false, holder.detailsLayout);
+                        toggleRowVisibility(false, holder.detailsLayout);
                     else {
                         holder.detailsLayout.setVisibility(View.GONE);
-                        setRowVisibility(true, holder.detailsLayout);
+                        toggleRowVisibility(true, holder.detailsLayout);
                     }
                 }
             });
@@ -545,7 +545,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
          * isVisible is the current state. false shows the row with a fade-in; true clears any
          * running animation, then hides the row.
          */
-        public void setRowVisibility(boolean isVisible, View rowView) {
+        public void toggleRowVisibility(boolean isVisible, View rowView) {
             if (!isVisible) {
                 rowView.setVisibility(View.VISIBLE);
                 rowView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
