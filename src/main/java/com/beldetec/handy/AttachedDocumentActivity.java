@@ -123,7 +123,6 @@ public class AttachedDocumentActivity extends LocationDrawerActivity  {
             }
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("url", selectedPath);
-            getExtension(selectedPath);
             // A "png", "jpg" or "jpeg" extension is classed as "image". Every other extension,
             // including an empty one, is stored as "doc" and later rendered in a PDFView.
             hashMap.put("type", getExtension(selectedPath).matches("png|jpe?g") ? "image" : "doc");
