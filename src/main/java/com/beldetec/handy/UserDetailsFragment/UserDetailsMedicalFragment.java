@@ -8,7 +8,7 @@ import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.BaseFragment;
 
 /**
- * Fills six read-only text views from the bundle returned by j(). Long keys such as
+ * Fills six read-only text views from the getArguments() bundle. Long keys such as
  * "allergies_from_any_kind_of_food" must match the sender's spelling exactly.
  */
 public class UserDetailsMedicalFragment extends BaseFragment {

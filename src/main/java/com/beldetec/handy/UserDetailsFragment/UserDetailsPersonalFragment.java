@@ -8,7 +8,7 @@ import com.beldetec.smart.customViews.SmartTextView;
 import com.beldetec.smart.framework.BaseFragment;
 
 /**
- * Fills six read-only text views from string entries of the bundle returned by j(). The keys must
+ * Fills six read-only text views from string entries of the getArguments() bundle. The keys must
  * match the ones the sender used.
  */
 public class UserDetailsPersonalFragment extends BaseFragment {
