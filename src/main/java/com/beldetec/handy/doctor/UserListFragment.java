@@ -115,10 +115,10 @@ public class UserListFragment extends BaseFragment {
         requestParmeters.put(RequestManager.RequestKeys.PARAMS, params);
         requestParmeters.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onResponse(JSONObject response, boolean isCachedResponse, int tag) {
-                // The tag carries the response status. 200 rebuilds the list, 404 shows the
+            public void onResponse(JSONObject response, boolean isCachedResponse, int responseCode) {
+                // By response code: 200 rebuilds the list, 404 shows the
                 // empty-state layout, and any other value only stops the loading indicators below.
-                if (tag == 200) {
+                if (responseCode == 200) {
                     Log.d("@@ALL_USERLIST", response.toString());
                     noRespondedUserLayout.setVisibility(View.INVISIBLE);
                     try {
@@ -169,12 +169,12 @@ public class UserListFragment extends BaseFragment {
                         AppUtils.hideProgressDialog();
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                } else if (tag == 404) {
+                } else if (responseCode == 404) {
                     noRespondedUserLayout.setVisibility(View.VISIBLE);
                     AppUtils.hideProgressDialog();
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                // Every response, whatever its tag or parse outcome, ends here, so the loader and
+                // Every response, whatever its code or parse outcome, ends here, so the loader and
                 // the swipe spinner never stay up after a reply.
                 AppUtils.hideProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
