@@ -385,8 +385,8 @@ public class UserListFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int co) {
-            return createRowHolder(parent, co);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createRowHolder(parent, viewType);
         }
 
         public class UserViewHolder extends RecyclerView.ViewHolder {
