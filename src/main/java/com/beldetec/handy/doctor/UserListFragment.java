@@ -222,17 +222,13 @@ public class UserListFragment extends BaseFragment {
     }
 
     // Orders users by first name plus last name, ignoring case.
-    class NameComparator implements Comparator {
-        public int compareNames(ProductInfo p1, ProductInfo p2) {
+    class NameComparator implements Comparator<ProductInfo> {
+        @Override
+        public int compare(ProductInfo p1, ProductInfo p2) {
             // The two names are joined with no separator. "anna"+"lee" gives "annalee" and
             // "ann"+"zed" gives "annzed", so Anna Lee sorts first because 'a' comes before 'z' at
             // index 3.
             return (p1.getCategory() + p1.getColor()).toLowerCase().compareTo((p2.getCategory() + p2.getColor()).toLowerCase());
-        }
-
-        @Override
-        public int compare(Object o1, Object o2) {
-            return compareNames((ProductInfo) o1, (ProductInfo) o2);
         }
     }
 
