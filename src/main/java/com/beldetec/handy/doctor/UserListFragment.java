@@ -41,13 +41,6 @@ import org.json.JSONObject;
 
 public class UserListFragment extends BaseFragment {
 
-    /**
-     * Each field holds the last ProductInfo built by one parsing path. The second is written by
-     * fetchUsers, the first and third by filterUsers.
-     */
-    ProductInfo userSlotOne;
-    ProductInfo userSlotTwo;
-    ProductInfo userSlotThree;
     private LinearLayoutManager layoutManager;
     public RelativeLayout noRespondedUserLayout;
     public RecyclerView recyclerView;
@@ -133,7 +126,7 @@ public class UserListFragment extends BaseFragment {
                             JSONObject user = data.getJSONObject(index);
                             // Only the first element of guestData and of allFoodSchedule is read
                             // for each user.
-                            list.add(userSlotTwo = new ProductInfo(user.getString("supper_admin_id"),
+                            list.add(new ProductInfo(user.getString("supper_admin_id"),
                                     "",
                                     user.getString("u_id"),
                                     user.getJSONArray("guestData").getJSONObject(0).getString("firstname"),
@@ -246,7 +239,7 @@ public class UserListFragment extends BaseFragment {
             for (int i = 0; i < userData.length(); i++) {
                 try {
                     JSONObject user = userData.getJSONObject(i);
-                    users.add(userSlotOne = new ProductInfo(user.getString("supper_admin_id"),
+                    users.add(new ProductInfo(user.getString("supper_admin_id"),
                             user.getString("sub_admin_name"),
                             user.getString("u_id"),
                             user.getJSONArray("guestData").getJSONObject(0).getString("firstname"),
@@ -274,7 +267,7 @@ public class UserListFragment extends BaseFragment {
                     JSONObject user = userData.getJSONObject(i);
                     String name = user.getJSONArray("guestData").getJSONObject(0).getString("firstname") + " " + user.getJSONArray("guestData").getJSONObject(0).getString("lastname");
                     if (name.toLowerCase().contains(query)) {
-                        users.add(userSlotThree = new ProductInfo(user.getString("supper_admin_id"),
+                        users.add(new ProductInfo(user.getString("supper_admin_id"),
                                 user.getString("sub_admin_name"),
                                 user.getString("u_id"),
                                 user.getJSONArray("guestData").getJSONObject(0).getString("firstname"),
