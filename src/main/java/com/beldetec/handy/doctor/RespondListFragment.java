@@ -45,7 +45,6 @@ public class RespondListFragment extends BaseFragment {
     public RespondAdapter adapter;
     public JSONArray dataArray;
     public ArrayList<ProductInfo> respondList;
-    ProductInfo selectedItem;
     /**
      * Names the array whose first element supplies u_id, email, mobile and image for each row.
      */
@@ -96,9 +95,8 @@ public class RespondListFragment extends BaseFragment {
                             // Each row needs non-empty detailsKey and "guestData" arrays. A
                             // missing key or an empty array throws, which skips the rest of the
                             // response and sets no new adapter. guestData is kept both as raw JSON
-                            // text and as three of its first element's fields. selectedItem ends
-                            // up holding the last row built.
-                            rows.add(selectedItem = new ProductInfo(object.getString("supper_admin_id"), object.getString("sub_admin_name"), object.getJSONArray(detailsKey).getJSONObject(0).getString("u_id"),
+                            // text and as three of its first element's fields.
+                            rows.add(new ProductInfo(object.getString("supper_admin_id"), object.getString("sub_admin_name"), object.getJSONArray(detailsKey).getJSONObject(0).getString("u_id"),
                                     object.getJSONArray("guestData").getJSONObject(0).getString("firstname"), object.getJSONArray("guestData").getJSONObject(0).getString("lastname"),
                                     object.getJSONArray(detailsKey).getJSONObject(0).getString("email"), object.getJSONArray(detailsKey).getJSONObject(0).getString("mobile"),
                                     object.getJSONArray(detailsKey).getJSONObject(0).getString("image"), object.getString("is_admin_respond"), object.getString("foodSchedule_id"),
