@@ -430,7 +430,7 @@ public class DocRespondActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject response, boolean success, int code) {
+            public void onResponse(JSONObject response, boolean cached, int code) {
                 // On 200 the app returns to DocMainActivity on the "edit" page for an update or
                 // the "respond" page for a new schedule. On 400 it asks for changes. Other codes
                 // only hide the progress dialog.

@@ -167,7 +167,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, boolean isSuccessful, int responseCode) {
+            public void onResponse(JSONObject jsonObject, boolean cached, int responseCode) {
                 // Cleared on any response, including 400 and other codes, so another edit is
                 // needed before Send works again. onError leaves the flag as it was.
                 scheduleEdited = false;
@@ -351,7 +351,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, boolean isSuccessful, int responseCode) {
+            public void onResponse(JSONObject jsonObject, boolean cached, int responseCode) {
                 AppUtils.hideProgressDialog();
                 if (responseCode == 200) {
                     try {
