@@ -355,12 +355,12 @@ public class SubscribeActivity extends LocationDrawerActivity {
                 AppUtils.hideProgressDialog();
                 if (responseCode == 200) {
                     try {
-                        final HashMap<String, ArrayList<ContentValues>> dashboardContent = contentMapper.parseData(jsonObject.getJSONArray("data"), "getProductReg");
+                        final HashMap<String, ArrayList<ContentValues>> scheduleContent = contentMapper.parseData(jsonObject.getJSONArray("data"), "getProductReg");
                         // An empty data array keeps the previous items and adapter, so an empty
                         // reply never clears the list. A non-200 code or a parse exception also
                         // leaves the list as it was.
                         if (jsonObject.getJSONArray("data").length() > 0) {
-                            scheduleItems = dashboardContent.get("getProductReg");
+                            scheduleItems = scheduleContent.get("getProductReg");
                             // A new adapter is built on each load instead of notifying the old
                             // one, so the adapter always matches the replaced scheduleItems.
                             scheduleAdapter = new ScheduleAdapter();
