@@ -1,6 +1,7 @@
 package com.beldetec.handy.doctor;
 
 import android.os.Build;
+import android.support.design.widget.Snackbar;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,7 +78,7 @@ public class DoctorProfileFragment extends BaseFragment {
 
                 } else if (responseCode == 400) {
                     // A 400 response shows the no_data_found message.
-                    AppUtils.showMessage(getContext(), getString(R.string.no_data_found), -1);
+                    AppUtils.showMessage(getContext(), getString(R.string.no_data_found), Snackbar.LENGTH_SHORT);
                 }
 
                 // The dialog is hidden for every response code, including after a caught
