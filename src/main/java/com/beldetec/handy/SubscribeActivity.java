@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -177,7 +178,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
                     loadSchedules();
 
                 } else if (responseCode == 400) {
-                    AppUtils.showMessage(SubscribeActivity.this, getString(R.string.make_changes), Toast.LENGTH_SHORT);
+                    AppUtils.showMessage(SubscribeActivity.this, getString(R.string.make_changes), Snackbar.LENGTH_LONG);
                 }
                 AppUtils.hideProgressDialog();
             }
