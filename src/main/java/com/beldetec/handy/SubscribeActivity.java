@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -68,7 +69,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * Starts empty and holds the path of the last picked image. Every sendFoodSchedule call
      * uploads it, and it stays set across sends until another image is picked.
      */
-    private String imagePath3 = "";
+    private String attachmentPath = "";
 
     /**
      * Each bundle is filled inside its own try. A missing key stops only that bundle at that key:
@@ -135,7 +136,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
     }
 
     /**
-     * Posts the schedule text, uploading imagePath3 as the file. When the consumer's description
+     * Posts the schedule text, uploading attachmentPath as the file. When the consumer's description
      * is empty, the post counts as new: is_update is "0" and the passed scheduleId is replaced by
      * "0". Otherwise is_update is "1" and the row's id is sent.
      */
@@ -167,22 +168,22 @@ public class SubscribeActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, boolean isSuccessful, int responseCode) {
+            public void onResponse(JSONObject jsonObject, boolean cached, int responseCode) {
                 // Cleared on any response, including 400 and other codes, so another edit is
                 // needed before Send works again. onError leaves the flag as it was.
                 scheduleEdited = false;
                 if (responseCode == 200) {
                     Toast.makeText(SubscribeActivity.this, getString(R.string.food_schedule_sent), Toast.LENGTH_LONG).show();
                     // A successful send reloads the list, which builds a new adapter.
-                    updateNetworkState();
+                    loadSchedules();
 
                 } else if (responseCode == 400) {
-                    AppUtils.showMessage(SubscribeActivity.this, getString(R.string.make_changes), Toast.LENGTH_SHORT);
+                    AppUtils.showMessage(SubscribeActivity.this, getString(R.string.make_changes), Snackbar.LENGTH_LONG);
                 }
                 AppUtils.hideProgressDialog();
             }
         });
-        RequestManager.getInstance(this).sendRequestWithFile(requestParameters, imagePath3, false);
+        RequestManager.getInstance(this).sendRequestWithFile(requestParameters, attachmentPath, false);
     }
 
     @Override
@@ -252,15 +253,15 @@ public class SubscribeActivity extends LocationDrawerActivity {
         setHeaderTitle(getString(R.string.schedule));
         // The schedule list is first loaded here, after initViews has read consumerDetails, which
         // the request uses.
-        updateNetworkState();
+        loadSchedules();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageCaptureIntent) {
         super.onActivityResult(requestCode, resultCode, imageCaptureIntent);
-        // 101 is the request code used by inflateDrawerContent.
+        // 101 is the request code used by openAttachmentChooser.
         if (requestCode == 101) {
-            // A cancelled camera or picker leaves imagePath3 as it was.
+            // A cancelled camera or picker leaves attachmentPath as it was.
             if (resultCode != RESULT_OK)
                 return;
             // Without result data the picture came from the camera
@@ -275,17 +276,17 @@ public class SubscribeActivity extends LocationDrawerActivity {
             if (isCamera) {
                 path = getImagePath();
             } else {
-                // A gallery result without a data URI leaves imagePath3 unchanged.
+                // A gallery result without a data URI leaves attachmentPath unchanged.
                 if (imageCaptureIntent.getData() == null)
                     return;
                 Uri uri = imageCaptureIntent.getData();
-                imagePath3 = getPathFromUri(uri);
-                path = fixImageOrientation(imagePath3);
+                attachmentPath = getPathFromUri(uri);
+                path = fixImageOrientation(attachmentPath);
             }
 
             // For gallery picks, the value from fixImageOrientation replaces the raw path set just
             // above.
-            imagePath3 = path;
+            attachmentPath = path;
         }
     }
 
@@ -294,7 +295,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The attach tap that asked for the permissions goes on once every one is granted.
         if (cameraPermissionsGranted(requestCode, grantResults))
-            inflateDrawerContent();
+            openAttachmentChooser();
     }
 
     /**
@@ -302,7 +303,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * createImageUri(). With no camera app, only the gallery is offered. The result arrives in
      * onActivityResult with code 101.
      */
-    public void inflateDrawerContent() {
+    public void openAttachmentChooser() {
         final List<Intent> cameraIntents = new ArrayList<Intent>();
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         final PackageManager packageManager = getPackageManager();
@@ -331,7 +332,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
      * Loads all schedules for this consumer. The foodSchedule_id extra is put as-is, so the value
      * is null when the extra is absent.
      */
-    public void updateNetworkState() {
+    public void loadSchedules() {
         AppUtils.showProgressDialog(this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", consumerDetails.getBrand());
@@ -351,16 +352,16 @@ public class SubscribeActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, boolean isSuccessful, int responseCode) {
+            public void onResponse(JSONObject jsonObject, boolean cached, int responseCode) {
                 AppUtils.hideProgressDialog();
                 if (responseCode == 200) {
                     try {
-                        final HashMap<String, ArrayList<ContentValues>> dashboardContent = contentMapper.parseData(jsonObject.getJSONArray("data"), "getProductReg");
+                        final HashMap<String, ArrayList<ContentValues>> scheduleContent = contentMapper.parseData(jsonObject.getJSONArray("data"), "getProductReg");
                         // An empty data array keeps the previous items and adapter, so an empty
                         // reply never clears the list. A non-200 code or a parse exception also
                         // leaves the list as it was.
                         if (jsonObject.getJSONArray("data").length() > 0) {
-                            scheduleItems = dashboardContent.get("getProductReg");
+                            scheduleItems = scheduleContent.get("getProductReg");
                             // A new adapter is built on each load instead of notifying the old
                             // one, so the adapter always matches the replaced scheduleItems.
                             scheduleAdapter = new ScheduleAdapter();
@@ -413,7 +414,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
 
     /**
      * Reads scheduleItems directly, so that list must be replaced only together with a new
-     * adapter, as updateNetworkState does.
+     * adapter, as loadSchedules does.
      */
     private class ScheduleAdapter extends RecyclerView.Adapter {
 
@@ -492,10 +493,10 @@ public class SubscribeActivity extends LocationDrawerActivity {
                     // GONE means collapsed, so the details are shown with a fade-in. Any other
                     // state hides them.
                     if (holder.detailsLayout.getVisibility() == View.GONE)
-                        setRowVisibility(false, holder.detailsLayout);
+                        toggleRowVisibility(false, holder.detailsLayout);
                     else {
                         holder.detailsLayout.setVisibility(View.GONE);
-                        setRowVisibility(true, holder.detailsLayout);
+                        toggleRowVisibility(true, holder.detailsLayout);
                     }
                 }
             });
@@ -531,7 +532,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
                 public void onClick(View view) {
                     // The picker opens when requestCameraPermissions returns true, else once they are granted.
                     if (requestCameraPermissions())
-                        inflateDrawerContent();
+                        openAttachmentChooser();
                 }
             });
         }
@@ -545,7 +546,7 @@ public class SubscribeActivity extends LocationDrawerActivity {
          * isVisible is the current state. false shows the row with a fade-in; true clears any
          * running animation, then hides the row.
          */
-        public void setRowVisibility(boolean isVisible, View rowView) {
+        public void toggleRowVisibility(boolean isVisible, View rowView) {
             if (!isVisible) {
                 rowView.setVisibility(View.VISIBLE);
                 rowView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),

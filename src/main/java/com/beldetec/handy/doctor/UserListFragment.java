@@ -41,13 +41,6 @@ import org.json.JSONObject;
 
 public class UserListFragment extends BaseFragment {
 
-    /**
-     * Each field holds the last ProductInfo built by one parsing path. The second is written by
-     * fetchUsers, the first and third by filterUsers.
-     */
-    ProductInfo userSlotOne;
-    ProductInfo userSlotTwo;
-    ProductInfo userSlotThree;
     private LinearLayoutManager layoutManager;
     public RelativeLayout noRespondedUserLayout;
     public RecyclerView recyclerView;
@@ -115,10 +108,10 @@ public class UserListFragment extends BaseFragment {
         requestParmeters.put(RequestManager.RequestKeys.PARAMS, params);
         requestParmeters.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onResponse(JSONObject response, boolean isCachedResponse, int tag) {
-                // The tag carries the response status. 200 rebuilds the list, 404 shows the
+            public void onResponse(JSONObject response, boolean isCachedResponse, int responseCode) {
+                // By response code: 200 rebuilds the list, 404 shows the
                 // empty-state layout, and any other value only stops the loading indicators below.
-                if (tag == 200) {
+                if (responseCode == 200) {
                     Log.d("@@ALL_USERLIST", response.toString());
                     noRespondedUserLayout.setVisibility(View.INVISIBLE);
                     try {
@@ -133,7 +126,7 @@ public class UserListFragment extends BaseFragment {
                             JSONObject user = data.getJSONObject(index);
                             // Only the first element of guestData and of allFoodSchedule is read
                             // for each user.
-                            list.add(userSlotTwo = new ProductInfo(user.getString("supper_admin_id"),
+                            list.add(new ProductInfo(user.getString("supper_admin_id"),
                                     "",
                                     user.getString("u_id"),
                                     user.getJSONArray("guestData").getJSONObject(0).getString("firstname"),
@@ -169,12 +162,12 @@ public class UserListFragment extends BaseFragment {
                         AppUtils.hideProgressDialog();
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                } else if (tag == 404) {
+                } else if (responseCode == 404) {
                     noRespondedUserLayout.setVisibility(View.VISIBLE);
                     AppUtils.hideProgressDialog();
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                // Every response, whatever its tag or parse outcome, ends here, so the loader and
+                // Every response, whatever its code or parse outcome, ends here, so the loader and
                 // the swipe spinner never stay up after a reply.
                 AppUtils.hideProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
@@ -222,17 +215,13 @@ public class UserListFragment extends BaseFragment {
     }
 
     // Orders users by first name plus last name, ignoring case.
-    class NameComparator implements Comparator {
-        public int compareNames(ProductInfo p1, ProductInfo p2) {
+    class NameComparator implements Comparator<ProductInfo> {
+        @Override
+        public int compare(ProductInfo p1, ProductInfo p2) {
             // The two names are joined with no separator. "anna"+"lee" gives "annalee" and
             // "ann"+"zed" gives "annzed", so Anna Lee sorts first because 'a' comes before 'z' at
             // index 3.
             return (p1.getCategory() + p1.getColor()).toLowerCase().compareTo((p2.getCategory() + p2.getColor()).toLowerCase());
-        }
-
-        @Override
-        public int compare(Object o1, Object o2) {
-            return compareNames((ProductInfo) o1, (ProductInfo) o2);
         }
     }
 
@@ -250,7 +239,7 @@ public class UserListFragment extends BaseFragment {
             for (int i = 0; i < userData.length(); i++) {
                 try {
                     JSONObject user = userData.getJSONObject(i);
-                    users.add(userSlotOne = new ProductInfo(user.getString("supper_admin_id"),
+                    users.add(new ProductInfo(user.getString("supper_admin_id"),
                             user.getString("sub_admin_name"),
                             user.getString("u_id"),
                             user.getJSONArray("guestData").getJSONObject(0).getString("firstname"),
@@ -278,7 +267,7 @@ public class UserListFragment extends BaseFragment {
                     JSONObject user = userData.getJSONObject(i);
                     String name = user.getJSONArray("guestData").getJSONObject(0).getString("firstname") + " " + user.getJSONArray("guestData").getJSONObject(0).getString("lastname");
                     if (name.toLowerCase().contains(query)) {
-                        users.add(userSlotThree = new ProductInfo(user.getString("supper_admin_id"),
+                        users.add(new ProductInfo(user.getString("supper_admin_id"),
                                 user.getString("sub_admin_name"),
                                 user.getString("u_id"),
                                 user.getJSONArray("guestData").getJSONObject(0).getString("firstname"),
@@ -385,8 +374,8 @@ public class UserListFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int co) {
-            return createRowHolder(parent, co);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createRowHolder(parent, viewType);
         }
 
         public class UserViewHolder extends RecyclerView.ViewHolder {
