@@ -221,12 +221,12 @@ public class ProductListActivity extends LocationDrawerActivity {
                 // mobile_no is sent empty when no phone number is stored.
                 map.put("mobile_no", SmartApplication.instance.getPreferences().getString("getUserPhone", ""));
 
-                HashMap<RequestManager.RequestKeys, Object> getProRegrequestMap = new HashMap<RequestManager.RequestKeys, Object>();
-                getProRegrequestMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
-                getProRegrequestMap.put(RequestManager.RequestKeys.CONTEXT, ProductListActivity.this);
-                getProRegrequestMap.put(RequestManager.RequestKeys.TAG, "getProductRating");
-                getProRegrequestMap.put(RequestManager.RequestKeys.PARAMS, map);
-                getProRegrequestMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
+                HashMap<RequestManager.RequestKeys, Object> request = new HashMap<RequestManager.RequestKeys, Object>();
+                request.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
+                request.put(RequestManager.RequestKeys.CONTEXT, ProductListActivity.this);
+                request.put(RequestManager.RequestKeys.TAG, "getProductRating");
+                request.put(RequestManager.RequestKeys.PARAMS, map);
+                request.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
                     @Override
                     public void onError() {
                         AppUtils.hideProgressDialog();
@@ -249,7 +249,7 @@ public class ProductListActivity extends LocationDrawerActivity {
                         }
                     }
                 });
-                RequestManager.getInstance(ProductListActivity.this).sendRequest(getProRegrequestMap, false);
+                RequestManager.getInstance(ProductListActivity.this).sendRequest(request, false);
             }
         });
         // adds the product to the bag and opens the bag
@@ -264,12 +264,12 @@ public class ProductListActivity extends LocationDrawerActivity {
                         TextUtils.isEmpty(SmartApplication.instance.getPreferences().getString("getUserId", "")) ? AppUtils.getDeviceId(getApplicationContext()) : "");
                 map.put("mobile_no", SmartApplication.instance.getPreferences().getString("getUserPhone", ""));
 
-                HashMap<RequestManager.RequestKeys, Object> getProRegrequestMap = new HashMap<RequestManager.RequestKeys, Object>();
-                getProRegrequestMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
-                getProRegrequestMap.put(RequestManager.RequestKeys.CONTEXT, ProductListActivity.this);
-                getProRegrequestMap.put(RequestManager.RequestKeys.TAG, "getProductRating");
-                getProRegrequestMap.put(RequestManager.RequestKeys.PARAMS, map);
-                getProRegrequestMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
+                HashMap<RequestManager.RequestKeys, Object> request = new HashMap<RequestManager.RequestKeys, Object>();
+                request.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "addToCart");
+                request.put(RequestManager.RequestKeys.CONTEXT, ProductListActivity.this);
+                request.put(RequestManager.RequestKeys.TAG, "getProductRating");
+                request.put(RequestManager.RequestKeys.PARAMS, map);
+                request.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
                     @Override
                     public void onError() {
                         AppUtils.hideProgressDialog();
@@ -291,7 +291,7 @@ public class ProductListActivity extends LocationDrawerActivity {
                         }
                     }
                 });
-                RequestManager.getInstance(ProductListActivity.this).sendRequest(getProRegrequestMap, false);
+                RequestManager.getInstance(ProductListActivity.this).sendRequest(request, false);
             }
         });
         dialog.setView(addToCartLayout);
@@ -314,13 +314,13 @@ public class ProductListActivity extends LocationDrawerActivity {
         map.put("query", "");
         map.put("country_id", countryId);
 
-        HashMap<RequestManager.RequestKeys, Object> getProRegrequestMap = new HashMap<RequestManager.RequestKeys, Object>();
-        getProRegrequestMap.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "searchProduct");
-        getProRegrequestMap.put(RequestManager.RequestKeys.CONTEXT, this);
-        getProRegrequestMap.put(RequestManager.RequestKeys.TAG, "getProductReg");
-        getProRegrequestMap.put(RequestManager.RequestKeys.PARAMS, map);
+        HashMap<RequestManager.RequestKeys, Object> request = new HashMap<RequestManager.RequestKeys, Object>();
+        request.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "searchProduct");
+        request.put(RequestManager.RequestKeys.CONTEXT, this);
+        request.put(RequestManager.RequestKeys.TAG, "getProductReg");
+        request.put(RequestManager.RequestKeys.PARAMS, map);
 
-        getProRegrequestMap.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
+        request.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
             public void onError() {
                 AppUtils.hideProgressDialog();
@@ -403,7 +403,7 @@ public class ProductListActivity extends LocationDrawerActivity {
                 AppUtils.hideProgressDialog();
             }
         });
-        RequestManager.getInstance(this).sendRequest(getProRegrequestMap, true);
+        RequestManager.getInstance(this).sendRequest(request, true);
     }
 
     @Override
