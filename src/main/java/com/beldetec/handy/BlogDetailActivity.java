@@ -102,7 +102,7 @@ public class BlogDetailActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject response, boolean fresh, int responseCode) {
+            public void onResponse(JSONObject response, boolean cached, int responseCode) {
                 // Progress is hidden on every response. A status other than 200 leaves the views
                 // empty and shows no message.
                 AppUtils.hideProgressDialog();

@@ -167,7 +167,7 @@ public class ContactUsActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject response, boolean fresh, int responseCode) {
+            public void onResponse(JSONObject response, boolean cached, int responseCode) {
                 AppUtils.hideProgressDialog();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     Toast.makeText(ContactUsActivity.this, getString(R.string.message_sent), Toast.LENGTH_LONG).show();

@@ -64,7 +64,7 @@ public class CountryActivity extends LocationDrawerActivity implements SearchVie
             }
 
             @Override
-            public void onResponse(JSONObject response, boolean fresh, int responseCode) {
+            public void onResponse(JSONObject response, boolean cached, int responseCode) {
                 try {
                     // Parsing runs before the emptiness check. A missing "data" throws and is
                     // logged. An empty array keeps the previous lists and creates no adapter.

@@ -272,7 +272,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, boolean isSuccess, int code) {
+            public void onResponse(JSONObject jsonObject, boolean cached, int code) {
                 if (code != 200) AppUtils.hideProgressDialog();
                 if (code == 200) {
                     try {
@@ -333,7 +333,7 @@ public class GuestDetailsActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(final JSONObject jsonObject, boolean isSuccess, int code) {
+            public void onResponse(final JSONObject jsonObject, boolean cached, int code) {
 
                 if (code == 200) {
                     try {

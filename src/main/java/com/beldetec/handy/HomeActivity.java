@@ -186,13 +186,13 @@ public class HomeActivity extends LocationDrawerActivity
         params.put("language_type",
                 SmartApplication.instance.getPreferences().getString("selected_locale", "en").equalsIgnoreCase("en") ?
                         "0" : "1");
-        HashMap<RequestManager.RequestKeys, Object> requestManager = new HashMap<>();
-        requestManager.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getPackageList");
-        requestManager.put(RequestManager.RequestKeys.CONTEXT, this);
-        requestManager.put(RequestManager.RequestKeys.TAG, "get_packs");
-        requestManager.put(RequestManager.RequestKeys.PARAMS, params);
+        HashMap<RequestManager.RequestKeys, Object> request = new HashMap<>();
+        request.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getPackageList");
+        request.put(RequestManager.RequestKeys.CONTEXT, this);
+        request.put(RequestManager.RequestKeys.TAG, "get_packs");
+        request.put(RequestManager.RequestKeys.PARAMS, params);
 
-        requestManager.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener()
+        request.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener()
         {
             @Override
             public void onError()
@@ -201,7 +201,7 @@ public class HomeActivity extends LocationDrawerActivity
             }
 
             @Override
-            public void onResponse(JSONObject data, boolean success, int statusCode)
+            public void onResponse(JSONObject data, boolean cached, int statusCode)
             {
                 // Only 200 is parsed. 404 shows a toast, and any other code does nothing but hide
                 // the progress.
@@ -232,20 +232,20 @@ public class HomeActivity extends LocationDrawerActivity
                 AppUtils.hideProgressDialog();
             }
         });
-        RequestManager.getInstance(this).sendRequest(requestManager, true);
+        RequestManager.getInstance(this).sendRequest(request, true);
     }
 
     private void loadAppIcons()
     {
         AppUtils.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
-        HashMap<RequestManager.RequestKeys, Object> requestManager = new HashMap<>();
-        requestManager.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getAppIcon");
-        requestManager.put(RequestManager.RequestKeys.CONTEXT, this);
-        requestManager.put(RequestManager.RequestKeys.TAG, "getProductReg");
-        requestManager.put(RequestManager.RequestKeys.PARAMS, params);
+        HashMap<RequestManager.RequestKeys, Object> request = new HashMap<>();
+        request.put(RequestManager.RequestKeys.URL, getString(R.string.domain_name) + "getAppIcon");
+        request.put(RequestManager.RequestKeys.CONTEXT, this);
+        request.put(RequestManager.RequestKeys.TAG, "getProductReg");
+        request.put(RequestManager.RequestKeys.PARAMS, params);
 
-        requestManager.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener()
+        request.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener()
         {
             @Override
             public void onError()
@@ -254,7 +254,7 @@ public class HomeActivity extends LocationDrawerActivity
             }
 
             @Override
-            public void onResponse(JSONObject data, boolean success, int statusCode)
+            public void onResponse(JSONObject data, boolean cached, int statusCode)
             {
                 // The status code is not checked. A missing key or a bad payload is only logged,
                 // and the icons and flag stay as they were.
@@ -277,7 +277,7 @@ public class HomeActivity extends LocationDrawerActivity
                 AppUtils.hideProgressDialog();
             }
         });
-        RequestManager.getInstance(this).sendRequest(requestManager, true);
+        RequestManager.getInstance(this).sendRequest(request, true);
     }
 
     /**

@@ -182,7 +182,7 @@ public class HomeActivity_New extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject response, boolean isJsonArrayAsResponse, int statusCode) {
+            public void onResponse(JSONObject response, boolean cached, int statusCode) {
                 if (statusCode == 200) {
                     try {
                         // "data", "advertisement" and "app_menu_category" each hold JSON text that

@@ -90,7 +90,7 @@ public class InvoiceActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject response, boolean isJsonArrayAsResponse, int statusCode) {
+            public void onResponse(JSONObject response, boolean cached, int statusCode) {
                 if (statusCode == 200) {
                     try {
                         JSONArray jsonArray = (JSONArray) response.get("data");
@@ -196,9 +196,9 @@ public class InvoiceActivity extends LocationDrawerActivity {
                     // number, so this path needs at least one product.
                     JSONObject shipingDetails = new JSONObject(products.get(0).getAsString("shipingDetails"));
 
-                    String fistName_COntextValue = shipingDetails.getString("firstname");
-                    String LastName_COntextValue = shipingDetails.getString("lastname");
-                    userNameView.setText(fistName_COntextValue + " " + LastName_COntextValue);
+                    String firstName = shipingDetails.getString("firstname");
+                    String lastName = shipingDetails.getString("lastname");
+                    userNameView.setText(firstName + " " + lastName);
 
                     String address_Context_Value = shipingDetails.getString("address");
                     String street_Context_Value = shipingDetails.getString("street");
@@ -231,9 +231,9 @@ public class InvoiceActivity extends LocationDrawerActivity {
                     Log.d("tempo", "tempo" + jsonObjectValue);
 
                     Log.d("getProductlist", "getProductlist" + products);
-                    String fistName_COntextValue = jsonObjectValue.getString("firstname");
-                    String LastName_COntextValue = jsonObjectValue.getString("lastname");
-                    userNameView.setText(fistName_COntextValue + " " + LastName_COntextValue);
+                    String firstName = jsonObjectValue.getString("firstname");
+                    String lastName = jsonObjectValue.getString("lastname");
+                    userNameView.setText(firstName + " " + lastName);
 
                     // The address is hidden on this path whatever sp_flag says.
                     addressView.setVisibility(View.GONE);

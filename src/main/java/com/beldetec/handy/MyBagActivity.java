@@ -242,7 +242,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         map.put(RequestManager.RequestKeys.PARAMS, params);
         map.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onResponse(JSONObject response, boolean fresh, int responseCode) {
+            public void onResponse(JSONObject response, boolean cached, int responseCode) {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     try {
                         HashMap<String, ArrayList<ContentValues>> base = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
@@ -293,7 +293,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         map.put(RequestManager.RequestKeys.PARAMS, params);
         map.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onResponse(JSONObject response, boolean fresh, int responseCode) {
+            public void onResponse(JSONObject response, boolean cached, int responseCode) {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     try {
                         HashMap<String, ArrayList<ContentValues>> base = dataParser.parseData(response.getJSONArray("data"), "getProductReg");
@@ -350,7 +350,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         map.put(RequestManager.RequestKeys.PARAMS, params);
         map.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onResponse(JSONObject response, boolean fresh, int responseCode) {
+            public void onResponse(JSONObject response, boolean cached, int responseCode) {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     try {
                         // Zeroed before the reload because updateTotal adds onto total.
@@ -393,7 +393,7 @@ public class MyBagActivity extends LocationDrawerActivity {
         map.put(RequestManager.RequestKeys.PARAMS, params);
         map.put(RequestManager.RequestKeys.RESPONSE_LISTENER, new RequestManager.ResponseListener() {
             @Override
-            public void onResponse(JSONObject response, boolean fresh, int responseCode) {
+            public void onResponse(JSONObject response, boolean cached, int responseCode) {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     try {
                         loadCart();

@@ -70,7 +70,7 @@ public class ProductPaymentActivity extends LocationDrawerActivity {
         requestInfo.put(RequestKeys.PARAMS, params);
         requestInfo.put(RequestKeys.RESPONSE_LISTENER, new ResponseListener() {
             @Override
-            public void onResponse(JSONObject response, boolean isFile, int resultCode) {
+            public void onResponse(JSONObject response, boolean cached, int resultCode) {
                 AppUtils.hideProgressDialog();
                 if (resultCode == 200) {
                     ProductPaymentActivity.this.openInvoice();

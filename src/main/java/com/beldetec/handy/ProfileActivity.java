@@ -302,7 +302,7 @@ public class ProfileActivity extends LocationDrawerActivity {
         requestInfo.put(RequestKeys.PARAMS, params);
         requestInfo.put(RequestKeys.RESPONSE_LISTENER, new ResponseListener() {
             @Override
-            public void onResponse(JSONObject response, boolean isFile, int resultCode) {
+            public void onResponse(JSONObject response, boolean cached, int resultCode) {
                 if (resultCode == 200) {
                     try {
                         ProfileActivity.this.profileData = new JSONObject(response.getString("data"));

@@ -134,7 +134,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, boolean isConnected, int statusCode) {
+            public void onResponse(JSONObject jsonObject, boolean cached, int statusCode) {
                 if (statusCode == 200) {
                     try {
                         HashMap<String, ArrayList<ContentValues>> responseContent = jsonParser.parseData(jsonObject.getJSONArray("data"), "getAddress");
@@ -219,7 +219,7 @@ public class ShippingAddressesActivity extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, boolean isConnected, int statusCode) {
+            public void onResponse(JSONObject jsonObject, boolean cached, int statusCode) {
                 if (statusCode == 200) {
                     try {
                         String url=jsonObject.getString("url");

@@ -268,7 +268,7 @@ public class SplashActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, boolean isConnected, int statusCode) {
+            public void onResponse(JSONObject jsonObject, boolean cached, int statusCode) {
                 AppUtils.hideProgressDialog();
                 if (statusCode == 200) {
                     try

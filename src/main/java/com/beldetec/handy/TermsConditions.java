@@ -47,7 +47,7 @@ public class TermsConditions extends LocationDrawerActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, boolean isSuccessful, int responseCode) {
+            public void onResponse(JSONObject jsonObject, boolean cached, int responseCode) {
                 if (responseCode == 200) {
                     try {
                         // "data" is read as a string and then parsed as a JSON array. Only the
